@@ -1,0 +1,7 @@
+package com.velnenor.androidapp.audiorecorder.activity.reportex.event;
+
+/**
+ * Disables the progress bar.
+ */
+public class DisableProgressbarEvent {
+}

@@ -1,0 +1,7 @@
+package com.velnenor.androidapp.audiorecorder.activity.reportex.event;
+
+/**
+ * The user signed out.
+ */
+public class SignOutEvent {
+}

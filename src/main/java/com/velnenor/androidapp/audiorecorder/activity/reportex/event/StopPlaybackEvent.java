@@ -1,0 +1,7 @@
+package com.velnenor.androidapp.audiorecorder.activity.reportex.event;
+
+/**
+ * Stop playback.
+ */
+public class StopPlaybackEvent {
+}
