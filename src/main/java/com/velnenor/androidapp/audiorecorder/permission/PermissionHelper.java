@@ -108,7 +108,7 @@ public class PermissionHelper {
         if (Build.VERSION.SDK_INT >= 23) {
             // The result is copied before getDeniedPermissionInfo is read, so the size test below
             // reads this snapshot rather than a list that later handler calls could touch.
-            List<PermissionInfo> permissionsToBeGranted = new ArrayList<PermissionInfo>(
+            List<String> permissionsToBeGranted = new ArrayList<String>(
                     mPermissionHandler.checkPermissions(fragmentActivity));
 
             // Read after checkPermissions, so the denied list reflects the check just made.

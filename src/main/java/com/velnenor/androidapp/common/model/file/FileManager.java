@@ -120,6 +120,7 @@ public class FileManager extends ModelManager {
             mBaseFolder = getAvailableBaseFolder(type);
             if(mBaseFolder != null) {
                 checkVersion();
+                mBaseFolder = getAvailableBaseFolder(type);
             }
         }
         else {
