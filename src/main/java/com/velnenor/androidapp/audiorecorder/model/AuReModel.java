@@ -32,7 +32,7 @@ public class AuReModel {
      * Same authority handed to every file model, so it must match the content provider declared
      * for the app.
      */
-    private static final String FILE_PROVIDER_AUTHORITY = "com.velnenor.androidapp.audiorecorder.content";
+    private static final String FILE_PROVIDER_AUTHORITY = "com.velnenor.androidapp.audiorecorder.fileprovider";
 
     private final DatabaseManager mDbManager;
     private final FileManager mFileManager;
