@@ -44,8 +44,21 @@ import java.util.Set;
  * {@link #onConnectionStatus(int, String)}.</li>
  * </ul>
  * Every control is removed when the host unbinds or the service ends.
+ * <p>
+ * The host finds the extension's service by {@link #ACTION_EXTENSION_SERVICE} in its intent
+ * filter, and the control it starts by the service's {@link #META_DATA_CONTROL_NAME} meta-data.
  */
 public class ExtensionService extends Service {
+
+    /** Action in the intent filter of an extension service, by which the host finds it. */
+    public static final String ACTION_EXTENSION_SERVICE =
+            "com.velnenor.smartwear.swr30.action.EXTENSION_SERVICE";
+
+    /**
+     * Name of the service's meta-data holding the class name of the control the host starts
+     * (sent as {@link #KEY_CONTROL_NAME}).
+     */
+    public static final String META_DATA_CONTROL_NAME = "com.velnenor.smartwear.swr30.CONTROL_NAME";
 
     /** Start (creating if needed) a control instance. */
     public static final int MSG_CONTROL_START = 1;

@@ -23,9 +23,10 @@ public class SdCardRecordModel extends FileModel {
     /**
      * @param context       {@link Context}
      * @param fileManager   {@link FileManager}
+     * @param authority     the FileProvider authority
      */
-    public SdCardRecordModel(Context context, FileManager fileManager) {
-        super(context, fileManager);
+    public SdCardRecordModel(Context context, FileManager fileManager, String authority) {
+        super(context, fileManager, authority);
     }
 
     @Override

@@ -26,6 +26,7 @@ public class NotificationManager {
     }
 
     private static final String EMPTY_STRING = "";
+    private static final String CHANNEL_ID = "audio_recorder_channel";
 
     private final Context mContext;
     private final android.app.NotificationManager mManager;
@@ -60,11 +61,10 @@ public class NotificationManager {
     public void notifyPlayingAudio(Service service, Entry entry) {
         String name = getEntryName(entry);
         PlayingNotificationBuilder notification =
-                new PlayingNotificationBuilder(mContext, entry,
-                        name);
+                new PlayingNotificationBuilder(mContext, name);
         // Playing and paused playback share the PLAYING id, so each call replaces the previous
         // notification instead of adding one.
-        service.startForeground(NotificationType.PLAYING.ordinal(), notification.build());
+        service.startForeground(NotificationType.PLAYING.ordinal(), notification.create(CHANNEL_ID));
     }
 
     /**
@@ -77,7 +77,7 @@ public class NotificationManager {
         PausedPlaybackBuilder notification =
                 new PausedPlaybackBuilder(mContext, entry,
                         name);
-        service.startForeground(NotificationType.PLAYING.ordinal(), notification.build());
+        service.startForeground(NotificationType.PLAYING.ordinal(), notification.create(CHANNEL_ID));
     }
 
     /**
@@ -88,10 +88,10 @@ public class NotificationManager {
     public void notifyRecordingAudio(Service service, Entry entry) {
         String name = getEntryName(entry);
         RecordingNotificationBuilder notification =
-                new RecordingNotificationBuilder(mContext, entry, name);
+                new RecordingNotificationBuilder(mContext, name);
         // Recording and paused recording share the RECORDING id, so switching state updates one
         // notification in place.
-        service.startForeground(NotificationType.RECORDING.ordinal(), notification.build());
+        service.startForeground(NotificationType.RECORDING.ordinal(), notification.create(CHANNEL_ID));
     }
 
     /**
@@ -103,7 +103,7 @@ public class NotificationManager {
         String name = getEntryName(entry);
         PausedRecordingBuilder notification =
                 new PausedRecordingBuilder(mContext, entry, name);
-        service.startForeground(NotificationType.RECORDING.ordinal(), notification.build());
+        service.startForeground(NotificationType.RECORDING.ordinal(), notification.create(CHANNEL_ID));
     }
 
     /**
@@ -114,7 +114,7 @@ public class NotificationManager {
         AuthFailureBuilder notification = new AuthFailureBuilder(mContext, providerName);
         // Posted without a service, so it does not make any service foreground.
         notify(NotificationType.UNAUTHENTICATED.name(), NotificationType.UNAUTHENTICATED.ordinal(),
-                notification.build());
+                notification.create(CHANNEL_ID));
     }
 
     /**

@@ -73,7 +73,7 @@ class PausedPlaybackBuilder {
         PlayCommand playCommand = new PlayCommand(mEntry, PlayerType.MAIN);
         PendingIntent playButton = PendingIntent.getService(
                 mContext, PLAY_REQUEST_CODE, playCommand.getIntent(mContext),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.play_button, playButton);
     }
@@ -82,6 +82,6 @@ class PausedPlaybackBuilder {
         // Argument 1 matches the playing builder, so both playback states open the same view.
         Intent intent = MainActivity.getIntent(mContext, 1);
         return PendingIntent.getActivity(
-                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -47,6 +47,6 @@ class PickerNotificationBuilder {
         stackBuilder.addParentStack(RecorderActivity.class);
         stackBuilder.addNextIntent(intent);
         return stackBuilder.getPendingIntent(INTENT_REQUEST_CODE,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -63,7 +63,7 @@ class PlayingNotificationBuilder {
         PauseCommand pauseCommand = new PauseCommand();
         PendingIntent pauseButton = PendingIntent.getService(
                 mContext, PAUSE_REQUEST_CODE, pauseCommand.getIntent(mContext),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.pause_button, pauseButton);
     }
@@ -71,6 +71,6 @@ class PlayingNotificationBuilder {
     private PendingIntent getPendingIntent() {
         Intent intent = MainActivity.getIntent(mContext, 1);
         return PendingIntent.getActivity(
-                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

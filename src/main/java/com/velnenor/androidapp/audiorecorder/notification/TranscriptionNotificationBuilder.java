@@ -109,6 +109,6 @@ public class TranscriptionNotificationBuilder {
         // (playback).
         Intent intent = MainActivity.getIntent(mContext, 2);
         return PendingIntent.getActivity(
-                mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -346,7 +346,7 @@ public class NetworkManager {
                 URL url = new URL(settings.getBackendProtocol(),
                     settings.getBackendLink(),
                     Integer.parseInt(settings.getBackendPort()),
-                    backendLocation);
+                    (backendLocation.startsWith("/") ? "" : "/") + backendLocation);
 
           RequestBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
@@ -393,7 +393,7 @@ public class NetworkManager {
                 URL url = new URL(settings.getBackendProtocol(),
                         settings.getBackendLink(),
                         Integer.parseInt(settings.getBackendPort()),
-                        backendLocation);
+                        (backendLocation.startsWith("/") ? "" : "/") + backendLocation);
             OkHttpClient client = getOkHttpClient();
                 MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
                 bodyBuilder.setType(MultipartBody.FORM);
@@ -455,7 +455,7 @@ public class NetworkManager {
                 URL url = new URL(settings.getBackendProtocol(),
                         settings.getBackendLink(),
                         Integer.parseInt(settings.getBackendPort()),
-                        backendLocation);
+                        (backendLocation.startsWith("/") ? "" : "/") + backendLocation);
 
                 Request.Builder builder = new Request.Builder();
                 if (headerTags != null) {

@@ -103,6 +103,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         // listeners from an earlier setup.
         mViewPager.clearOnPageChangeListeners();
         mViewPager.setAdapter(mPagerAdapter);
+        mViewPager.addOnPageChangeListener(this);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
         tabLayoutHelper = new TabLayoutHelper(tabLayout, mViewPager);
         tabLayoutHelper.setAutoAdjustTabModeEnabled(true);

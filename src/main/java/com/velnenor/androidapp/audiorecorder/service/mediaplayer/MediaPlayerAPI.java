@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -67,7 +68,13 @@ public class MediaPlayerAPI implements ServiceConnection
      */
     private void registerIfNeeded() {
         if (!mRegistered.get()) {
-            mContext.registerReceiver(mReceiver, MediaPlayerService.SERVICE_CREATED_INTENT_FILTER);
+            // From Android 14 a receiver of the app's own broadcasts must be marked not exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(mReceiver,
+                        MediaPlayerService.SERVICE_CREATED_INTENT_FILTER, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(mReceiver, MediaPlayerService.SERVICE_CREATED_INTENT_FILTER);
+            }
             mRegistered.set(true);
         }
     }

@@ -124,7 +124,10 @@ public final class AudioInfoFactory {
         } catch (RuntimeException ignored) {
         } finally {
             // The retriever is always released, even when setting the source fails.
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException ignored) {
+            }
         }
 
         return duration;

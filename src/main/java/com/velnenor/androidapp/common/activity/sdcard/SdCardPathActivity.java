@@ -71,6 +71,7 @@ public class SdCardPathActivity extends Activity {
         // A broadcast is always sent, also on cancel or primary storage, with an empty path
         // meaning no SD card was chosen.
         intent.setAction(SDPATH_SELECTED_ACTION);
+        intent.setPackage(getPackageName());
         intent.putExtra(EXTRA_SDCARD_PATH, sdCardPath);
         sendBroadcast(intent);
         finish();

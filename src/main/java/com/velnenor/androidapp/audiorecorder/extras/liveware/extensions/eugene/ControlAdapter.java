@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.OperationMessage;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
 import com.velnenor.smartwear.swr30.Control;
 import com.velnenor.venturus.companion.control.ControlManager;
@@ -44,8 +45,7 @@ public class ControlAdapter {
         // Low space is shown only when the operation's message matches the no-space string; other
         // LOW_SPACE operations fall through to the status checks.
         if (isCurrentOperationLowSpace(details)
-                && details.operation.getMessage().equals(
-                context.getString(R.string.AURE_TOAST_NO_LEFT_SPACE))) {
+                && details.operation.getMessage() == OperationMessage.NO_LEFT_SPACE) {
             onStateChange(State.INSUFFICIENT_SPACE);
         } else if (details.recorderInfo.getStatus() == RecorderStatus.FINALIZING
                 && mState != State.IDLE) {

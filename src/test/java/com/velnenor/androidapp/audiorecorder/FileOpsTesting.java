@@ -1,0 +1,118 @@
+package com.velnenor.androidapp.audiorecorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+
+import android.widget.ListView;
+
+import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
+import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.RecordingOption;
+import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.RecordingOptionsDialog;
+import com.velnenor.androidapp.audiorecorder.model.EntryModel;
+import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Shared steps of the file option tests: real folders, real rows, waiting for the queues. */
+public final class FileOpsTesting {
+
+    private FileOpsTesting() {
+    }
+
+    /** A phone's shared storage is mounted (Robolectric starts with it removed). */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Starts the app's main screen as a user who accepted the terms and gave permissions. */
+    public static MainActivity startMain() {
+        mountStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.POST_NOTIFICATIONS);
+        AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss(); // the notice the main screen opens with
+        return activity;
+    }
+
+    /** Opens the recording's options and picks one; returns the dialog the option opens. */
+    public static Dialog chooseOption(MainActivity activity, Entry entry, RecordingOption option) {
+        RecordingOptionsDialog.show(activity.getSupportFragmentManager(), entry);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == option) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The folder of a local provider. */
+    public static File folder(ProviderType type) {
+        return new File(type == ProviderType.PUBLIC
+                ? AuReApp.getModel().getInternalPublicModel().getParentLocation()
+                : AuReApp.getModel().getInternalPrivateModel().getParentLocation());
+    }
+
+    /** Puts a WAV file into the provider's folder and lets the sync job list it. */
+    public static Entry addRecording(ProviderType type, String name, short[] samples)
+            throws Exception {
+        HostMedia.writeWav(new File(folder(type), name), (short) 1, samples);
+        AuReApp.getProviderManager().refresh(type);
+        waitFor(() -> row(type, name) != null);
+        return row(type, name);
+    }
+
+    /** The entry row of the given provider and file name, or null. */
+    public static Entry row(ProviderType type, String name) {
+        for (Entry entry : rows(type)) {
+            if (entry.getName().equals(name)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** All entry rows of a provider. */
+    public static List<Entry> rows(ProviderType type) {
+        List<Entry> entries = new ArrayList<>();
+        EntryModel model = AuReApp.getModel().getEntryModel();
+        try (Cursor cursor = model.getEntries(type)) {
+            while (cursor != null && cursor.moveToNext()) {
+                entries.add(model.fromCursor(cursor));
+            }
+        }
+        return entries;
+    }
+
+    /** Runs the main looper until the condition holds (the requests run on worker threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+}

@@ -1,0 +1,157 @@
+package com.velnenor.androidapp.audiorecorder;
+
+import android.content.Context;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The host's media services for WAV files. On Android, MediaExtractor and MediaMetadataRetriever
+ * read a file's format and duration from its bytes, and the media scanner answers each scan with
+ * a media store Uri; Robolectric's own shadows only answer what a test seeded, and its scanner
+ * never answers (so every scan waits five seconds). These shadows read the 44-byte WAV header of
+ * the real file and answer scans at once. Tests (and a start) list them in
+ * {@code @Config(shadows = ...)}; {@link #writeWav} writes such files.
+ */
+public final class HostMedia {
+
+    private HostMedia() {
+    }
+
+    /** Writes a 16-bit PCM WAV file (44.1 kHz) holding the given interleaved samples. */
+    public static File writeWav(File file, short channels, short[] samples) throws IOException {
+        file.getParentFile().mkdirs();
+        ByteBuffer b = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples.length * 2).put("WAVEfmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort(channels).putInt(44100)
+                .putInt(44100 * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
+                .put("data".getBytes()).putInt(samples.length * 2);
+        for (short s : samples) {
+            b.putShort(s);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return file;
+    }
+
+    /** Reads the samples of a 16-bit PCM WAV file written with a 44-byte header. */
+    public static short[] readSamples(File file) throws IOException {
+        byte[] bytes = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(bytes);
+        }
+        ByteBuffer b = ByteBuffer.wrap(bytes, 44, bytes.length - 44).order(ByteOrder.LITTLE_ENDIAN);
+        short[] samples = new short[(bytes.length - 44) / 2];
+        b.asShortBuffer().get(samples);
+        return samples;
+    }
+
+    /** Header of the source: {channels, sample rate, data bytes}, or null when it is no WAV. */
+    static int[] header(Context context, String path, Uri uri) {
+        try (InputStream in = uri != null && uri.getScheme() != null
+                ? context.getContentResolver().openInputStream(uri)
+                : new FileInputStream(path)) {
+            byte[] h = new byte[44];
+            if (in == null || new DataInputStream(in).read(h) < 44
+                    || !"RIFF".equals(new String(h, 0, 4))) {
+                return null;
+            }
+            ByteBuffer b = ByteBuffer.wrap(h).order(ByteOrder.LITTLE_ENDIAN);
+            return new int[] {b.getShort(22), b.getInt(24), b.getInt(40)};
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** MediaExtractor: one "audio/raw" track with the header's rate and channels. */
+    @Implements(MediaExtractor.class)
+    public static class Extractor {
+        private int[] mHeader;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            mHeader = header(null, path, null);
+        }
+
+        @Implementation
+        protected void setDataSource(Context context, Uri uri, Map<String, String> headers) {
+            mHeader = header(context, uri.getPath(), uri);
+        }
+
+        @Implementation
+        protected int getTrackCount() {
+            return mHeader == null ? 0 : 1;
+        }
+
+        @Implementation
+        protected MediaFormat getTrackFormat(int index) {
+            return MediaFormat.createAudioFormat("audio/raw", mHeader[1], mHeader[0]);
+        }
+
+        @Implementation
+        protected void release() {
+        }
+    }
+
+    /** MediaMetadataRetriever: the duration the header's data size gives. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever {
+        private int[] mHeader;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            mHeader = header(null, path, null);
+        }
+
+        @Implementation
+        protected void setDataSource(Context context, Uri uri) {
+            mHeader = header(context, uri.getPath(), uri);
+        }
+
+        @Implementation
+        protected String extractMetadata(int keyCode) {
+            if (mHeader == null || keyCode != MediaMetadataRetriever.METADATA_KEY_DURATION) {
+                return null;
+            }
+            return String.valueOf(mHeader[2] * 1000L / (mHeader[1] * mHeader[0] * 2L));
+        }
+
+        @Implementation
+        protected void release() {
+        }
+    }
+
+    /** MediaScannerConnection: each scanned path gets a media store Uri at once. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        private static final AtomicInteger sId = new AtomicInteger();
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                if (callback != null) {
+                    callback.onScanCompleted(path,
+                            Uri.parse("content://media/external/audio/media/" + sId.incrementAndGet()));
+                }
+            }
+        }
+    }
+}

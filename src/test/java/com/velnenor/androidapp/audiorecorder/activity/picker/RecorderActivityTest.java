@@ -1,0 +1,418 @@
+package com.velnenor.androidapp.audiorecorder.activity.picker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.HostMedia;
+import com.velnenor.androidapp.audiorecorder.R;
+import com.velnenor.androidapp.audiorecorder.content.RecorderProvider;
+import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.MicrophoneProvider;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
+import com.velnenor.androidapp.audiorecorder.shared.service.recorder.AudioRecorderService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Another app asks for a recording with RECORD_SOUND_ACTION: the picker records through the real
+ * recorder service from a microphone giving known samples (AMR from the host's codec, HostAmr)
+ * and answers with a content URI that content.RecorderProvider serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostAmr.Extractor.class, HostAmr.Retriever.class, HostMedia.Scanner.class})
+public class RecorderActivityTest {
+
+    private static final String[] COLUMNS = {MediaStore.Audio.Media.DISPLAY_NAME,
+            MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DURATION};
+
+    private final Microphone mMic = new Microphone();
+    private Application mApp;
+    private AudioRecorderService mService;
+    private int mStartId;
+    private ActivityController<RecorderActivity> mController;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        mApp = RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowAudioRecord.setSource(mMic);
+        HostAmr.install();
+        mService = Robolectric.buildService(AudioRecorderService.class).create().get();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, AudioRecorderService.class), mService.onBind(null));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (status() != RecorderStatus.STOPPED) {
+            AuReApp.getAudioRecorderAPI().stop();
+            deliverCommands();
+            awaitStatus(RecorderStatus.STOPPED);
+        }
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+        ShadowAudioRecord.clearSource();
+        ShadowMediaCodec.clearCodecs();
+    }
+
+    @Test
+    public void recordStopDone_givesTheCallerAUriToTheRecording() throws Exception {
+        RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
+        short[] samples = mMic.feed(16000);
+        record(activity);
+        Intent tap = last(shadowOf(shadowOf(mService).getLastForegroundNotification()
+                .contentIntent).getSavedIntents());
+        assertEquals(RecorderActivity.class.getName(), tap.getComponent().getClassName());
+        stop(activity);
+        click(activity, R.id.button_done);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Uri uri = shadowOf(activity).getResultIntent().getData();
+        byte[] expected = HostAmr.encode(samples);
+        ContentResolver resolver = mApp.getContentResolver();
+        try (Cursor cursor = resolver.query(uri, COLUMNS, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            String name = cursor.getString(cursor.getColumnIndex(COLUMNS[0]));
+            assertEquals(AuReApp.getModel().getEntryModel().getLastEntry().getName(), name);
+            assertTrue(name, name.endsWith(".amr"));
+            assertEquals(expected.length, cursor.getLong(cursor.getColumnIndex(COLUMNS[1])));
+            assertEquals(16000 / HostAmr.FRAME_SAMPLES * HostAmr.FRAME_MILLIS,
+                    cursor.getLong(cursor.getColumnIndex(COLUMNS[2])));
+        }
+        assertArrayEquals(expected, read(resolver, uri));
+    }
+
+    @Test
+    public void recordStopDiscard_cancels() throws Exception {
+        RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
+        mMic.feed(8000);
+        record(activity);
+        stop(activity);
+        click(activity, R.id.button_discard);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void callersSizeLimit_stopsTheRecording() throws Exception {
+        RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
+                .putExtra(MediaStore.EXTRA_SIZE_LIMIT, 3000L));
+        short[] samples = mMic.feed(8000);
+        record(activity);
+        tickSpaceChecks(1);
+        awaitDoneBar(activity);
+
+        assertEquals(RecorderStatus.STOPPED, status());
+        Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
+        assertEquals(HostAmr.encode(samples).length,
+                AuReApp.getModel().getInternalPublicModel().getFile(entry).length());
+    }
+
+    @Test
+    public void countdown_showsTheTimeTheLimitLeavesAndFollowsTheRecording() throws Exception {
+        // 30500 bytes of AMR at 12.2 kbit/s last 20 s; EXTRA_MAX_BYTES comes before
+        // EXTRA_SIZE_LIMIT.
+        RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
+                .putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 30500L)
+                .putExtra(MediaStore.EXTRA_SIZE_LIMIT, 99999L));
+        final ProgressBar bar = (ProgressBar) activity.findViewById(R.id.final_countdown);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(20, bar.getMax());
+        assertEquals("00:00:20", text(activity, R.id.end_time));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.recording_time).getVisibility());
+        mMic.feed(16000);
+        record(activity);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bar.getProgress() == 2 ? true : null;
+            }
+        });
+        assertEquals("00:00:02", text(activity, R.id.start_time));
+        stop(activity);
+        mController.pause().stop().destroy();
+
+        activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
+                .putExtra(MediaStore.EXTRA_SIZE_LIMIT, 61000L));
+        assertEquals(40, ((ProgressBar) activity.findViewById(R.id.final_countdown)).getMax());
+        mController.pause().stop().destroy();
+
+        activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.final_countdown).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.end_time).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recording_time).getVisibility());
+    }
+
+    @Test
+    public void sizeLimit_stopsOnceTheEstimatedSizeReachesIt_zeroMeansTheFormatsMaximum()
+            throws Exception {
+        // 20000 bytes of AMR at 12.2 kbit/s last 13.1 s; the space checks come every 5 s.
+        mMic.feed(8000);
+        AuReApp.getAudioRecorderAPI().start(AudioFormat.MR122, (short) 1,
+                MicrophoneProvider.PICKER, 20000L);
+        deliverCommands();
+        awaitStatus(RecorderStatus.RECORDING);
+        tickSpaceChecks(2);
+        assertEquals(RecorderStatus.RECORDING, status());
+        tickSpaceChecks(1);
+        awaitStatus(RecorderStatus.STOPPED);
+
+        AuReApp.getAudioRecorderAPI().start(AudioFormat.MR122, (short) 1,
+                MicrophoneProvider.PICKER, 0L);
+        deliverCommands();
+        awaitStatus(RecorderStatus.RECORDING);
+        tickSpaceChecks(3);
+        assertEquals(RecorderStatus.RECORDING, status());
+    }
+
+    @Test
+    public void provider_servesReadsOfKnownEntriesOnly() throws Exception {
+        RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
+        mMic.feed(8000);
+        record(activity);
+        stop(activity);
+        Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
+        Uri uri = RecorderProvider.getEntryUri(entry);
+        ContentResolver resolver = mApp.getContentResolver();
+
+        assertEquals("content://com.velnenor.androidapp.audiorecorder.content/audio/"
+                + entry.getId(), uri.toString());
+        assertEquals("audio/amr", resolver.getType(uri));
+        try {
+            resolver.openFileDescriptor(uri, "rw");
+            fail("written through the provider");
+        } catch (UnsupportedOperationException expected) {
+            // only "r" is served
+        }
+        Uri other = Uri.parse("content://com.velnenor.androidapp.audiorecorder.content/audio/"
+                + (entry.getId() + 1));
+        assertNull(resolver.getType(other));
+        try (Cursor cursor = resolver.query(other, COLUMNS, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+            assertEquals(3, cursor.getColumnCount());
+        }
+        assertNull(resolver.getType(Uri.withAppendedPath(uri, "name")));
+    }
+
+    private RecorderActivity open(Intent request) throws Exception {
+        ActivityInfo info = mApp.getPackageManager().resolveActivity(request, 0).activityInfo;
+        assertEquals(RecorderActivity.class.getName(), info.name);
+        request.setComponent(new ComponentName(info.packageName, info.name));
+        mController = Robolectric.buildActivity(RecorderActivity.class, request).setup();
+        final RecorderActivity activity = mController.get();
+        // The first load of the recorder's state puts the screen in its stopped state.
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(activity, R.id.recording_time).equals("00:00:00") ? true : null;
+            }
+        });
+        return activity;
+    }
+
+    private void record(RecorderActivity activity) throws Exception {
+        click(activity, R.id.record_button);
+        deliverCommands();
+        awaitStatus(RecorderStatus.RECORDING);
+        mMic.awaitDrained();
+    }
+
+    private void stop(RecorderActivity activity) throws Exception {
+        click(activity, R.id.stop_button);
+        deliverCommands();
+        awaitDoneBar(activity);
+    }
+
+    private void awaitDoneBar(RecorderActivity activity) throws Exception {
+        final ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.view_flipper);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return flipper.getDisplayedChild() == 2 ? true : null;
+            }
+        });
+    }
+
+    private static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static byte[] read(ContentResolver resolver, Uri uri) throws Exception {
+        try (ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "r");
+             FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
+            byte[] bytes = new byte[(int) fd.getStatSize()];
+            int read = 0;
+            while (read < bytes.length) {
+                read += in.read(bytes, read, bytes.length - read);
+            }
+            return bytes;
+        }
+    }
+
+    private static <T> T last(T[] items) {
+        return items[items.length - 1];
+    }
+
+    /**
+     * Lets the given number of the recorder's five-second space checks run: the clock moves on
+     * and the checks' own thread runs what is due.
+     */
+    private static void tickSpaceChecks(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                Looper looper = ShadowLooper.getLooperForThread(thread);
+                if (thread.isAlive() && looper != null && looper != Looper.getMainLooper()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+        Thread.sleep(200);
+    }
+
+    /**
+     * Hands the intents sent to the service over to it, as Android does: through a Parcel. The
+     * first may still be on its way from a background thread.
+     */
+    private void deliverCommands() throws Exception {
+        Intent sent = await(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(mApp).getNextStartedService();
+            }
+        });
+        for (; sent != null; sent = shadowOf(mApp).getNextStartedService()) {
+            Parcel parcel = Parcel.obtain();
+            sent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent received = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            mService.onStartCommand(received, 0, ++mStartId);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecorderStatus status() {
+        return AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus();
+    }
+
+    private static void awaitStatus(final RecorderStatus status) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return status() == status ? true : null;
+            }
+        });
+    }
+
+    private static <T> T await(Callable<T> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        T result;
+        while ((result = condition.call()) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            // Loaders throttle their reloads by the clock, so it moves on while waiting.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return result;
+    }
+
+    /** The host's microphone: gives the samples fed to it, then nothing. */
+    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private short[] mSamples = new short[0];
+        private int mPosition;
+        private boolean mDrained;
+
+        synchronized short[] feed(int count) {
+            mSamples = new short[count];
+            for (int i = 0; i < count; i++) {
+                mSamples[i] = (short) ((i * 37) % 2000 - 1000);
+            }
+            mPosition = 0;
+            mDrained = false;
+            return mSamples.clone();
+        }
+
+        @Override
+        public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+            synchronized (this) {
+                int count = Math.min(size, mSamples.length - mPosition);
+                if (count > 0) {
+                    System.arraycopy(mSamples, mPosition, buffer, offset, count);
+                    mPosition += count;
+                    return count;
+                }
+                mDrained = true;
+            }
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return 0;
+        }
+
+        void awaitDrained() throws Exception {
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    synchronized (Microphone.this) {
+                        return mDrained ? true : null;
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package com.velnenor.androidapp.audiorecorder.activity.reportex;
+
+import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.R;
+import com.velnenor.androidapp.audiorecorder.reportex.NetworkManager;
+import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.Operation;
+import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
+import com.velnenor.androidapp.audiorecorder.shared.model.Transcript;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.OperationMessage;
+import com.velnenor.stubs.backend.ReportexServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Transcribing a recording against the local backend: the credit check, the upload of the
+ * compressed file, the request, and the transcript reaching the app by push or on app start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportexActivityTest {
+
+    private static final String EMAIL = "ann@example.com";
+
+    private final Application mApp = app();
+    private ReportexServer mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private void signIn(int minutes) throws Exception {
+        mServer = ReportexServer.start(8080, EMAIL + ":secret:" + minutes);
+        final boolean[] done = new boolean[1];
+        AuReApp.getNetworkManager().login(EMAIL, "secret", new NetworkManager.NetworkCallback() {
+            @Override
+            public void onSuccess(String body) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String body) {
+                throw new AssertionError(body);
+            }
+        });
+        await(() -> done[0]);
+    }
+
+    private ReportexActivity open(Entry entry) throws Exception {
+        ReportexActivity activity = Robolectric.buildActivity(ReportexActivity.class,
+                ReportexActivity.getActivityIntent(mApp, entry.getId())).setup().get();
+        await(() -> activity.isFinishing() || activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container) != null);
+        return activity;
+    }
+
+    /** Picks the first language, taps Transcribe and confirms the upload. */
+    private void transcribe(Entry entry) throws Exception {
+        ReportexActivity activity = open(entry);
+        RecyclerView languages = activity.findViewById(R.id.language_list);
+        languages.getChildAt(0).performClick();
+        activity.findViewById(R.id.transcribe_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Transcribing".equals(notificationText()));
+        assertTrue(activity.isFinishing());
+    }
+
+    private Operation operation(Entry entry) throws Exception {
+        return background(() -> {
+            try (Cursor c = AuReApp.getModel().getOperationModel().getOperations(entry.getUri())) {
+                return c.moveToFirst() ? AuReApp.getModel().getOperationModel().fromCursor(c) : null;
+            }
+        });
+    }
+
+    private Transcript stored(Entry entry) throws Exception {
+        return background(() -> AuReApp.getModel().getTranscriptionModel()
+                .getTranscriptByEntryId(entry.getId()));
+    }
+
+    @Test
+    public void tooFewMinutes_sendsTheUserToBuyTime() throws Exception {
+        signIn(0);
+        ReportexActivity activity = open(recording("Memo.wav", 2000));
+
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(SkuActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void enoughMinutes_uploadsTheCompressedRecordingAndRequestsItsTranscript()
+            throws Exception {
+        signIn(5);
+        Entry entry = recording("Memo.wav", 2000);
+        transcribe(entry);
+
+        assertEquals(1, mServer.getRequestCount("/edit/uploadorigin"));
+        assertEquals(1, mServer.getRequestCount("/edit/android-transcribe"));
+        assertEquals(4f, mServer.getMinutes(EMAIL), 0f);
+        // The AAC copy is only made for the upload.
+        assertFalse(new File(mApp.getExternalFilesDir(null), "Memo.m4a").exists());
+        Operation operation = operation(entry);
+        assertEquals(OperationType.TRANSCRIPT, operation.getOperationType());
+        assertEquals(OperationMessage.TRANSCRIBING_STARTED, operation.getMessage());
+    }
+
+    @Test
+    public void pushMessage_storesTheTranscriptEncrypted() throws Exception {
+        signIn(5);
+        Entry entry = recording("Memo.wav", 2000);
+        transcribe(entry);
+        List<ReportexServer.PushMessage> messages = mServer.takePushMessages();
+        assertEquals(1, messages.size());
+
+        Intent push = new Intent(mApp, ReportexGcmListenerService.class)
+                .putExtra("from", mApp.getString(R.string.AURE_GCM_PROJECT_ID));
+        for (String key : messages.get(0).data.keySet()) {
+            push.putExtra(key, messages.get(0).data.get(key));
+        }
+        Robolectric.buildService(ReportexGcmListenerService.class, push).create()
+                .startCommand(0, 1);
+        await(() -> stored(entry) != null);
+
+        Transcript transcript = stored(entry);
+        assertEquals("Memo", transcript.getTitle());
+        assertFalse(transcript.getEncryptedTranscript().contains("placeholder"));
+        assertTrue(transcript.getDecryptedTranscript(mApp).startsWith("{\"words\":[{\"name\":\"placeholder\""));
+        // Found under the name of the compressed upload at the first try.
+        assertEquals(1, mServer.getRequestCount("/edit/textfile"));
+        await(() -> "Transcription finished".equals(notificationText()));
+        assertEquals(OperationMessage.TRANSCRIPTION_FINISHED, operation(entry).getMessage());
+    }
+
+    @Test
+    public void appStart_completesAnOutstandingTranscription() throws Exception {
+        signIn(5);
+        Entry entry = recording("Memo.wav", 2000);
+        transcribe(entry);
+
+        mApp.onCreate();
+        await(() -> stored(entry) != null);
+
+        assertNotNull(stored(entry).getDecryptedTranscript(mApp));
+        assertEquals(OperationMessage.TRANSCRIPTION_FINISHED, operation(entry).getMessage());
+    }
+
+    @Test
+    public void creditCheck_aRecordingOfWholeMinutesNeedsJustThoseMinutes() throws Exception {
+        signIn(1);
+        ReportexActivity exact = open(recording("Exact.wav", 60000));
+        assertFalse(exact.isFinishing());
+
+        ReportexActivity over = open(recording("Over.wav", 60001));
+        assertTrue(over.isFinishing());
+        assertEquals(SkuActivity.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void outstandingJob_failsOnlyAfterAnHourWithoutTranscript() throws Exception {
+        signIn(5);
+        Entry old = recording("Old.wav", 2000);
+        Entry recent = recording("Recent.wav", 2000);
+        background(() -> {
+            for (Entry entry : new Entry[] {old, recent}) {
+                Operation op = Operation.fromEntry(OperationType.TRANSCRIPT, entry);
+                op.setMessage(OperationMessage.TRANSCRIBING_STARTED);
+                op.addParameter("entryId", entry.getId());
+                long age = entry == old ? 61 : 59;
+                op.setTimestamp(System.currentTimeMillis() - age * 60 * 1000);
+                AuReApp.getModel().getOperationModel().insert(op);
+            }
+            return null;
+        });
+
+        mApp.onCreate();
+        await(() -> operation(old).getMessage() == OperationMessage.TRANSCRIPTION_ERROR);
+
+        assertEquals(OperationMessage.TRANSCRIBING_STARTED, operation(recent).getMessage());
+        assertEquals(null, stored(old));
+        assertEquals("Transcription failed", notificationText());
+    }
+}

@@ -1,0 +1,118 @@
+package com.velnenor.androidapp.audiorecorder.activity.reportex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.HostMedia;
+import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
+import com.velnenor.androidapp.audiorecorder.shared.model.Transcript;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
+import com.velnenor.stubs.keystore.LocalAndroidKeyStore;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * What the transcription tests share: a recording in the app's storage, a transcript stored the
+ * way a finished job stores it, and waiting for the app's background work.
+ */
+public final class TranscriptionFixture {
+
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+
+    private TranscriptionFixture() {
+    }
+
+    public static Application app() {
+        LocalAndroidKeyStore.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs on a worker thread, as the app does its database work, and waits for the result. */
+    public static <T> T background(Callable<T> work) throws Exception {
+        return WORKER.submit(work).get();
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A silent mono WAV recording of the given length in the public storage, with its row. */
+    public static Entry recording(final String name, final long millis) throws Exception {
+        return background(new Callable<Entry>() {
+            @Override
+            public Entry call() throws Exception {
+                String path = AuReApp.getModel().getInternalPublicModel().getFilePath(name);
+                HostMedia.writeWav(new File(path), (short) 1, new short[(int) (millis * 441 / 10)]);
+                Entry entry = new Entry();
+                entry.setName(name);
+                entry.setProviderType(ProviderType.PUBLIC);
+                entry.setFormat(AudioFormat.WAV);
+                entry.setChannels((short) 1);
+                entry.setDuration(millis);
+                entry.setTimestamp(System.currentTimeMillis());
+                AuReApp.getModel().getEntryModel().insert(entry);
+                return AuReApp.getModel().getEntryModel().getEntry(entry.getUri());
+            }
+        });
+    }
+
+    /** A transcript JSON in the form the backend sends: the words, then speaker changes. */
+    public static String json(int[] speakers, String... words) {
+        StringBuilder json = new StringBuilder("{\"words\":[");
+        for (int i = 0; i < words.length; i++) {
+            json.append(i > 0 ? "," : "").append("{\"name\":\"").append(words[i])
+                    .append("\",\"start\":").append(i * 0.5).append(",\"end\":")
+                    .append(i * 0.5 + 0.4).append(",\"startSample\":0,\"endSample\":0,\"pause\":0}");
+        }
+        json.append("],\"speakers\":[");
+        for (int i = 0; i < speakers.length; i++) {
+            json.append(i > 0 ? "," : "").append(speakers[i]);
+        }
+        return json.append("]}").toString();
+    }
+
+    /** Stores a transcript for the recording through the app's own end of a finished job. */
+    public static Transcript transcribed(final Entry entry, final String json) throws Exception {
+        return background(new Callable<Transcript>() {
+            @Override
+            public Transcript call() {
+                ReportexGcmListenerService.transcriptionDone(app(), entry.getId(), json);
+                return AuReApp.getModel().getTranscriptionModel()
+                        .getTranscriptByEntryId(entry.getId());
+            }
+        });
+    }
+
+    /** The text of the last posted notification, or null. */
+    public static String notificationText() {
+        NotificationManager manager = (NotificationManager) app()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.List<Notification> all = shadowOf(manager).getAllNotifications();
+        return all.isEmpty() ? null
+                : String.valueOf(all.get(all.size() - 1).extras.getCharSequence(
+                        Notification.EXTRA_TEXT));
+    }
+}

@@ -1,0 +1,226 @@
+package com.velnenor.androidapp.audiorecorder.activity.reportex;
+
+import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Parcel;
+import android.support.v7.app.AlertDialog;
+import android.text.Selection;
+import android.text.Spannable;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.R;
+import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
+import com.velnenor.androidapp.audiorecorder.activity.main.MainFragment;
+import com.velnenor.androidapp.audiorecorder.activity.reportex.model.TranscriptTimelineEntry;
+import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
+import com.velnenor.androidapp.audiorecorder.shared.model.Transcript;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The Transcripts tab, a transcript's screen and the actions on selected words.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TranscriptsTest {
+
+    private static final String WORDS = json(new int[] {0}, "one", "two", "three", "four");
+
+    private final Application mApp = app();
+
+    /** MainActivity opened on the Transcripts tab, once its list has loaded. */
+    public static ListView transcriptsTab(int rows) throws Exception {
+        AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getIntent(app(), MainFragment.TRANSCIPTS_TAB)).setup().get();
+        await(() -> activity.findViewById(R.id.transcripts_list) != null
+                && ((ListView) activity.findViewById(R.id.transcripts_list)).getChildCount() > rows);
+        return activity.findViewById(R.id.transcripts_list);
+    }
+
+    /** Position of the row showing the given title. */
+    public static int row(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof TranscriptTimelineEntry
+                    && title.equals(((TranscriptTimelineEntry) item).getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private TextView open(Transcript transcript) throws Exception {
+        TranscriptActivity activity = Robolectric.buildActivity(TranscriptActivity.class,
+                new Intent(mApp, TranscriptActivity.class)
+                        .putExtra("transcriptId", transcript.getId())).setup().get();
+        TextView text = activity.findViewById(R.id.transcript_text);
+        await(() -> text.length() > 0);
+        return text;
+    }
+
+    /** Selects [start, end) of the words and taps the selection menu item with that title. */
+    private void select(TextView text, int start, int end, String action) {
+        text.requestFocus();
+        Selection.setSelection((Spannable) text.getText(), start, end);
+        ActionMode.Callback callback = text.getCustomSelectionActionModeCallback();
+        Menu menu = new RoboMenu(mApp);
+        callback.onCreateActionMode(null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (action.equals(menu.getItem(i).getTitle().toString())) {
+                callback.onActionItemClicked(null, menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + action);
+    }
+
+    private static String sharedText(Intent chooser) {
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void transcriptsTab_listsTheTranscriptAndOpensIt() throws Exception {
+        Transcript transcript = transcribed(recording("Memo.wav", 2000), WORDS);
+        ListView list = transcriptsTab(1);
+
+        int position = row(list, "Memo");
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertEquals("Memo", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("one\n\ntwo three four",
+                ((TextView) row.findViewById(R.id.label)).getText().toString());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(TranscriptActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals((long) transcript.getId(), next.getLongExtra("transcriptId", -1));
+    }
+
+    @Test
+    public void transcriptScreen_showsTheWordsWithSpeakerBreaks() throws Exception {
+        TextView text = open(transcribed(recording("Memo.wav", 2000), WORDS));
+
+        assertEquals("one\n\ntwo three four ", text.getText().toString());
+    }
+
+    @Test
+    public void selection_playsTheMatchingPartOfTheRecording() throws Exception {
+        Entry entry = recording("Memo.wav", 2000);
+        TextView text = open(transcribed(entry, WORDS));
+        shadowOf(mApp).clearStartedServices();
+
+        select(text, 5, 14, "Play");
+
+        Intent play = shadowOf(mApp).getNextStartedService();
+        Parcel parcel = Parcel.obtain();
+        ((android.os.Parcelable) play.getExtras().get(play.getExtras().keySet().iterator().next()))
+                .writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Entry played = parcel.readParcelable(Entry.class.getClassLoader());
+        assertEquals(entry.getUri(), played.getUri());
+        assertEquals(500, parcel.readInt());
+        assertEquals(1400, parcel.readInt());
+    }
+
+    @Test
+    public void selection_sharesTheTextOnceTheRecordingIsGone() throws Exception {
+        Entry entry = recording("Memo.wav", 2000);
+        Transcript transcript = transcribed(entry, WORDS);
+        background(() -> {
+            AuReApp.getModel().getEntryModel().delete(entry.getUri());
+            return null;
+        });
+        TextView text = open(transcript);
+
+        select(text, 5, 14, "Share");
+
+        assertEquals("two three ", sharedText(shadowOf(mApp).getNextStartedActivity()));
+    }
+
+    @Test
+    public void selection_cropsAndSharesTheMatchingAudio() throws Exception {
+        TextView text = open(transcribed(recording("Memo.wav", 2000), WORDS));
+
+        select(text, 5, 14, "Share");
+        await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+
+        Intent shared = shadowOf(mApp).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("two three ", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        Entry clip = background(() -> {
+            try (Cursor c = AuReApp.getModel().getEntryModel().getEntries(ProviderType.PUBLIC)) {
+                while (c.moveToNext()) {
+                    Entry e = AuReApp.getModel().getEntryModel().fromCursor(c);
+                    if (!"Memo.wav".equals(e.getName())) {
+                        return e;
+                    }
+                }
+                return null;
+            }
+        });
+        // 0.5 s to 1.4 s of the recording.
+        assertEquals(900, clip.getDuration(), 50);
+    }
+
+    @Test
+    public void selectionStartingInsideAWord_takesTheWholeWord() throws Exception {
+        Entry entry = recording("Memo.wav", 2000);
+        Transcript transcript = transcribed(entry, WORDS);
+        background(() -> {
+            AuReApp.getModel().getEntryModel().delete(entry.getUri());
+            return null;
+        });
+        TextView text = open(transcript);
+
+        // "one\n\ntwo three four ": offset 11 lies inside "three".
+        select(text, 11, 13, "Share");
+
+        assertEquals("three ", sharedText(shadowOf(mApp).getNextStartedActivity()));
+    }
+
+    @Test
+    public void multipleSelection_deletesTheCheckedTranscripts() throws Exception {
+        transcribed(recording("First.wav", 2000), WORDS);
+        transcribed(recording("Second.wav", 2000), WORDS);
+        ListView list = transcriptsTab(2);
+
+        int first = row(list, "First");
+        int second = row(list, "Second");
+        list.getOnItemLongClickListener().onItemLongClick(list,
+                list.getChildAt(first), first, list.getItemIdAtPosition(first));
+        list.performItemClick(list.getChildAt(second), second, list.getItemIdAtPosition(second));
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        AbsListView.MultiChoiceModeListener callback =
+                ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+        callback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.delete));
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(0, (int) background(() -> {
+            try (Cursor c = AuReApp.getModel().getTranscriptionModel().getTranscripts()) {
+                return c.getCount();
+            }
+        }));
+    }
+}

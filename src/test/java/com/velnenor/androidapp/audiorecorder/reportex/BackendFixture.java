@@ -1,0 +1,104 @@
+package com.velnenor.androidapp.audiorecorder.reportex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.stubs.backend.ReportexServer;
+import com.velnenor.stubs.keystore.LocalAndroidKeyStore;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * What the transcription account tests share: the host's keystore and the local backend on the
+ * port of the app's remote config, with the account user@example.com / secret and 75 minutes.
+ */
+public final class BackendFixture {
+
+    public static final String EMAIL = "user@example.com";
+    public static final String PASSWORD = "secret";
+
+    private BackendFixture() {
+    }
+
+    /** Registers the keystore and starts the backend with the given extra accounts. */
+    public static ReportexServer start(String... accounts) throws Exception {
+        LocalAndroidKeyStore.install();
+        BillingClient.clearPurchasesForTest();
+        String[] all = new String[accounts.length + 1];
+        all[0] = EMAIL + ":" + PASSWORD + ":75";
+        System.arraycopy(accounts, 0, all, 1, accounts.length);
+        int port = Integer.parseInt(AuReApp.getModel().getSettingsModel().getBackendPort());
+        return ReportexServer.start(port, all);
+    }
+
+    /** Lets the main looper run (and draw) until the condition holds (15 s at most). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown text, or the row it is in. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in with the app's own password login, as LoginFragment does, and enables the feature. */
+    public static void signIn() throws Exception {
+        final boolean[] done = new boolean[2];
+        AuReApp.getNetworkManager().login(EMAIL, PASSWORD, new NetworkManager.NetworkCallback() {
+            @Override
+            public void onSuccess(String response) {
+                done[1] = true;
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String response) {
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+        if (!done[1]) {
+            throw new AssertionError("sign in failed");
+        }
+        AuReApp.getModel().getSettingsModel().setReportexEnabled(true);
+    }
+}

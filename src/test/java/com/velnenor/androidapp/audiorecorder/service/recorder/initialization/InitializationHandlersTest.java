@@ -1,0 +1,124 @@
+package com.velnenor.androidapp.audiorecorder.service.recorder.initialization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.service.recorder.RecordingEntryFactory;
+import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.Operation;
+import com.velnenor.androidapp.audiorecorder.shared.model.OperationStatus;
+import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
+import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.OperationMessage;
+import com.velnenor.androidapp.audiorecorder.shared.service.recorder.TelephonyException;
+import com.velnenor.androidapp.audiorecorder.shared.service.recorder.manager.InitializationHandler;
+import com.velnenor.androidapp.audiorecorder.shared.service.recorder.manager.LowSpaceException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The checks a recording must pass before the microphone opens. They run on the recording
+ * thread, and the models refuse disk work on the main thread, so here they run on a worker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InitializationHandlersTest {
+
+    private Application mApp;
+    private Entry mEntry;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mEntry = RecordingEntryFactory.newInstance(mApp, AudioFormat.WAV, (short) 1);
+    }
+
+    @Test
+    public void telephony_onlyAnIdlePhoneLetsTheRecordingStart() throws Exception {
+        int[] refused = {TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_RINGING};
+        for (int callState : refused) {
+            setCallState(callState);
+            Throwable failure = prepare(new TelephonyInitializationHandler());
+            assertTrue(String.valueOf(failure), failure instanceof TelephonyException);
+            List<Operation> operations = saveOperations();
+            assertEquals(1, operations.size());
+            Operation operation = operations.get(0);
+            assertEquals(OperationMessage.ONGOING_CALL, operation.getMessage());
+            assertEquals(OperationStatus.ERROR, operation.getOperationStatus());
+            assertEquals(mEntry.getUri(), operation.getUri());
+        }
+
+        setCallState(TelephonyManager.CALL_STATE_IDLE);
+        mEntry.setName("idle.wav");
+        assertEquals(null, prepare(new TelephonyInitializationHandler()));
+        assertEquals(1, saveOperations().size());
+    }
+
+    @Test
+    public void diskSpace_refusesAStorageWithoutPlaceForTheFile() throws Exception {
+        // Robolectric's device has no removable card, so the SD card has no path and no space.
+        mEntry.setProviderType(ProviderType.SDCARD);
+        Throwable failure = prepare(new DiskSpaceHandler());
+        assertTrue(String.valueOf(failure), failure instanceof LowSpaceException);
+
+        mEntry.setProviderType(ProviderType.PUBLIC);
+        assertEquals(null, prepare(new DiskSpaceHandler()));
+    }
+
+    private void setCallState(int callState) {
+        shadowOf(mApp.getSystemService(TelephonyManager.class)).setCallState(callState);
+    }
+
+    private Throwable prepare(final InitializationHandler handler) throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    handler.prepare(mApp, mEntry);
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        return failure[0];
+    }
+
+    private static List<Operation> saveOperations() throws Exception {
+        final List<Operation> operations = new ArrayList<>();
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Cursor cursor = AuReApp.getModel().getOperationModel()
+                        .getOperations(OperationType.SAVE_FILE)) {
+                    while (cursor.moveToNext()) {
+                        operations.add(AuReApp.getModel().getOperationModel().fromCursor(cursor));
+                    }
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        return operations;
+    }
+}
