@@ -43,12 +43,15 @@ public class AppStart {
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(app, info.activityInfo.name);
         Intent next = launch;
-        for (int screen = 1; next != null && screen <= 3; screen++) {
+        for (int screen = 1; next != null && screen <= 3; ) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
                     next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            show(screen, activity);
+            // A screen that finishes at once is never seen by the user.
+            if (!activity.isFinishing()) {
+                show(screen++, activity);
+            }
             next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 System.out.println("The app asks for another app: " + next);
@@ -59,17 +62,18 @@ public class AppStart {
 
     private static void show(int screen, Activity activity) throws Exception {
         String name = "target/start-" + screen + "-" + activity.getClass().getSimpleName();
-        System.out.println("== Screen " + screen + ": " + activity.getClass().getName()
-                + (activity.isFinishing() ? " (finishing)" : ""));
+        System.out.println("== Screen " + screen + ": " + activity.getClass().getName());
         View decor = activity.getWindow().getDecorView();
         draw(decor, name + ".png");
         printTexts(decor);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("-- dialog on top:");
-            View dialogView = dialog.getWindow().getDecorView();
-            draw(dialogView, name + "-dialog.png");
-            printTexts(dialogView);
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+                System.out.println("-- dialog on top:");
+                View dialogView = dialog.getWindow().getDecorView();
+                draw(dialogView, name + "-dialog-" + ++shown + ".png");
+                printTexts(dialogView);
+            }
         }
     }
 

@@ -1,11 +1,13 @@
 package com.velnenor.androidapp.audiorecorder;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,7 +21,6 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The host's media services for WAV files. On Android, MediaExtractor and MediaMetadataRetriever
@@ -138,18 +139,26 @@ public final class HostMedia {
         }
     }
 
-    /** MediaScannerConnection: each scanned path gets a media store Uri at once. */
+    /** MediaScannerConnection: each scanned file gets its media store row and Uri at once. */
     @Implements(MediaScannerConnection.class)
     public static class Scanner {
-        private static final AtomicInteger sId = new AtomicInteger();
 
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                 MediaScannerConnection.OnScanCompletedListener callback) {
             for (String path : paths) {
+                Uri uri = null;
+                try {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
+                    uri = context.getContentResolver().insert(
+                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                } catch (RuntimeException e) {
+                    // Not indexed: the scan answers without a Uri.
+                }
                 if (callback != null) {
-                    callback.onScanCompleted(path,
-                            Uri.parse("content://media/external/audio/media/" + sId.incrementAndGet()));
+                    callback.onScanCompleted(path, uri);
                 }
             }
         }

@@ -65,6 +65,12 @@ public class RecorderActivity extends AureActivity {
      */
     private static final long NO_LIMIT = 0L;
 
+    /**
+     * Keeps the name of the recording made here across a configuration change, so its done and
+     * discard buttons come back.
+     */
+    private static final String STATE_RECORDED_NAME = "recorded_name";
+
     private long mRecordLimit;
 
     private PickerAdapter mAdapter;
@@ -75,6 +81,22 @@ public class RecorderActivity extends AureActivity {
         mRecordLimit = getRecordLimit(getIntent());
         View contentView = findViewById(android.R.id.content);
         mAdapter = new PickerAdapter(this, getSupportLoaderManager(), contentView, mRecordLimit);
+        if (savedInstanceState != null) {
+            mAdapter.setRecordedName(savedInstanceState.getString(STATE_RECORDED_NAME));
+        }
+
+        // As on the main screen, the permissions are asked for when the screen first opens, so
+        // the record button can start at once; a configuration change does not ask again.
+        if (savedInstanceState == null) {
+            AuReApp.getPermissionHelper().checkPermissionAndExecute(this, true,
+                    new PermissionCommand[0]);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_RECORDED_NAME, mAdapter.getRecordedName());
     }
 
     @Override
@@ -124,6 +146,11 @@ public class RecorderActivity extends AureActivity {
                                            @NonNull int[] grantResults) {
         PermissionHelper permissionHelper = AuReApp.getPermissionHelper();
         permissionHelper.updatePermissionResult(requestCode, permissions, grantResults);
+
+        // A refusal shows the dialog that leads to the settings.
+        if (!isFinishing() && !isChangingConfigurations()) {
+            permissionHelper.checkPermissionAndExecute(this, true, new PermissionCommand[0]);
+        }
     }
 
     /**
@@ -132,18 +159,14 @@ public class RecorderActivity extends AureActivity {
      * @param event the event naming the pressed button.
      */
     @SuppressWarnings("unused")
-    public void onEvent(@NonNull PickerEvent event) {System.out.println("DBG onEvent " + event.getEventType());
+    public void onEvent(@NonNull PickerEvent event) {
         switch (event.getEventType()) {
             case RECORD:
                 // The picker records in its own format with the caller's size limit; the
                 // recording only starts once the permissions are granted.
                 AuReApp.getPermissionHelper().checkPermissionAndExecute(this, true,
                         new PermissionCommand[]{new StartRecord(MicrophoneProvider.PICKER,
-                                RecordingDevice.DEVICE, PICKER_FORMAT, mRecordLimit) {
-                            @Override public void doInBackground() { System.out.println("DBG start"); try { super.doInBackground(); System.out.println("DBG started"); } catch (RuntimeException e) { e.printStackTrace(System.out); } }
-                        }});
-                getSupportFragmentManager().executePendingTransactions();
-                System.out.println("DBG fragments " + getSupportFragmentManager().getFragments());
+                                RecordingDevice.DEVICE, PICKER_FORMAT, mRecordLimit)});
                 break;
             case FINISH:
                 setResult(RESULT_CANCELED);
@@ -202,11 +225,10 @@ public class RecorderActivity extends AureActivity {
         private RecorderState mState;
 
         /**
-         * Set once this screen has seen its own recording going on; a saved entry only counts as
-         * the picked recording after that, so a save left over from an earlier recording is not
-         * offered.
+         * The file name of the recording this screen started; an entry saved under another name
+         * is not offered, so a save left over from an earlier recording is left out.
          */
-        private boolean mRecordingSeen;
+        private String mRecordedName;
 
         /**
          * Kept because the save operation that names the entry is removed from the model soon
@@ -262,20 +284,12 @@ public class RecorderActivity extends AureActivity {
             if (mHolder == null) {
                 return;
             }
-            boolean pickerRecording = data.microphoneProvider == MicrophoneProvider.PICKER
-                    && (data.status == RecorderStatus.RECORDING
-                    || data.status == RecorderStatus.PAUSED);
-            if (pickerRecording) {
-                mRecordingSeen = true;
+            if (data.microphoneProvider == MicrophoneProvider.PICKER && data.entry != null
+                    && !data.entry.getName().equals(mRecordedName)) {
+                mRecordedName = data.entry.getName();
                 mLastRecordedEntry = null;
             }
-            if (!mRecordingSeen) {
-                data.lastRecordedEntry = null;
-            } else if (data.lastRecordedEntry != null) {
-                mLastRecordedEntry = data.lastRecordedEntry;
-            } else if (data.saveOperation == null) {
-                data.lastRecordedEntry = mLastRecordedEntry;
-            }
+            data.lastRecordedEntry = getRecordedEntry(data);
 
             if (data.entry != null && mHolder.recordingTitle != null) {
                 mHolder.recordingTitle.setText(data.entry.getSimpleName());
@@ -286,6 +300,35 @@ public class RecorderActivity extends AureActivity {
                 Entry entry = data.entry == null ? data.lastRecordedEntry : data.entry;
                 mState.updateUI(context, mHolder, entry, mUpdater, mSnackbarController);
             }
+        }
+
+        /**
+         * Finds the saved entry of this screen's recording: from the save operation while it is
+         * in the model, else, once stopped, as the newest entry if it bears the recording's name.
+         */
+        private Entry getRecordedEntry(RecorderData data) {
+            if (mRecordedName == null) {
+                return null;
+            }
+            if (data.lastRecordedEntry != null
+                    && mRecordedName.equals(data.lastRecordedEntry.getName())) {
+                mLastRecordedEntry = data.lastRecordedEntry;
+            } else if (mLastRecordedEntry == null && data.status == RecorderStatus.STOPPED
+                    && data.saveOperation == null) {
+                Entry last = AuReApp.getModel().getEntryModel().getLastEntry();
+                if (last != null && mRecordedName.equals(last.getName())) {
+                    mLastRecordedEntry = last;
+                }
+            }
+            return mLastRecordedEntry;
+        }
+
+        String getRecordedName() {
+            return mRecordedName;
+        }
+
+        void setRecordedName(String recordedName) {
+            mRecordedName = recordedName;
         }
 
         @Override
@@ -300,7 +343,7 @@ public class RecorderActivity extends AureActivity {
          * of them act.
          */
         @Override
-        public void onClick(View view) {System.out.println("DBG click " + mState);
+        public void onClick(View view) {
             if (mState != null) {
                 mState.onClick(view);
             }

@@ -12,14 +12,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.content.RecorderProvider;
+import com.velnenor.androidapp.audiorecorder.shared.media.RemainingSpaceHandler;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.MicrophoneProvider;
@@ -44,7 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -52,6 +59,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Another app asks for a recording with RECORD_SOUND_ACTION: the picker records through the real
@@ -75,6 +83,7 @@ public class RecorderActivityTest {
     public void setUp() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         mApp = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -247,6 +256,19 @@ public class RecorderActivityTest {
         request.setComponent(new ComponentName(info.packageName, info.name));
         mController = Robolectric.buildActivity(RecorderActivity.class, request).setup();
         final RecorderActivity activity = mController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A new user: the screen asks for the permissions, the user goes on, the system grants.
+        DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("RequestPermissionDialog");
+        if (ask != null) {
+            ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                    .performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.PermissionsRequest asked =
+                    shadowOf(activity).getLastRequestedPermission();
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]);
+        }
         // The first load of the recorder's state puts the screen in its stopped state.
         await(new Callable<Boolean>() {
             @Override
@@ -260,7 +282,13 @@ public class RecorderActivityTest {
     private void record(RecorderActivity activity) throws Exception {
         click(activity, R.id.record_button);
         deliverCommands();
-        awaitStatus(RecorderStatus.RECORDING);
+        final View stop = activity.findViewById(R.id.stop_button);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stop.isEnabled() ? true : null;
+            }
+        });
         mMic.awaitDrained();
     }
 
@@ -289,7 +317,22 @@ public class RecorderActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static byte[] read(ContentResolver resolver, Uri uri) throws Exception {
+    /**
+     * Reads the file as the calling app does; its call arrives on a binder thread, not on the
+     * main thread.
+     */
+    private static byte[] read(final ContentResolver resolver, final Uri uri) throws Exception {
+        FutureTask<byte[]> call = new FutureTask<>(new Callable<byte[]>() {
+            @Override
+            public byte[] call() throws Exception {
+                return readNow(resolver, uri);
+            }
+        });
+        new Thread(call, "binder").start();
+        return call.get();
+    }
+
+    private static byte[] readNow(ContentResolver resolver, Uri uri) throws Exception {
         try (ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "r");
              FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
             byte[] bytes = new byte[(int) fd.getStatSize()];
@@ -312,10 +355,14 @@ public class RecorderActivityTest {
     private static void tickSpaceChecks(int count) throws Exception {
         for (int i = 0; i < count; i++) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                Looper looper = ShadowLooper.getLooperForThread(thread);
-                if (thread.isAlive() && looper != null && looper != Looper.getMainLooper()) {
-                    shadowOf(looper).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                String name = looper.getThread().getName();
+                if (name.equals("Tick") || name.equals(RemainingSpaceHandler.class.getName())) {
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitting) {
+                        // a screen updater that just stopped
+                    }
                 }
             }
         }
@@ -323,23 +370,29 @@ public class RecorderActivityTest {
     }
 
     /**
-     * Hands the intents sent to the service over to it, as Android does: through a Parcel. The
-     * first may still be on its way from a background thread.
+     * Hands the intents sent to the recorder service over to it, as Android does: through a
+     * Parcel. The first may still be on its way from a background thread; the player's (stopped
+     * before a recording starts) are left out.
      */
     private void deliverCommands() throws Exception {
-        Intent sent = await(new Callable<Intent>() {
-            @Override
-            public Intent call() {
-                return shadowOf(mApp).getNextStartedService();
+        boolean delivered = false;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!delivered) {
+            assertTrue("no command", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent sent; (sent = shadowOf(mApp).getNextStartedService()) != null; ) {
+                if (sent.getComponent().getClassName()
+                        .equals(AudioRecorderService.class.getName())) {
+                    Parcel parcel = Parcel.obtain();
+                    sent.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
+                    mService.onStartCommand(Intent.CREATOR.createFromParcel(parcel), 0,
+                            ++mStartId);
+                    parcel.recycle();
+                    delivered = true;
+                }
             }
-        });
-        for (; sent != null; sent = shadowOf(mApp).getNextStartedService()) {
-            Parcel parcel = Parcel.obtain();
-            sent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent received = Intent.CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-            mService.onStartCommand(received, 0, ++mStartId);
+            Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

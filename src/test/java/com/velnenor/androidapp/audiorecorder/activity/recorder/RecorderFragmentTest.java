@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -79,7 +81,6 @@ public class RecorderFragmentTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         mApp = RuntimeEnvironment.getApplication();
         // The user has granted the app's permissions when it asked for them before.
         String[] permissions = {Manifest.permission.RECORD_AUDIO,
@@ -88,6 +89,7 @@ public class RecorderFragmentTest {
         shadowOf(mApp).grantPermissions(permissions);
         new PermissionPreference(mApp).setPermissionRequested(permissions);
         ShadowAudioRecord.setSource(mMic);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mService = Robolectric.buildService(AudioRecorderService.class).create().get();
         shadowOf(mApp).setComponentNameAndServiceForBindService(
                 new ComponentName(mApp, AudioRecorderService.class), mService.onBind(null));
@@ -191,7 +193,9 @@ public class RecorderFragmentTest {
         mMic.feed(8192);
         click(R.id.record_button);
         deliverCommands();
-        awaitStatus(RecorderStatus.RECORDING);
+        awaitVisible(R.id.pause_button);
+        assertEquals("Medium", text(R.id.details_quality_title));
+        assertEquals("Mono", text(R.id.details_mode_title));
         mMic.awaitDrained();
         click(R.id.stop_button);
         deliverCommands();
@@ -246,7 +250,9 @@ public class RecorderFragmentTest {
         extension.setOperationType(OperationType.EXTENSION_RUNNING);
         extension.setOperationStatus(OperationStatus.RUNNING);
         extension.setProviderType(ProviderType.PUBLIC);
-        extension.setUri(new Entry().getUri());
+        Entry none = new Entry();
+        none.setProviderType(ProviderType.PUBLIC);
+        extension.setUri(none.getUri());
         Thread watch = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -84,8 +84,7 @@ public final class PlaybackHost {
         });
         ShadowMediaPlayer.setMediaInfoProvider(this::speak);
         mRecorder = Robolectric.buildService(AudioRecorderService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioRecorderService.class), mRecorder.onBind(null));
+        bindable(mRecorder);
     }
 
     public void stop() {
@@ -103,46 +102,16 @@ public final class PlaybackHost {
         return mMicSamples.clone();
     }
 
-    public Entry record() throws Exception {
-        if (Boolean.getBoolean("rec.direct")) {
-            return recordDirect();
-        }
-        return recordService();
-    }
-
-    private Entry recordDirect() throws Exception {
-        final String name = "rec" + System.currentTimeMillis() + ".wav";
-        final short[] samples;
-        synchronized (this) { samples = mMicSamples.clone(); mMicPosition = mMicSamples.length; }
-        java.util.concurrent.ExecutorService ex = java.util.concurrent.Executors.newSingleThreadExecutor();
-        Entry e = ex.submit(() -> {
-            String path = AuReApp.getModel().getInternalPublicModel().getFilePath(name);
-            HostMedia.writeWav(new File(path), (short) 1, samples);
-            Entry entry = new Entry();
-            entry.setName(name);
-            entry.setProviderType(com.velnenor.androidapp.audiorecorder.shared.model.ProviderType.PUBLIC);
-            entry.setFormat(AudioFormat.WAV);
-            entry.setChannels((short) 1);
-            entry.setDuration(samples.length * 1000L / 44100);
-            entry.setTimestamp(System.currentTimeMillis());
-            AuReApp.getModel().getEntryModel().insert(entry);
-            mFiles.add(path);
-            return AuReApp.getModel().getEntryModel().getEntry(entry.getUri());
-        }).get();
-        ex.shutdown();
-        return e;
-    }
-
     /** Records what the microphone was fed, in mono WAV, through the recorder service. */
-    public Entry recordService() throws Exception {
+    public Entry record() throws Exception {
         final Entry last = AuReApp.getModel().getEntryModel().getLastEntry();
         AuReApp.getAudioRecorderAPI().start(AudioFormat.WAV, (short) 1, MicrophoneProvider.MOBILE);
         await(() -> recorderStatus() == RecorderStatus.RECORDING && drained());
         AuReApp.getAudioRecorderAPI().stop();
-        await(() -> recorderStatus() == RecorderStatus.STOPPED);
-        Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
-        assertTrue(last == null || !last.equals(entry));
-        mFiles.add(AuReApp.getProviderManager().retrieveFileLocation(entry).getUrl());
+        // The recording is saved, and its row written, once the recorder has stopped.
+        await(() -> recorderStatus() == RecorderStatus.STOPPED && newEntry(last) != null);
+        Entry entry = newEntry(last);
+        mFiles.add(AuReApp.getModel().getInternalPublicModel().getFile(entry).getPath());
         return entry;
     }
 
@@ -163,7 +132,7 @@ public final class PlaybackHost {
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out " + recorderStatus() + " " + mMicPosition + "/" + mMicSamples.length + " " + AuReApp.getModel().getPlayerModel().getPlayerInfo().getStatus(), System.currentTimeMillis() < deadline);
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
             advance(20);
             Thread.sleep(5);
         }
@@ -195,6 +164,11 @@ public final class PlaybackHost {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static Entry newEntry(Entry last) {
+        Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
+        return entry != null && !entry.equals(last) ? entry : null;
+    }
+
     private static RecorderStatus recorderStatus() {
         return AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus();
     }
@@ -210,6 +184,10 @@ public final class PlaybackHost {
     private void deliverCommands() {
         Intent sent;
         while ((sent = shadowOf(mApp).getNextStartedService()) != null) {
+            if (sent.getExtras() == null) {
+                // Robolectric lists bindService intents with the started ones; they start nothing.
+                continue;
+            }
             Parcel parcel = Parcel.obtain();
             sent.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
@@ -218,10 +196,10 @@ public final class PlaybackHost {
             Service service = mRecorder;
             if (MediaPlayerService.class.getName().equals(sent.getComponent().getClassName())) {
                 if (mPlayer == null) {
-                    mPlayer = Robolectric.buildService(MediaPlayerService.class).create();
-                    shadowOf(mApp).setComponentNameAndServiceForBindService(
-                            new ComponentName(mApp, MediaPlayerService.class),
-                            mPlayer.get().onBind(null));
+                    // Bindable before onCreate, which tells the app's player API to bind.
+                    mPlayer = Robolectric.buildService(MediaPlayerService.class);
+                    bindable(mPlayer.get());
+                    mPlayer.create();
                 }
                 service = mPlayer.get();
             }
@@ -231,6 +209,13 @@ public final class PlaybackHost {
             mPlayer.destroy();
             mPlayer = null;
         }
+    }
+
+    /** Lets bindService reach the given service, as Android does for a running service. */
+    private void bindable(Service service) {
+        ComponentName name = new ComponentName(mApp, service.getClass());
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(name), name, service.onBind(null));
     }
 
     /** The speaker: what Robolectric's MediaPlayer plays, read from the recorded file. */

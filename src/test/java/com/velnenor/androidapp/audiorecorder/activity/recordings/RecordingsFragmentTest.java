@@ -76,7 +76,7 @@ public class RecordingsFragmentTest {
         List<Integer> rows = audioRows(list);
         assertEquals(newer.getSimpleName(), text(list, rows.get(0), R.id.filename));
         assertEquals(older.getSimpleName(), text(list, rows.get(1), R.id.filename));
-        assertTrue(text(list, rows.get(0), R.id.info).startsWith("00:00:02, "));
+        assertTrue(text(list, rows.get(0), R.id.info), text(list, rows.get(0), R.id.info).startsWith("00:00:02, "));
         assertTrue(text(list, rows.get(1), R.id.info).startsWith("00:00:01, "));
 
         int tapped = rows.get(1);
@@ -95,7 +95,7 @@ public class RecordingsFragmentTest {
 
         mHost.await(() -> AuReApp.getModel().getPlayerModel().getPlayerInfo().getStatus()
                 == PlayerStatus.STOPPED && mHost.playerService() == null);
-        File file = new File(AuReApp.getProviderManager().retrieveFileLocation(older).getUrl());
+        File file = AuReApp.getModel().getInternalPublicModel().getFile(older);
         assertArrayEquals(olderSamples, HostMedia.readSamples(file));
         assertArrayEquals(olderSamples, mHost.heard());
         mHost.await(() -> player.findViewById(R.id.play_button).getVisibility() == View.VISIBLE);

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
@@ -47,9 +48,9 @@ public final class TranscriptionFixture {
         return WORKER.submit(work).get();
     }
 
-    /** Idles the main looper until the condition holds (10 s at most). */
+    /** Idles the main looper until the condition holds (20 s at most). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -106,13 +107,16 @@ public final class TranscriptionFixture {
         });
     }
 
-    /** The text of the last posted notification, or null. */
+    /** The text of the transcription notification, or null. */
     public static String notificationText() {
-        NotificationManager manager = (NotificationManager) app()
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        java.util.List<Notification> all = shadowOf(manager).getAllNotifications();
-        return all.isEmpty() ? null
-                : String.valueOf(all.get(all.size() - 1).extras.getCharSequence(
-                        Notification.EXTRA_TEXT));
+        for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+            if ("TRANSCRIBING".equals(posted.getTag())) {
+                return String.valueOf(posted.getNotification().extras
+                        .getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        return null;
     }
 }

@@ -24,6 +24,7 @@ import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.main.MainFragment;
 import com.velnenor.androidapp.audiorecorder.activity.reportex.model.TranscriptTimelineEntry;
+import com.velnenor.androidapp.audiorecorder.model.TimelineEntry;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.model.Transcript;
@@ -60,7 +61,9 @@ public class TranscriptsTest {
     public static int row(ListView list, String title) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
+            // Header rows of the timeline carry the values of their first row too.
             if (item instanceof TranscriptTimelineEntry
+                    && ((TranscriptTimelineEntry) item).getType() != TimelineEntry.TIMELINE_HEADER_TYPE
                     && title.equals(((TranscriptTimelineEntry) item).getTitle())) {
                 return i;
             }

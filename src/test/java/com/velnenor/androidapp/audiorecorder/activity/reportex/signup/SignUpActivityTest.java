@@ -1,23 +1,31 @@
 package com.velnenor.androidapp.audiorecorder.activity.reportex.signup;
 
 import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.await;
+import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.clickText;
+import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.R;
-import com.velnenor.androidapp.audiorecorder.model.SettingsModel;
+import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.reportex.BackendFixture;
 import com.velnenor.stubs.backend.ReportexServer;
 
@@ -27,12 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 /**
  * Signing in to the transcription service against the local backend.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
 public class SignUpActivityTest {
 
     private ReportexServer mServer;
@@ -75,20 +87,53 @@ public class SignUpActivityTest {
         assertFalse(AuReApp.getModel().getSettingsModel().getReportexEnabled());
     }
 
-    @Test
-    public void wizardOpensLoginAndRightPasswordSignsIn() throws Exception {
-        Activity wizard = Robolectric.buildActivity(SignUpWizardActivity.class).setup().get();
-        ShadowActivity.IntentForResult next = shadowOf(wizard).getNextStartedActivityForResult();
-        assertEquals(SignUpActivity.class.getName(), next.intent.getComponent().getClassName());
+    /** Starts the main screen as the launcher does, with the terms already accepted. */
+    private static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
 
+    /** Draws frames for a second, which moves the drawer's slide along. */
+    private static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Test
+    public void drawerOpensTheWizardAndTheRightPasswordSignsIn() throws Exception {
+        AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
+        main().finish();
+        MainActivity main = main();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        frames(main);
+        clickText(main.getWindow().getDecorView(), "Transcription");
+        frames(main);
+        Intent wizardIntent = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(SignUpWizardActivity.class.getName(),
+                wizardIntent.getComponent().getClassName());
+
+        Activity wizard = Robolectric.buildActivity(SignUpWizardActivity.class, wizardIntent)
+                .setup().get();
+        ShadowActivity.IntentForResult next = shadowOf(wizard).getNextStartedActivityForResult();
         Activity signUp = login(next.intent, BackendFixture.EMAIL, BackendFixture.PASSWORD);
         await(signUp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         shadowOf(wizard).receiveResult(next.intent, Activity.RESULT_OK, null);
 
-        SettingsModel settings = AuReApp.getModel().getSettingsModel();
-        assertTrue(settings.getReportexEnabled());
-        assertEquals(75f, settings.getReportexBalance(wizard), 0f);
+        assertTrue(AuReApp.getModel().getSettingsModel().getReportexEnabled());
+        assertNotNull(findText(main().getWindow().getDecorView(),
+                main.getString(R.string.AURE_DRAWER_DESC_TIME) + " 1 hour 15 minutes"));
     }
 
     @Test

@@ -44,27 +44,25 @@ public class InitializationHandlersTest {
     private Entry mEntry;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mEntry = RecordingEntryFactory.newInstance(mApp, AudioFormat.WAV, (short) 1);
+        awaitOperationCleanUp();
     }
 
     @Test
     public void telephony_onlyAnIdlePhoneLetsTheRecordingStart() throws Exception {
-        int[] refused = {TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_RINGING};
-        for (int callState : refused) {
-            setCallState(callState);
-            Throwable failure = prepare(new TelephonyInitializationHandler());
-            assertTrue(String.valueOf(failure), failure instanceof TelephonyException);
-            List<Operation> operations = saveOperations();
-            assertEquals(1, operations.size());
-            Operation operation = operations.get(0);
-            assertEquals(OperationMessage.ONGOING_CALL, operation.getMessage());
-            assertEquals(OperationStatus.ERROR, operation.getOperationStatus());
-            assertEquals(mEntry.getUri(), operation.getUri());
-        }
+        // A call going on is refused in AudioRecorderServiceTest; a ringing phone is refused too.
+        setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Throwable failure = prepare(new TelephonyInitializationHandler());
+        assertTrue(String.valueOf(failure), failure instanceof TelephonyException);
+        List<Operation> operations = saveOperations();
+        assertEquals(1, operations.size());
+        assertEquals(OperationMessage.ONGOING_CALL, operations.get(0).getMessage());
+        assertEquals(OperationStatus.ERROR, operations.get(0).getOperationStatus());
+        assertEquals(mEntry.getUri(), operations.get(0).getUri());
 
         setCallState(TelephonyManager.CALL_STATE_IDLE);
         mEntry.setName("idle.wav");
@@ -102,6 +100,24 @@ public class InitializationHandlersTest {
         worker.start();
         worker.join();
         return failure[0];
+    }
+
+    /**
+     * Opening the database starts a clean-up of the operation rows on AsyncCommand threads; waits
+     * for it, so that it does not remove the rows a test looks for.
+     */
+    private static void awaitOperationCleanUp() throws Exception {
+        saveOperations();
+        long deadline = System.currentTimeMillis() + 10000;
+        boolean busy = true;
+        while (busy && System.currentTimeMillis() < deadline) {
+            busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.getName().startsWith("AsyncCommand-")
+                        && thread.getState() != Thread.State.TIMED_WAITING;
+            }
+            Thread.sleep(10);
+        }
     }
 
     private static List<Operation> saveOperations() throws Exception {

@@ -296,17 +296,13 @@ public class RecorderManager implements Parcelable, AudioHandlerListener {
             mStarted = true;
             notifyStatus(RecorderStatus.RECORDING);
             readPackets();
-            closeMicrophone();
-            mVolume = silence();
-            notifyStatus(RecorderStatus.FINALIZING);
-            finishPacketHandlers();
         } catch (AudioRecorderException | RuntimeException e) {
             Log.w(TAG, "Recording failed", e);
             closeMicrophone();
             mVolume = silence();
             if (mStarted) {
-                // The status handlers record the failure on the entry; what was recorded is kept,
-                // as the packet handlers close and save their files.
+                // The status handlers record the failure; then the packet handlers close and save
+                // what was recorded, and the save's operation takes the place of the failure's.
                 notifyStatus(RecorderStatus.ERROR);
                 finishPacketHandlers();
             } else {
@@ -320,7 +316,12 @@ public class RecorderManager implements Parcelable, AudioHandlerListener {
                 notifyEntryChanged(null);
                 finish();
             }
+            return;
         }
+        closeMicrophone();
+        mVolume = silence();
+        notifyStatus(RecorderStatus.FINALIZING);
+        finishPacketHandlers();
     }
 
     /**
