@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.velnenor.stubs.backend.ReportexServer;
+import com.velnenor.stubs.keystore.LocalAndroidKeyStore;
 
 import java.io.FileOutputStream;
 
@@ -36,8 +42,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StartSupport.startServices();
-        Application app = StartSupport.application();
+        // What the host gives the app: mounted storage, the AndroidKeyStore that the system
+        // registers, and the transcription backend, here the local replacement from stubs/.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LocalAndroidKeyStore.install();
+        Application app = RuntimeEnvironment.getApplication();
+        String account = System.getProperty("account", "user@example.com:secret:60");
+        ReportexServer.start(
+                Integer.parseInt(AuReApp.getModel().getSettingsModel().getBackendPort()), account);
+        System.out.println("Local transcription backend started with the account " + account);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.R;
-import com.velnenor.androidapp.audiorecorder.StartSupport;
 import com.velnenor.androidapp.audiorecorder.activity.wizard.TermsActivity;
 
 import org.junit.Before;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,8 +48,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        StartSupport.startServices();
-        mApp = StartSupport.application();
+        mApp = RuntimeEnvironment.getApplication();
     }
 
     @Test

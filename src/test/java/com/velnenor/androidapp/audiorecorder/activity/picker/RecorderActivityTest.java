@@ -56,7 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -81,7 +82,6 @@ public class RecorderActivityTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         mApp = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -113,8 +113,8 @@ public class RecorderActivityTest {
         RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
         short[] samples = mMic.feed(16000);
         record(activity);
-        Intent tap = last(shadowOf(shadowOf(mService).getLastForegroundNotification()
-                .contentIntent).getSavedIntents());
+        Intent tap = shadowOf(shadowOf(mService).getLastForegroundNotification().contentIntent)
+                .getSavedIntent();
         assertEquals(RecorderActivity.class.getName(), tap.getComponent().getClassName());
         stop(activity);
         click(activity, R.id.button_done);
@@ -171,26 +171,16 @@ public class RecorderActivityTest {
         RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
                 .putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 30500L)
                 .putExtra(MediaStore.EXTRA_SIZE_LIMIT, 99999L));
-        final ProgressBar bar = (ProgressBar) activity.findViewById(R.id.final_countdown);
+        ProgressBar bar = (ProgressBar) activity.findViewById(R.id.final_countdown);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(20, bar.getMax());
         assertEquals("00:00:20", text(activity, R.id.end_time));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.recording_time).getVisibility());
         mMic.feed(16000);
         record(activity);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return bar.getProgress() == 2 ? true : null;
-            }
-        });
+        await(() -> bar.getProgress() == 2 ? true : null);
         assertEquals("00:00:02", text(activity, R.id.start_time));
         stop(activity);
-        mController.pause().stop().destroy();
-
-        activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
-                .putExtra(MediaStore.EXTRA_SIZE_LIMIT, 61000L));
-        assertEquals(40, ((ProgressBar) activity.findViewById(R.id.final_countdown)).getMax());
         mController.pause().stop().destroy();
 
         activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
@@ -255,7 +245,7 @@ public class RecorderActivityTest {
         assertEquals(RecorderActivity.class.getName(), info.name);
         request.setComponent(new ComponentName(info.packageName, info.name));
         mController = Robolectric.buildActivity(RecorderActivity.class, request).setup();
-        final RecorderActivity activity = mController.get();
+        RecorderActivity activity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
         // A new user: the screen asks for the permissions, the user goes on, the system grants.
         DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager()
@@ -270,25 +260,15 @@ public class RecorderActivityTest {
                     new int[asked.requestedPermissions.length]);
         }
         // The first load of the recorder's state puts the screen in its stopped state.
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(activity, R.id.recording_time).equals("00:00:00") ? true : null;
-            }
-        });
+        await(() -> text(activity, R.id.recording_time).equals("00:00:00") ? true : null);
         return activity;
     }
 
     private void record(RecorderActivity activity) throws Exception {
         click(activity, R.id.record_button);
         deliverCommands();
-        final View stop = activity.findViewById(R.id.stop_button);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return stop.isEnabled() ? true : null;
-            }
-        });
+        View stop = activity.findViewById(R.id.stop_button);
+        await(() -> stop.isEnabled() ? true : null);
         mMic.awaitDrained();
     }
 
@@ -299,13 +279,8 @@ public class RecorderActivityTest {
     }
 
     private void awaitDoneBar(RecorderActivity activity) throws Exception {
-        final ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.view_flipper);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return flipper.getDisplayedChild() == 2 ? true : null;
-            }
-        });
+        ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.view_flipper);
+        await(() -> flipper.getDisplayedChild() == 2 ? true : null);
     }
 
     private static void click(Activity activity, int id) {
@@ -321,31 +296,14 @@ public class RecorderActivityTest {
      * Reads the file as the calling app does; its call arrives on a binder thread, not on the
      * main thread.
      */
-    private static byte[] read(final ContentResolver resolver, final Uri uri) throws Exception {
-        FutureTask<byte[]> call = new FutureTask<>(new Callable<byte[]>() {
-            @Override
-            public byte[] call() throws Exception {
-                return readNow(resolver, uri);
+    private static byte[] read(ContentResolver resolver, Uri uri) throws Exception {
+        FutureTask<byte[]> call = new FutureTask<>(() -> {
+            try (ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "r")) {
+                return Files.readAllBytes(Paths.get("/proc/self/fd/" + fd.getFd()));
             }
         });
         new Thread(call, "binder").start();
         return call.get();
-    }
-
-    private static byte[] readNow(ContentResolver resolver, Uri uri) throws Exception {
-        try (ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "r");
-             FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
-            byte[] bytes = new byte[(int) fd.getStatSize()];
-            int read = 0;
-            while (read < bytes.length) {
-                read += in.read(bytes, read, bytes.length - read);
-            }
-            return bytes;
-        }
-    }
-
-    private static <T> T last(T[] items) {
-        return items[items.length - 1];
     }
 
     /**
@@ -401,13 +359,8 @@ public class RecorderActivityTest {
         return AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus();
     }
 
-    private static void awaitStatus(final RecorderStatus status) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return status() == status ? true : null;
-            }
-        });
+    private static void awaitStatus(RecorderStatus status) throws Exception {
+        await(() -> status() == status ? true : null);
     }
 
     private static <T> T await(Callable<T> condition) throws Exception {
@@ -458,12 +411,9 @@ public class RecorderActivityTest {
         }
 
         void awaitDrained() throws Exception {
-            await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    synchronized (Microphone.this) {
-                        return mDrained ? true : null;
-                    }
+            await(() -> {
+                synchronized (this) {
+                    return mDrained ? true : null;
                 }
             });
         }

@@ -78,8 +78,7 @@ public class PlayerAdapterTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(
                 R.string.AURE_NOTIFICATION_TITLE_PAUSED),
                 PlaybackHost.remoteText(paused, R.id.notification_title));
-        mHost.advance(1000);
-        mHost.await(() -> true);
+        mHost.pass(1000);
         assertEquals(heard, mHost.heard().length);
 
         // The user drags the seek bar, counted in seconds, to one second.
@@ -92,6 +91,7 @@ public class PlayerAdapterTest {
         user.onStopTrackingTouch(seekBar);
         assertEquals("00:00:01 / 00:00:02",
                 ((TextView) mPanel.findViewById(R.id.duration)).getText().toString());
+        mHost.pass(1000);
         click(R.id.play_button);
         mHost.await(() -> status() == PlayerStatus.FINALIZING || status() == PlayerStatus.STOPPED);
 

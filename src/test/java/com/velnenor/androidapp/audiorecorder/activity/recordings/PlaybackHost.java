@@ -138,6 +138,12 @@ public final class PlaybackHost {
         }
     }
 
+    /** Lets the given time pass, as {@link #await} does. */
+    public void pass(long millis) throws Exception {
+        final long end = android.os.SystemClock.uptimeMillis() + millis;
+        await(() -> android.os.SystemClock.uptimeMillis() >= end);
+    }
+
     /** The running player service, or null. */
     public MediaPlayerService playerService() {
         return mPlayer != null ? mPlayer.get() : null;
@@ -195,6 +201,7 @@ public final class PlaybackHost {
             parcel.recycle();
             Service service = mRecorder;
             if (MediaPlayerService.class.getName().equals(sent.getComponent().getClassName())) {
+                destroyStoppedPlayer();
                 if (mPlayer == null) {
                     // Bindable before onCreate, which tells the app's player API to bind.
                     mPlayer = Robolectric.buildService(MediaPlayerService.class);
@@ -205,6 +212,10 @@ public final class PlaybackHost {
             }
             service.onStartCommand(received, 0, ++mStartId);
         }
+        destroyStoppedPlayer();
+    }
+
+    private void destroyStoppedPlayer() {
         if (mPlayer != null && shadowOf(mPlayer.get()).isStoppedBySelf()) {
             mPlayer.destroy();
             mPlayer = null;

@@ -94,6 +94,18 @@ public class SignUpActivityTest {
         return main;
     }
 
+    /** Opens the drawer with the toolbar's navigation button. */
+    private static MainActivity openDrawer(MainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        frames(main);
+        return main;
+    }
+
     /** Draws frames for a second, which moves the drawer's slide along. */
     private static void frames(Activity activity) {
         View decor = activity.getWindow().getDecorView();
@@ -109,15 +121,8 @@ public class SignUpActivityTest {
     public void drawerOpensTheWizardAndTheRightPasswordSignsIn() throws Exception {
         AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
         main().finish();
-        MainActivity main = main();
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        frames(main);
-        clickText(main.getWindow().getDecorView(), "Transcription");
+        MainActivity main = openDrawer(main());
+        clickText(main.getWindow().getDecorView(), main.getString(R.string.AURE_DRAWER_DESC_SIGN_IN));
         frames(main);
         Intent wizardIntent = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(SignUpWizardActivity.class.getName(),
@@ -132,7 +137,7 @@ public class SignUpActivityTest {
         shadowOf(wizard).receiveResult(next.intent, Activity.RESULT_OK, null);
 
         assertTrue(AuReApp.getModel().getSettingsModel().getReportexEnabled());
-        assertNotNull(findText(main().getWindow().getDecorView(),
+        assertNotNull(findText(openDrawer(main()).getWindow().getDecorView(),
                 main.getString(R.string.AURE_DRAWER_DESC_TIME) + " 1 hour 15 minutes"));
     }
 

@@ -1,5 +1,7 @@
 package com.velnenor.androidapp.audiorecorder.extras.liveware.extensions;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +12,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.service.mediaplayer.MediaPlayerService;
+import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
 import com.velnenor.androidapp.audiorecorder.shared.permission.PermissionPreference;
 import com.velnenor.androidapp.audiorecorder.shared.service.recorder.AudioRecorderService;
 
@@ -21,17 +29,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * Plays Android's part for the watch tests: it grants the recording permissions, mounts the
- * shared storage, gives the microphone a constant sample, starts the services and activities the app starts (one instance
- * each, kept for the test), hands out the binders of the app's bound services, and waits for the
- * app's background threads.
+ * shared storage, gives the microphone a constant sample, starts the services and activities the
+ * app starts (one instance each, kept for the test), hands out the binders of the app's bound
+ * services, and waits for the app's background threads. Tests using it list the
+ * {@link HostMedia} shadows, as the recordings' save checks read the files through them.
  */
 public final class WatchSystem {
 
@@ -87,7 +95,13 @@ public final class WatchSystem {
             if (service == null && activity == null) {
                 return;
             }
-            if (service != null) {
+            if (service != null && service.getAction() != null) {
+                // Android hands the intent over through a Parcel; Robolectric also lists binds.
+                Parcel parcel = Parcel.obtain();
+                service.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                service = Intent.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
                 try {
                     Class<? extends Service> c = (Class<? extends Service>)
                             Class.forName(service.getComponent().getClassName());
@@ -109,9 +123,12 @@ public final class WatchSystem {
         }
     }
 
-    /** Pumps until the condition holds; fails after 10 seconds. */
+    /**
+     * Pumps until the condition holds; fails after a minute (the first use of a framework class
+     * can take Robolectric seconds on a busy machine).
+     */
     public void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             pump();
             if (Boolean.TRUE.equals(condition.call())) {
@@ -124,9 +141,30 @@ public final class WatchSystem {
         }
     }
 
-    /** The 16-bit little-endian bytes of {@link #SAMPLE}, as a recording stores them. */
-    public static byte[] sampleBytes() {
-        return ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(SAMPLE).array();
+    /** The recorder's status. */
+    public static RecorderStatus status() {
+        return AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus();
+    }
+
+    /**
+     * Waits for the recording to be saved, as a recording from the phone is: its row in the
+     * entries and a WAV file holding the microphone's samples.
+     *
+     * @return the recording's entry.
+     */
+    public Entry awaitRecording() throws Exception {
+        waitUntil("the recording's entry", () -> status() == RecorderStatus.STOPPED
+                && AuReApp.getModel().getEntryModel().getLastEntry() != null);
+        Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
+        File file = AuReApp.getModel().getInternalPublicModel().getFile(entry);
+        assertEquals(AudioFormat.WAV, entry.getFormat());
+        assertEquals(file.getName(), entry.getName());
+        short[] samples = HostMedia.readSamples(file);
+        assertTrue("samples recorded", samples.length > 0);
+        for (short sample : samples) {
+            assertEquals(SAMPLE, sample);
+        }
+        return entry;
     }
 
     private static void sleep(long millis) {

@@ -1,51 +1,51 @@
 package com.velnenor.androidapp.audiorecorder.extras.liveware.extensions.ellis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.sonyericsson.extras.liveware.host.HostAppStandIn;
 import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.HostMedia;
+import com.velnenor.androidapp.audiorecorder.extras.liveware.extensions.ExtService;
 import com.velnenor.androidapp.audiorecorder.extras.liveware.extensions.WatchSystem;
-import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.MicrophoneProvider;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/**
+ * A tap band (an accessory without display) records through its host: taps 0, 1 and 2 start or
+ * resume, pause and stop.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
 public class TapBandControlTest {
 
     @Test
     public void tapsStartPauseResumeAndStopARecording() throws Exception {
         WatchSystem system = new WatchSystem();
         Application app = RuntimeEnvironment.getApplication();
-        HostAppStandIn host = new HostAppStandIn(app, "com.example.tapband.host", app.getPackageName());
+        HostAppStandIn host = new HostAppStandIn(app, "com.example.tapband", app.getPackageName());
         host.requestRegistration(2, "[{\"displays\":[],\"taps\":[0,1,2]}]");
         system.pump();
-        assertNotNull(host.getRegistration());
+        assertEquals(ExtService.EXTENSION_KEY, host.getRegistration().getString("extension_key"));
         host.start();
         system.pump();
 
         host.tap(0);
-        system.waitUntil("recording", () -> status() == RecorderStatus.RECORDING);
-        Thread.sleep(300);
+        system.waitUntil("recording", () -> WatchSystem.status() == RecorderStatus.RECORDING);
+        assertEquals(MicrophoneProvider.MOBILE,
+                AuReApp.getModel().getRecorderModel().getRecorderInfo().getMicrophoneProvider());
         host.tap(1);
-        system.waitUntil("paused", () -> status() == RecorderStatus.PAUSED);
+        system.waitUntil("paused", () -> WatchSystem.status() == RecorderStatus.PAUSED);
         host.tap(0);
-        system.waitUntil("resumed", () -> status() == RecorderStatus.RECORDING);
-        Thread.sleep(300);
+        system.waitUntil("resumed", () -> WatchSystem.status() == RecorderStatus.RECORDING);
         host.tap(2);
-        system.waitUntil("stopped", () -> status() == RecorderStatus.STOPPED);
-        Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
-        System.out.println("ENTRY " + entry.toJsonString() + " uri=" + entry.getUri());
-    }
-
-    private static RecorderStatus status() {
-        return AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus();
+        system.awaitRecording();
     }
 }
