@@ -15,6 +15,7 @@ import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.RecordingOption;
 import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.RecordingOptionsDialog;
 import com.velnenor.androidapp.audiorecorder.model.EntryModel;
+import com.velnenor.androidapp.audiorecorder.shared.model.Account;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 
@@ -69,6 +70,23 @@ public final class FileOpsTesting {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a storage in a dialog that lists the storages (move, default storage). */
+    public static void pickStorage(Dialog dialog, ProviderType type) throws Exception {
+        ListView list = dialog.findViewById(R.id.list);
+        waitFor(() -> position(list, type) >= 0);
+        list.performItemClick(null, position(list, type), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int position(ListView list, ProviderType type) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Account) list.getItemAtPosition(i)).getProviderType() == type) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The folder of a local provider. */

@@ -14,6 +14,7 @@ import com.velnenor.stubs.keystore.LocalAndroidKeyStore;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * What the transcription account tests share: the host's keystore and the local backend on the
@@ -82,8 +83,13 @@ public final class BackendFixture {
 
     /** Signs in with the app's own password login, as LoginFragment does, and enables the feature. */
     public static void signIn() throws Exception {
+        signIn(callback -> AuReApp.getNetworkManager().login(EMAIL, PASSWORD, callback));
+    }
+
+    /** Runs a login of the app, waits for its success and enables the feature. */
+    public static void signIn(Consumer<NetworkManager.NetworkCallback> login) throws Exception {
         final boolean[] done = new boolean[2];
-        AuReApp.getNetworkManager().login(EMAIL, PASSWORD, new NetworkManager.NetworkCallback() {
+        login.accept(new NetworkManager.NetworkCallback() {
             @Override
             public void onSuccess(String response) {
                 done[1] = true;

@@ -1,6 +1,5 @@
 package com.velnenor.androidapp.audiorecorder.reportex;
 
-import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,20 +65,9 @@ public class NetworkManagerTest {
     @Test
     public void anExpiredSessionIsRenewedWithTheGoogleAccount() throws Exception {
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class).setup().get();
-        final boolean[] signedIn = new boolean[1];
-        AuReApp.getNetworkManager().login(Auth.GoogleSignInApi.getSignInResultFromIntent(
-                shadowOf(hub).getResultIntent()), new NetworkManager.NetworkCallback() {
-                    @Override
-                    public void onSuccess(String response) {
-                        signedIn[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(String response) {
-                    }
-                });
-        await(() -> signedIn[0]);
-        mSettings.setReportexEnabled(true);
+        BackendFixture.signIn(callback -> AuReApp.getNetworkManager().login(
+                Auth.GoogleSignInApi.getSignInResultFromIntent(shadowOf(hub).getResultIntent()),
+                callback));
         mSettings.setReportexBalance(mApp, 3);
 
         AuReApp.getNetworkManager().deleteCookies();

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -83,17 +84,10 @@ public final class HostAmr {
     static int frames(Context context, String path, Uri uri) {
         try (InputStream in = uri != null && uri.getScheme() != null
                 ? context.getContentResolver().openInputStream(uri) : new FileInputStream(path)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, read);
-            }
-            byte[] file = bytes.toByteArray();
-            if (file.length < HEADER.length || !new String(file, 0, HEADER.length)
-                    .equals(new String(HEADER))) {
-                return -1;
-            }
-            return (file.length - HEADER.length) / FRAME_BYTES;
+            byte[] file = in.readAllBytes();
+            boolean amr = file.length >= HEADER.length
+                    && Arrays.equals(Arrays.copyOf(file, HEADER.length), HEADER);
+            return amr ? (file.length - HEADER.length) / FRAME_BYTES : -1;
         } catch (IOException | RuntimeException e) {
             return -1;
         }

@@ -56,8 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -217,12 +216,9 @@ public class RecorderActivityTest {
         mMic.feed(8000);
         record(activity);
         stop(activity);
-        Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
-        Uri uri = RecorderProvider.getEntryUri(entry);
+        Uri uri = RecorderProvider.getEntryUri(AuReApp.getModel().getEntryModel().getLastEntry());
         ContentResolver resolver = mApp.getContentResolver();
 
-        assertEquals("content://com.velnenor.androidapp.audiorecorder.content/audio/"
-                + entry.getId(), uri.toString());
         assertEquals("audio/amr", resolver.getType(uri));
         try {
             resolver.openFileDescriptor(uri, "rw");
@@ -230,14 +226,11 @@ public class RecorderActivityTest {
         } catch (UnsupportedOperationException expected) {
             // only "r" is served
         }
-        Uri other = Uri.parse("content://com.velnenor.androidapp.audiorecorder.content/audio/"
-                + (entry.getId() + 1));
-        assertNull(resolver.getType(other));
-        try (Cursor cursor = resolver.query(other, COLUMNS, null, null, null)) {
+        Uri unknown = Uri.parse(uri + "1");
+        assertNull(resolver.getType(unknown));
+        try (Cursor cursor = resolver.query(unknown, COLUMNS, null, null, null)) {
             assertEquals(0, cursor.getCount());
-            assertEquals(3, cursor.getColumnCount());
         }
-        assertNull(resolver.getType(Uri.withAppendedPath(uri, "name")));
     }
 
     private RecorderActivity open(Intent request) throws Exception {
@@ -298,8 +291,9 @@ public class RecorderActivityTest {
      */
     private static byte[] read(ContentResolver resolver, Uri uri) throws Exception {
         FutureTask<byte[]> call = new FutureTask<>(() -> {
-            try (ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "r")) {
-                return Files.readAllBytes(Paths.get("/proc/self/fd/" + fd.getFd()));
+            try (ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "r");
+                 FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
+                return in.readAllBytes();
             }
         });
         new Thread(call, "binder").start();

@@ -144,6 +144,11 @@ public class RecorderFragmentTest {
         click(R.id.stop_button);
         deliverCommands();
         final ViewFlipper bar = (ViewFlipper) view(R.id.view_flipper);
+        Thread.sleep(3000); new Thread(new Runnable() { public void run() { //DEBUG
+        try (android.database.Cursor c = AuReApp.getModel().getOperationModel().getOperations(OperationType.SAVE_FILE)) { //DEBUG
+            while (c.moveToNext()) { Operation o = AuReApp.getModel().getOperationModel().fromCursor(c); System.out.println("DBGOP " + o.getMessage() + " " + o.getOperationStatus() + " " + o.getReturnedUri() + " " + AuReApp.getModel().getEntryModel().getEntry(o.getReturnedUri()));} } //DEBUG
+        System.out.println("DBGST " + AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus() + " " + AuReApp.getModel().getEntryModel().getLastEntry()); //DEBUG
+        }}).start(); //DEBUG
         awaitChild(bar, 2);
 
         Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
@@ -383,6 +388,7 @@ public class RecorderFragmentTest {
         long deadline = System.currentTimeMillis() + 10000;
         T result;
         while ((result = condition.call()) == null) {
+            if (System.currentTimeMillis() >= deadline) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBGTHREAD " + e.getKey().getName() + " " + e.getKey().getState()); for (StackTraceElement el : e.getValue()) if (el.getClassName().contains("velnenor")) System.out.println("DBGTHREAD    " + el); } } //DEBUG
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             // Loaders and the screen's timer run by the clock, so it moves on while waiting.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

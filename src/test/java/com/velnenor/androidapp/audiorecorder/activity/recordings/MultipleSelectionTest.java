@@ -23,9 +23,6 @@ import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.dialog.delete.DeleteMultipleDialog;
 import com.velnenor.androidapp.audiorecorder.activity.main.MainFragment;
-import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
-import com.velnenor.androidapp.audiorecorder.shared.model.resource.MicrophoneProvider;
-import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /**
  * A long press on a recording starts the multiple selection: taps then pick rows instead of
@@ -49,6 +48,8 @@ public class MultipleSelectionTest {
     private Application mApp;
     private MainActivity mActivity;
     private ListView mList;
+    /** The recording rows, newest first. */
+    private List<Integer> mRows;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +66,8 @@ public class MultipleSelectionTest {
         mActivity = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.getIntent(mApp, MainFragment.RECORDINGS_TAB)).setup().get();
         mList = (ListView) mActivity.findViewById(R.id.recordings_list);
-        mHost.await(() -> mList.getCount() == 3);
+        mHost.await(() -> PlaybackHost.audioRows(mList).size() == 2);
+        mRows = PlaybackHost.audioRows(mList);
     }
 
     @After
@@ -75,17 +77,17 @@ public class MultipleSelectionTest {
 
     @Test
     public void longPressThenTap_picksTwoRecordings_andDeleteRemovesBoth() throws Exception {
-        assertTrue(longPress(1));
-        tap(2);
-        mHost.await(() -> row(1).findViewById(R.id.checkbox_image).isShown()
-                && row(2).findViewById(R.id.checkbox_image).isShown());
+        assertTrue(longPress(mRows.get(0)));
+        tap(mRows.get(1));
+        mHost.await(() -> row(mRows.get(0)).findViewById(R.id.checkbox_image).isShown()
+                && row(mRows.get(1)).findViewById(R.id.checkbox_image).isShown());
         assertEquals(2, AuReApp.getModel().getSelectionModel().getEntries().size());
         assertEquals(2, mList.getCheckedItemCount());
         assertEquals("2", ((TextView) find(mActivity.getWindow().getDecorView(),
                 android.support.v7.appcompat.R.id.action_bar_title)).getText().toString());
         // The taps picked rows: nothing was played.
         assertNull(mHost.playerService());
-        assertFalse(row(1).findViewById(R.id.overflow).isShown());
+        assertFalse(row(mRows.get(0)).findViewById(R.id.overflow).isShown());
 
         assertTrue(menuItem(mActivity.getWindow().getDecorView(), R.id.delete).performClick());
         mHost.await(() -> dialog() != null);
@@ -99,18 +101,15 @@ public class MultipleSelectionTest {
 
     @Test
     public void whileRecording_rowsNeitherPlayNorGetPicked() throws Exception {
-        AuReApp.getAudioRecorderAPI().start(AudioFormat.WAV, (short) 1, MicrophoneProvider.MOBILE);
-        mHost.await(() -> AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus()
-                == RecorderStatus.RECORDING);
-        assertFalse(mList.getAdapter().isEnabled(1));
-        assertFalse(longPress(1));
-        tap(1);
+        mHost.feedMicrophone(44100);
+        mHost.startRecording();
+        assertFalse(mList.getAdapter().isEnabled(mRows.get(0)));
+        assertFalse(longPress(mRows.get(0)));
+        tap(mRows.get(0));
         mHost.pass(1000);
         assertNull(mHost.playerService());
         assertFalse(AuReApp.getModel().getSelectionModel().isMultipleSelection());
-        AuReApp.getAudioRecorderAPI().stop();
-        mHost.await(() -> AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus()
-                == RecorderStatus.STOPPED);
+        mHost.stopRecording();
     }
 
     private boolean longPress(int position) {

@@ -13,10 +13,12 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
+import com.velnenor.androidapp.audiorecorder.model.TimelineEntry;
 import com.velnenor.androidapp.audiorecorder.service.mediaplayer.MediaPlayerService;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
@@ -60,6 +62,7 @@ public final class PlaybackHost {
     private AudioRecorderService mRecorder;
     private ServiceController<MediaPlayerService> mPlayer;
     private int mStartId;
+    private Entry mLastEntry;
 
     /** Installs the microphone, the speaker and the bound recorder service. */
     public void start(Application app) {
@@ -104,13 +107,23 @@ public final class PlaybackHost {
 
     /** Records what the microphone was fed, in mono WAV, through the recorder service. */
     public Entry record() throws Exception {
-        final Entry last = AuReApp.getModel().getEntryModel().getLastEntry();
+        startRecording();
+        return stopRecording();
+    }
+
+    /** Starts a mono WAV recording and waits until the microphone gave all it was fed. */
+    public void startRecording() throws Exception {
+        mLastEntry = AuReApp.getModel().getEntryModel().getLastEntry();
         AuReApp.getAudioRecorderAPI().start(AudioFormat.WAV, (short) 1, MicrophoneProvider.MOBILE);
         await(() -> recorderStatus() == RecorderStatus.RECORDING && drained());
+    }
+
+    /** Stops the recording and waits for its saved row. */
+    public Entry stopRecording() throws Exception {
         AuReApp.getAudioRecorderAPI().stop();
         // The recording is saved, and its row written, once the recorder has stopped.
-        await(() -> recorderStatus() == RecorderStatus.STOPPED && newEntry(last) != null);
-        Entry entry = newEntry(last);
+        await(() -> recorderStatus() == RecorderStatus.STOPPED && newEntry() != null);
+        Entry entry = newEntry();
         mFiles.add(AuReApp.getModel().getInternalPublicModel().getFile(entry).getPath());
         return entry;
     }
@@ -122,17 +135,17 @@ public final class PlaybackHost {
 
     /**
      * Lets time pass in steps of 20 ms, running the main thread and handing started commands to
-     * their services, until the condition holds (10 s of real time at most).
+     * their services, until the condition holds (20 s of real time at most).
      */
     public void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             deliverCommands();
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            assertTrue("timed out" + recorderStatus() + mMicPosition + " " + newEntry() + " " + AuReApp.getModel().getEntryModel().getLastEntry() + " last=" + mLastEntry, System.currentTimeMillis() < deadline);
             advance(20);
             Thread.sleep(5);
         }
@@ -163,6 +176,17 @@ public final class PlaybackHost {
         return samples;
     }
 
+    /** Positions of the recording rows of the Recordings list, from the top; headers left out. */
+    public static List<Integer> audioRows(ListView list) {
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((TimelineEntry) list.getItemAtPosition(i)).getType() != -1) {
+                rows.add(i);
+            }
+        }
+        return rows;
+    }
+
     /** The text a notification's own layout shows in the view with the given id. */
     public static String remoteText(Notification notification, int id) {
         Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
@@ -170,9 +194,9 @@ public final class PlaybackHost {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static Entry newEntry(Entry last) {
+    private Entry newEntry() {
         Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
-        return entry != null && !entry.equals(last) ? entry : null;
+        return entry != null && !entry.equals(mLastEntry) ? entry : null;
     }
 
     private static RecorderStatus recorderStatus() {

@@ -17,7 +17,6 @@ import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.main.MainFragment;
-import com.velnenor.androidapp.audiorecorder.model.TimelineEntry;
 import com.velnenor.androidapp.audiorecorder.service.mediaplayer.MediaPlayerService;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.PlayerStatus;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,9 +69,9 @@ public class RecordingsFragmentTest {
         mActivity = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.getIntent(mApp, MainFragment.RECORDINGS_TAB)).setup().get();
         final ListView list = (ListView) mActivity.findViewById(R.id.recordings_list);
-        mHost.await(() -> audioRows(list).size() == 2);
+        mHost.await(() -> PlaybackHost.audioRows(list).size() == 2);
 
-        List<Integer> rows = audioRows(list);
+        List<Integer> rows = PlaybackHost.audioRows(list);
         assertEquals(newer.getSimpleName(), text(list, rows.get(0), R.id.filename));
         assertEquals(older.getSimpleName(), text(list, rows.get(1), R.id.filename));
         assertTrue(text(list, rows.get(0), R.id.info), text(list, rows.get(0), R.id.info).startsWith("00:00:02, "));
@@ -100,17 +98,6 @@ public class RecordingsFragmentTest {
         assertArrayEquals(olderSamples, mHost.heard());
         mHost.await(() -> player.findViewById(R.id.play_button).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, player.findViewById(R.id.pause_button).getVisibility());
-    }
-
-    /** Positions of the recording rows, from the top; header rows are left out. */
-    private static List<Integer> audioRows(ListView list) {
-        List<Integer> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((TimelineEntry) list.getItemAtPosition(i)).getType() != -1) {
-                rows.add(i);
-            }
-        }
-        return rows;
     }
 
     private static String text(ListView list, int position, int id) {

@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
@@ -81,10 +80,9 @@ public class ReportexActivityTest {
         ReportexActivity activity = open(entry);
         RecyclerView languages = activity.findViewById(R.id.language_list);
         languages.getChildAt(0).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.transcribe_button).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(before);
         await(() -> "Transcribing".equals(notificationText()));
         assertTrue(activity.isFinishing());
     }

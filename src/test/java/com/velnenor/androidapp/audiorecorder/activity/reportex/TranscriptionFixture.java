@@ -3,12 +3,15 @@ package com.velnenor.androidapp.audiorecorder.activity.reportex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.app.AlertDialog;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
@@ -19,6 +22,7 @@ import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
 import com.velnenor.stubs.keystore.LocalAndroidKeyStore;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -105,6 +109,15 @@ public final class TranscriptionFixture {
                         .getTranscriptByEntryId(entry.getId());
             }
         });
+    }
+
+    /** Waits for a dialog other than the given one to show, and taps its OK button. */
+    public static void confirm(Dialog before) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The text of the transcription notification, or null. */

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Parcel;
-import android.support.v7.app.AlertDialog;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.ActionMode;
@@ -20,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.main.MainFragment;
@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The Transcripts tab, a transcript's screen and the actions on selected words.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
 public class TranscriptsTest {
 
     private static final String WORDS = json(new int[] {0}, "one", "two", "three", "four");
@@ -215,10 +217,9 @@ public class TranscriptsTest {
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         AbsListView.MultiChoiceModeListener callback =
                 ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+        Dialog before = ShadowDialog.getLatestDialog();
         callback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.delete));
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(before);
 
         assertEquals(0, (int) background(() -> {
             try (Cursor c = AuReApp.getModel().getTranscriptionModel().getTranscripts()) {

@@ -40,23 +40,19 @@ public class TranscriptOptionsDialogTest {
                 json(new int[0], "hello", "world"));
     }
 
-    /** Taps the more button of the row, then the option at the given place of the options list. */
-    private void choose(TranscriptOption option) throws Exception {
+    /** Taps the more button of the row, then the option; gives the options dialog. */
+    private Dialog choose(TranscriptOption option) throws Exception {
         ListView list = transcriptsTab(1);
         int position = row(list, "Memo");
         list.getChildAt(position - list.getFirstVisiblePosition())
                 .findViewById(R.id.more_button).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
-        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = dialog.findViewById(R.id.list);
         options.performItemClick(options.getChildAt(option.ordinal()), option.ordinal(),
                 option.ordinal());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog latestAlert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (AlertDialog) dialog;
+        return dialog;
     }
 
     private Transcript stored() throws Exception {
@@ -77,7 +73,7 @@ public class TranscriptOptionsDialogTest {
     public void rename_storesTheNewTitle() throws Exception {
         choose(TranscriptOption.RENAME);
 
-        AlertDialog rename = latestAlert();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edit_text)).setText("Interview");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -86,9 +82,9 @@ public class TranscriptOptionsDialogTest {
 
     @Test
     public void delete_removesTheTranscriptOnceConfirmed() throws Exception {
-        choose(TranscriptOption.DELETE);
+        Dialog options = choose(TranscriptOption.DELETE);
 
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(options);
 
         assertNull(stored());
     }

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -28,18 +30,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * Plays Android's part for the watch tests: it grants the recording permissions, mounts the
- * shared storage, gives the microphone a constant sample, starts the services and activities the
- * app starts (one instance each, kept for the test), hands out the binders of the app's bound
- * services, and waits for the app's background threads. Tests using it list the
- * {@link HostMedia} shadows, as the recordings' save checks read the files through them.
+ * shared storage, gives the microphone a constant sample and the speaker a minute of sound,
+ * starts the services and activities the app starts (intents through a Parcel), hands out the
+ * binders of the app's bound services, and waits for the app's background threads. Tests using
+ * it list the {@link HostMedia} shadows, as the recordings' save checks read the files through
+ * them, and draw natively, as the watch screens are checked by their colour.
  */
 public final class WatchSystem {
 
@@ -67,59 +74,56 @@ public final class WatchSystem {
                 return size;
             }
         });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         service(AudioRecorderService.class);
-        service(MediaPlayerService.class);
     }
 
-    /** The service of a class, created (and its binder offered) on first use. */
+    /** The service of a class, created (and its binder offered before) on first use. */
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> serviceClass) {
         ServiceController<? extends Service> controller = mServices.get(serviceClass.getName());
         if (controller == null) {
-            controller = Robolectric.buildService(serviceClass).create();
+            controller = Robolectric.buildService(serviceClass);
             mServices.put(serviceClass.getName(), controller);
             ComponentName name = new ComponentName(mApp, serviceClass);
             shadowOf(mApp).setComponentNameAndServiceForBindService(name,
                     controller.get().onBind(new Intent().setComponent(name)));
+            controller.create();
         }
         return (T) controller.get();
     }
 
     /** Runs what is due on the main thread and delivers started services and activities. */
-    @SuppressWarnings("unchecked")
-    public void pump() {
+    public void pump() throws Exception {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(mApp).getNextStartedService();
             Intent activity = shadowOf(mApp).getNextStartedActivity();
             if (service == null && activity == null) {
-                return;
+                break;
             }
             if (service != null && service.getAction() != null) {
                 // Android hands the intent over through a Parcel; Robolectric also lists binds.
                 Parcel parcel = Parcel.obtain();
                 service.writeToParcel(parcel, 0);
                 parcel.setDataPosition(0);
-                service = Intent.CREATOR.createFromParcel(parcel);
+                Intent received = Intent.CREATOR.createFromParcel(parcel);
                 parcel.recycle();
-                try {
-                    Class<? extends Service> c = (Class<? extends Service>)
-                            Class.forName(service.getComponent().getClassName());
-                    service(c);
-                    ServiceController<? extends Service> controller = mServices.get(c.getName());
-                    controller.withIntent(service).startCommand(0, ++mStartId);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
+                Service target = service(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class));
+                target.onStartCommand(received, 0, ++mStartId);
             }
             if (activity != null && activity.getComponent() != null) {
-                try {
-                    Robolectric.buildActivity(Class.forName(activity.getComponent().getClassName())
-                            .asSubclass(Activity.class), activity).setup();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
+                Robolectric.buildActivity(Class.forName(activity.getComponent().getClassName())
+                        .asSubclass(Activity.class), activity).setup();
             }
+        }
+        // The player service ends once it stopped itself, as on Android.
+        ServiceController<? extends Service> player =
+                mServices.get(MediaPlayerService.class.getName());
+        if (player != null && shadowOf(player.get()).isStoppedBySelf()) {
+            mServices.remove(MediaPlayerService.class.getName());
+            player.destroy();
         }
     }
 
@@ -139,6 +143,36 @@ public final class WatchSystem {
             }
             sleep(20);
         }
+    }
+
+    /** Lets time pass on the app's clock, pumping as it goes. */
+    public void pass(long millis) throws Exception {
+        for (long passed = 0; passed < millis; passed += 100) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            pump();
+            sleep(10);
+        }
+    }
+
+    /** Waits until the last of the images a watch host got shows a screen of the colour. */
+    public void waitForScreen(String what, List<byte[]> images, int color) throws Exception {
+        waitUntil(what + " screen", () -> !images.isEmpty()
+                && isColor(images.get(images.size() - 1), color));
+    }
+
+    /**
+     * Tells whether the bottom middle of a screen image has the colour, give or take the
+     * rounding of a 16-bit screen.
+     */
+    public static boolean isColor(byte[] png, int color) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() - 4);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs(((pixel >> shift) & 0xFF) - ((color >> shift) & 0xFF)) > 8) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The recorder's status. */

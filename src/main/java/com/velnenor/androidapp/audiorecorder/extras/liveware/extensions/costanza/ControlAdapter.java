@@ -114,7 +114,11 @@ public class ControlAdapter extends DataAdapter<RecorderDetails> implements ISta
         } else if (isCurrentOperationLowSpace(data) && data.operation.getMessage().equals(context.getString(R.string.AURE_TOAST_NO_LEFT_SPACE))) {
             onStateChange(context, ControlState.INSUFFICIENT_SPACE);
         } else if (data.recorderInfo.getStatus() == RecorderStatus.FINALIZING) {
-            onStateChange(context, ControlState.STOPPED);
+            // Like a stop, finalizing does not leave BLOCKED, so the recording the watch stopped
+            // can still open playback once it is saved.
+            if (mState != ControlState.BLOCKED) {
+                onStateChange(context, ControlState.STOPPED);
+            }
         } else if (data.recorderInfo.getStatus() == RecorderStatus.RECORDING) {
             onStateChange(context, ControlState.RECORDING);
         } else if (data.recorderInfo.getStatus() == RecorderStatus.PAUSED) {

@@ -97,6 +97,7 @@ public class ControlAdapterTest {
         update(RecorderStatus.RECORDING, entry("a.wav"), null, null);
         touch(Control.Intents.TOUCH_ACTION_RELEASE, 95, 110);
         assertEquals(AudioRecorderBlockedState.class, mControl.getState().getClass());
+        update(RecorderStatus.FINALIZING, null, entry("older.wav"), null);
         update(RecorderStatus.STOPPED, null, entry("older.wav"), null);
         assertEquals(AudioRecorderBlockedState.class, mControl.getState().getClass());
         update(RecorderStatus.PAUSED, null, null, null);

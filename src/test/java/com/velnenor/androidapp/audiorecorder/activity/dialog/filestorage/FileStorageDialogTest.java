@@ -1,0 +1,71 @@
+package com.velnenor.androidapp.audiorecorder.activity.dialog.filestorage;
+
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.pickStorage;
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.startMain;
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.HostMedia;
+import com.velnenor.androidapp.audiorecorder.HostSdCard;
+import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
+import com.velnenor.androidapp.audiorecorder.model.SettingsModel;
+import com.velnenor.androidapp.audiorecorder.service.recorder.RecordingEntryFactory;
+import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
+import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
+import com.velnenor.androidapp.common.model.file.sdcard.SdCardPreference;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class,
+        HostSdCard.TwoVolumes.class, HostSdCard.BundleQueries.class})
+public class FileStorageDialogTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private static ProviderType nextRecording(MainActivity activity) {
+        return RecordingEntryFactory.newInstance(activity, AudioFormat.WAV, (short) 1)
+                .getProviderType();
+    }
+
+    @Test
+    public void chosenStorageTakesTheNextRecordingAndALostCardAsksAgain() throws Exception {
+        MainActivity activity = startMain();
+        File card = HostSdCard.insert(mFolder.newFolder());
+        new File(card, "external recordings").mkdirs(); // granted earlier
+        new SdCardPreference(activity).setSdCardPath(HostSdCard.TREE.toString());
+        AuReApp.getProviderManager().refresh(ProviderType.SDCARD);
+        SettingsModel settings = AuReApp.getModel().getSettingsModel();
+
+        FileStorageDialog.show(activity.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        pickStorage(ShadowDialog.getLatestDialog(), ProviderType.SDCARD);
+        assertEquals(ProviderType.SDCARD, settings.getFileStorageLocation());
+        assertEquals(ProviderType.SDCARD, nextRecording(activity));
+
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_REMOVED);
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(card)));
+        waitFor(() -> settings.getFileStorageLocation() == ProviderType.PUBLIC
+                && ShadowDialog.getLatestDialog().isShowing());
+        pickStorage(ShadowDialog.getLatestDialog(), ProviderType.PRIVATE);
+        assertEquals(ProviderType.PRIVATE, settings.getFileStorageLocation());
+        assertEquals(ProviderType.PRIVATE, nextRecording(activity));
+    }
+}
