@@ -19,10 +19,13 @@ import com.velnenor.androidapp.audiorecorder.shared.model.Account;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,6 +55,9 @@ public final class FileOpsTesting {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.POST_NOTIFICATIONS);
         AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
+        // The event bus is a library singleton: screens of earlier tests must not answer events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().dismiss(); // the notice the main screen opens with
@@ -87,6 +93,20 @@ public final class FileOpsTesting {
             }
         }
         return -1;
+    }
+
+    /** A 440 Hz tone of the given number of samples (44.1 kHz). */
+    public static short[] tone(int count) {
+        short[] samples = new short[count];
+        for (int i = 0; i < count; i++) {
+            samples[i] = (short) (9000 * Math.sin(i * 2 * Math.PI * 440 / 44100));
+        }
+        return samples;
+    }
+
+    /** Waits for the message the app shows as a toast when an operation has finished. */
+    public static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The folder of a local provider. */

@@ -78,8 +78,9 @@ public class Swr30HostStandIn implements ServiceConnection {
         Bundle metaData = service.serviceInfo.metaData;
         mControlName = metaData == null ? null
                 : metaData.getString(ExtensionService.META_DATA_CONTROL_NAME);
-        intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
-        return mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+        Intent bind = new Intent().setClassName(service.serviceInfo.packageName,
+                service.serviceInfo.name);
+        return mContext.bindService(bind, this, Context.BIND_AUTO_CREATE);
     }
 
     /**

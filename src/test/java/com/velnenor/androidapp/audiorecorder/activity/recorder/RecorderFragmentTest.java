@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -68,6 +70,7 @@ import java.util.concurrent.Callable;
  * the microphone gives known samples.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
 public class RecorderFragmentTest {
 
     private static final int METER_0 = R.drawable.volume_meter_stereo_0;
@@ -144,11 +147,6 @@ public class RecorderFragmentTest {
         click(R.id.stop_button);
         deliverCommands();
         final ViewFlipper bar = (ViewFlipper) view(R.id.view_flipper);
-        Thread.sleep(3000); new Thread(new Runnable() { public void run() { //DEBUG
-        try (android.database.Cursor c = AuReApp.getModel().getOperationModel().getOperations(OperationType.SAVE_FILE)) { //DEBUG
-            while (c.moveToNext()) { Operation o = AuReApp.getModel().getOperationModel().fromCursor(c); System.out.println("DBGOP " + o.getMessage() + " " + o.getOperationStatus() + " " + o.getReturnedUri() + " " + AuReApp.getModel().getEntryModel().getEntry(o.getReturnedUri()));} } //DEBUG
-        System.out.println("DBGST " + AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus() + " " + AuReApp.getModel().getEntryModel().getLastEntry()); //DEBUG
-        }}).start(); //DEBUG
         awaitChild(bar, 2);
 
         Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
@@ -199,18 +197,22 @@ public class RecorderFragmentTest {
         click(R.id.record_button);
         deliverCommands();
         awaitVisible(R.id.pause_button);
+        mMic.awaitDrained();
         assertEquals("Medium", text(R.id.details_quality_title));
         assertEquals("Mono", text(R.id.details_mode_title));
-        mMic.awaitDrained();
-        click(R.id.stop_button);
-        deliverCommands();
-        awaitChild((ViewFlipper) view(R.id.view_flipper), 2);
-
-        Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
+        Entry entry = AuReApp.getModel().getRecorderModel().getRecorderInfo().getEntry();
         assertEquals(AudioFormat.AAC64, entry.getFormat());
         assertEquals(1, entry.getChannels());
         assertTrue(entry.getName(), entry.getName().endsWith(".aac"));
-        assertTrue(AuReApp.getModel().getInternalPublicModel().getFile(entry).length() > 0);
+        // The file being written opens with an ADTS header: AAC at 44.1 kHz, one channel.
+        byte[] aac = Files.readAllBytes(
+                AuReApp.getModel().getInternalPublicModel().getFile(entry).toPath());
+        assertEquals(0xFFF1, ((aac[0] & 0xFF) << 8) | (aac[1] & 0xFF));
+        assertEquals(4, (aac[2] >> 2) & 0xF);
+        assertEquals(1, ((aac[2] & 1) << 2) | ((aac[3] >> 6) & 3));
+        click(R.id.stop_button);
+        deliverCommands();
+        awaitStatus(RecorderStatus.STOPPED);
     }
 
     @Test
@@ -336,7 +338,7 @@ public class RecorderFragmentTest {
                 .setIsEncoder(true).setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder
                         .newBuilder().setMediaFormat(aac).setIsEncoder(true).build()).build());
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
-                new ShadowMediaCodec.CodecConfig(8192, 8192,
+                new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16,
                         new ShadowMediaCodec.CodecConfig.Codec() {
                             @Override
                             public void process(ByteBuffer in, ByteBuffer out) {
@@ -388,7 +390,6 @@ public class RecorderFragmentTest {
         long deadline = System.currentTimeMillis() + 10000;
         T result;
         while ((result = condition.call()) == null) {
-            if (System.currentTimeMillis() >= deadline) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBGTHREAD " + e.getKey().getName() + " " + e.getKey().getState()); for (StackTraceElement el : e.getValue()) if (el.getClassName().contains("velnenor")) System.out.println("DBGTHREAD    " + el); } } //DEBUG
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             // Loaders and the screen's timer run by the clock, so it moves on while waiting.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -60,7 +60,7 @@ public class MultipleSelectionTest {
         mHost.start(mApp);
         mHost.feedMicrophone(44100);
         mHost.record();
-        mHost.advance(60000);
+        mHost.nextSecond();
         mHost.feedMicrophone(44100);
         mHost.record();
         mActivity = Robolectric.buildActivity(MainActivity.class,

@@ -128,9 +128,12 @@ public final class PlaybackHost {
         return entry;
     }
 
-    /** Moves the clock on, as time passing between two recordings. */
-    public void advance(long millis) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+    /**
+     * Waits for the wall clock's next second: the recorder names its files by the second, and a
+     * user never starts two recordings within one.
+     */
+    public void nextSecond() throws InterruptedException {
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
     }
 
     /**
@@ -145,8 +148,8 @@ public final class PlaybackHost {
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out" + recorderStatus() + mMicPosition + " " + newEntry() + " " + AuReApp.getModel().getEntryModel().getLastEntry() + " last=" + mLastEntry, System.currentTimeMillis() < deadline);
-            advance(20);
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             Thread.sleep(5);
         }
     }

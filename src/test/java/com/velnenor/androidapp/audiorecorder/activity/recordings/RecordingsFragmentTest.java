@@ -63,7 +63,7 @@ public class RecordingsFragmentTest {
     public void twoRecordings_areListedNewestFirst_andATapPlaysOneToItsEnd() throws Exception {
         short[] olderSamples = mHost.feedMicrophone(44100);
         Entry older = mHost.record();
-        mHost.advance(60000);
+        mHost.nextSecond();
         mHost.feedMicrophone(2 * 44100);
         Entry newer = mHost.record();
         mActivity = Robolectric.buildActivity(MainActivity.class,

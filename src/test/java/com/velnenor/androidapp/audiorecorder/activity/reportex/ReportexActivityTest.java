@@ -4,6 +4,7 @@ import static com.velnenor.androidapp.audiorecorder.activity.reportex.Transcript
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class ReportexActivityTest {
 
     @After
     public void tearDown() {
+        closeActivities();
         mServer.stop();
     }
 
@@ -68,8 +70,8 @@ public class ReportexActivityTest {
     }
 
     private ReportexActivity open(Entry entry) throws Exception {
-        ReportexActivity activity = Robolectric.buildActivity(ReportexActivity.class,
-                ReportexActivity.getActivityIntent(mApp, entry.getId())).setup().get();
+        ReportexActivity activity = start(ReportexActivity.class,
+                ReportexActivity.getActivityIntent(mApp, entry.getId()));
         await(() -> activity.isFinishing() || activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container) != null);
         return activity;
@@ -83,8 +85,12 @@ public class ReportexActivityTest {
         Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.transcribe_button).performClick();
         confirm(before);
-        await(() -> "Transcribing".equals(notificationText()));
+        await(() -> text(R.string.AURE_TRANSCRIPTION_TRANSCRIBING).equals(notificationText()));
         assertTrue(activity.isFinishing());
+    }
+
+    private String text(int id) {
+        return mApp.getString(id);
     }
 
     private Operation operation(Entry entry) throws Exception {
@@ -150,7 +156,7 @@ public class ReportexActivityTest {
         assertTrue(transcript.getDecryptedTranscript(mApp).startsWith("{\"words\":[{\"name\":\"placeholder\""));
         // Found under the name of the compressed upload at the first try.
         assertEquals(1, mServer.getRequestCount("/edit/textfile"));
-        await(() -> "Transcription finished".equals(notificationText()));
+        await(() -> text(R.string.AURE_TRANSCRIPTION_TRANSCRIPTION_DONE).equals(notificationText()));
         assertEquals(OperationMessage.TRANSCRIPTION_FINISHED, operation(entry).getMessage());
     }
 
@@ -200,7 +206,7 @@ public class ReportexActivityTest {
         await(() -> operation(old).getMessage() == OperationMessage.TRANSCRIPTION_ERROR);
 
         assertEquals(OperationMessage.TRANSCRIBING_STARTED, operation(recent).getMessage());
-        assertEquals(null, stored(old));
-        assertEquals("Transcription failed", notificationText());
+        assertNull(stored(old));
+        assertEquals(text(R.string.AURE_TRANSCRIPTION_TRANSCRIPTION_FAILED), notificationText());
     }
 }

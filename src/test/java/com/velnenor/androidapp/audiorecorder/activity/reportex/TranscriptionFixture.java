@@ -2,12 +2,14 @@ package com.velnenor.androidapp.audiorecorder.activity.reportex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -21,11 +23,15 @@ import com.velnenor.androidapp.audiorecorder.shared.model.Transcript;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
 import com.velnenor.stubs.keystore.LocalAndroidKeyStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,6 +44,8 @@ public final class TranscriptionFixture {
 
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
     private TranscriptionFixture() {
     }
 
@@ -45,6 +53,28 @@ public final class TranscriptionFixture {
         LocalAndroidKeyStore.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity through its whole start-up, as Android does. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Stops and destroys the activities a test started, so none of them stays registered on the
+     * app's event bus for the next test.
+     */
+    public static void closeActivities() {
+        for (ActivityController<?> controller : OPEN) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // Already gone.
+            }
+        }
+        OPEN.clear();
     }
 
     /** Runs on a worker thread, as the app does its database work, and waits for the result. */
@@ -61,7 +91,7 @@ public final class TranscriptionFixture {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out; notification: " + notificationText());
     }
 
     /** A silent mono WAV recording of the given length in the public storage, with its row. */
@@ -118,6 +148,8 @@ public final class TranscriptionFixture {
                 && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog hands the click to its listener through the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the transcription notification, or null. */

@@ -29,9 +29,9 @@ import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.model.Transcript;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -49,11 +49,16 @@ public class TranscriptsTest {
 
     private final Application mApp = app();
 
+    @After
+    public void tearDown() {
+        closeActivities();
+    }
+
     /** MainActivity opened on the Transcripts tab, once its list has loaded. */
     public static ListView transcriptsTab(int rows) throws Exception {
         AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.getIntent(app(), MainFragment.TRANSCIPTS_TAB)).setup().get();
+        MainActivity activity = start(MainActivity.class,
+                MainActivity.getIntent(app(), MainFragment.TRANSCIPTS_TAB));
         await(() -> activity.findViewById(R.id.transcripts_list) != null
                 && ((ListView) activity.findViewById(R.id.transcripts_list)).getChildCount() > rows);
         return activity.findViewById(R.id.transcripts_list);
@@ -74,9 +79,9 @@ public class TranscriptsTest {
     }
 
     private TextView open(Transcript transcript) throws Exception {
-        TranscriptActivity activity = Robolectric.buildActivity(TranscriptActivity.class,
+        TranscriptActivity activity = start(TranscriptActivity.class,
                 new Intent(mApp, TranscriptActivity.class)
-                        .putExtra("transcriptId", transcript.getId())).setup().get();
+                        .putExtra("transcriptId", transcript.getId()));
         TextView text = activity.findViewById(R.id.transcript_text);
         await(() -> text.length() > 0);
         return text;

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.RecordingOption;
@@ -35,7 +36,7 @@ public class ShareFileTest {
     @Test
     public void offersTheRecordingToOtherAppsThroughTheFileProvider() throws Exception {
         MainActivity activity = startMain();
-        Entry entry = addRecording(ProviderType.PRIVATE, "Song.wav", new short[] {1, -1, 7});
+        Entry entry = addRecording(ProviderType.PRIVATE, "Song.wav", FileOpsTesting.tone(4410));
         chooseOption(activity, entry, RecordingOption.SHARE);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 

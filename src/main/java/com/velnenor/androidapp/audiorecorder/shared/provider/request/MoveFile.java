@@ -52,6 +52,7 @@ public class MoveFile extends ProviderRequest {
         mOperation.setRequestId(getId());
         mOperation.setProviderType(destProvider.getProviderType());
         mOperation.setReturnedUri(destEntry.getUri());
+        mOperation.addParameter("entry_name", entry.getSimpleName());
 
         mSourceInterface = srcProvider.getProviderInterface();
 

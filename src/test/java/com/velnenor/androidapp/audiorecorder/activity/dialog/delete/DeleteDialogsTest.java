@@ -6,6 +6,7 @@ import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.folder;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.rows;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.startMain;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
+import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.RecordingOption;
@@ -42,7 +44,8 @@ public class DeleteDialogsTest {
 
         AlertDialog single = (AlertDialog) chooseOption(activity, one, RecordingOption.DELETE);
         single.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rows(ProviderType.PUBLIC).size() == 1);
+        FileOpsTesting.waitForToast("\"One\" deleted");
+        assertEquals(1, rows(ProviderType.PUBLIC).size());
         assertFalse(new File(folder(ProviderType.PUBLIC), "One.wav").exists());
 
         DeleteMultipleDialog.show(activity.getSupportFragmentManager(),

@@ -6,11 +6,12 @@ import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.folder;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.pickStorage;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.row;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.startMain;
-import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.RecordingOption;
@@ -31,11 +32,12 @@ public class MoveFileDialogTest {
     @Test
     public void movesTheFileAndItsRowToTheChosenStorage() throws Exception {
         MainActivity activity = startMain();
-        short[] samples = {3, 1, 4, 1, 5, 9, 2, 6};
+        short[] samples = FileOpsTesting.tone(4410);
         Entry entry = addRecording(ProviderType.PUBLIC, "Trip.wav", samples);
         pickStorage(chooseOption(activity, entry, RecordingOption.MOVE_FILE), ProviderType.PRIVATE);
 
-        waitFor(() -> row(ProviderType.PRIVATE, "Trip.wav") != null);
+        FileOpsTesting.waitForToast("\"Trip\" moved");
+        assertEquals(ProviderType.PRIVATE, row(ProviderType.PRIVATE, "Trip.wav").getProviderType());
         assertNull(row(ProviderType.PUBLIC, "Trip.wav"));
         assertFalse(new File(folder(ProviderType.PUBLIC), "Trip.wav").exists());
         assertArrayEquals(samples,

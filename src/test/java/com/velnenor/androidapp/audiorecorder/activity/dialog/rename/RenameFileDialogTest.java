@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
@@ -44,13 +45,14 @@ public class RenameFileDialogTest {
     @Test
     public void renamesFileAndRow() throws Exception {
         MainActivity activity = startMain();
-        short[] samples = {1, 2, 3, 4, 5, 6, 7, 8};
+        short[] samples = FileOpsTesting.tone(4410);
         Entry entry = addRecording(ProviderType.PUBLIC, "Memo.wav", samples);
         AlertDialog dialog = open(activity, entry);
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("Interview");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> row(ProviderType.PUBLIC, "Interview.wav") != null);
+        FileOpsTesting.waitForToast("Renamed to \"Interview\"");
+        assertEquals("Interview.wav", row(ProviderType.PUBLIC, "Interview.wav").getName());
         assertNull(row(ProviderType.PUBLIC, "Memo.wav"));
         assertFalse(new File(folder(ProviderType.PUBLIC), "Memo.wav").exists());
         assertArrayEquals(samples, HostMedia.readSamples(

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.HostSdCard;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
@@ -52,7 +53,7 @@ public class SdCardConfirmationDialogTest {
     public void movesToTheCardOnceTheUserGrantsIt() throws Exception {
         MainActivity activity = startMain();
         File card = HostSdCard.insert(mFolder.newFolder());
-        short[] samples = {2, 7, 1, 8, 2, 8};
+        short[] samples = FileOpsTesting.tone(4410);
         Entry entry = addRecording(ProviderType.PUBLIC, "Card.wav", samples);
         AuReApp.getProviderManager().refresh(ProviderType.SDCARD); // the card is seen, not granted
 

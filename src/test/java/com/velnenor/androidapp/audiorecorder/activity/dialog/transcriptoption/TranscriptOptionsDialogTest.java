@@ -19,6 +19,7 @@ import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.shared.model.Transcript;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class TranscriptOptionsDialogTest {
         options.performItemClick(options.getChildAt(option.ordinal()), option.ordinal(),
                 option.ordinal());
         return dialog;
+    }
+
+    @After
+    public void tearDown() {
+        closeActivities();
     }
 
     private Transcript stored() throws Exception {

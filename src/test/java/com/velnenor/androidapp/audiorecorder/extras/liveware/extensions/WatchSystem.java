@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
@@ -78,17 +79,20 @@ public final class WatchSystem {
         service(AudioRecorderService.class);
     }
 
-    /** The service of a class, created (and its binder offered before) on first use. */
+    /**
+     * The service of a class, created on first use; its binder is offered before the main thread
+     * runs again, so binds the service's creation asks for reach it.
+     */
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> serviceClass) {
         ServiceController<? extends Service> controller = mServices.get(serviceClass.getName());
         if (controller == null) {
-            controller = Robolectric.buildService(serviceClass);
+            controller = Robolectric.buildService(serviceClass).create();
             mServices.put(serviceClass.getName(), controller);
             ComponentName name = new ComponentName(mApp, serviceClass);
-            shadowOf(mApp).setComponentNameAndServiceForBindService(name,
-                    controller.get().onBind(new Intent().setComponent(name)));
-            controller.create();
+            Intent bind = new Intent().setComponent(name);
+            shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind, name,
+                    controller.get().onBind(bind));
         }
         return (T) controller.get();
     }
@@ -111,6 +115,7 @@ public final class WatchSystem {
                 parcel.recycle();
                 Service target = service(Class.forName(service.getComponent().getClassName())
                         .asSubclass(Service.class));
+                System.out.println("DELIVER " + received.getAction() + " to " + target + " player=" + AuReApp.getModel().getPlayerModel().getPlayerInfo().getStatus());
                 target.onStartCommand(received, 0, ++mStartId);
             }
             if (activity != null && activity.getComponent() != null) {
@@ -122,14 +127,16 @@ public final class WatchSystem {
         ServiceController<? extends Service> player =
                 mServices.get(MediaPlayerService.class.getName());
         if (player != null && shadowOf(player.get()).isStoppedBySelf()) {
+            System.out.println("DESTROY player " + player.get() + " player=" + AuReApp.getModel().getPlayerModel().getPlayerInfo().getStatus());
             mServices.remove(MediaPlayerService.class.getName());
             player.destroy();
         }
     }
 
     /**
-     * Pumps until the condition holds; fails after a minute (the first use of a framework class
-     * can take Robolectric seconds on a busy machine).
+     * Lets time pass in steps of 20 ms, pumping, until the condition holds; fails after a minute
+     * of real time (the first use of a framework class can take Robolectric seconds on a busy
+     * machine).
      */
     public void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
@@ -141,17 +148,15 @@ public final class WatchSystem {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what);
             }
-            sleep(20);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            sleep(10);
         }
     }
 
-    /** Lets time pass on the app's clock, pumping as it goes. */
+    /** Lets the given time pass on the app's clock, as {@link #waitUntil} does. */
     public void pass(long millis) throws Exception {
-        for (long passed = 0; passed < millis; passed += 100) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            pump();
-            sleep(10);
-        }
+        final long end = SystemClock.uptimeMillis() + millis;
+        waitUntil(millis + " ms", () -> SystemClock.uptimeMillis() >= end);
     }
 
     /** Waits until the last of the images a watch host got shows a screen of the colour. */
