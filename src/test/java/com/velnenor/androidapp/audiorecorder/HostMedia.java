@@ -52,11 +52,16 @@ public final class HostMedia {
         return file;
     }
 
-    /** Reads the samples of a 16-bit PCM WAV file written with a 44-byte header. */
+    /** Reads the samples of a 16-bit PCM WAV file whose 44-byte header counts them right. */
     public static short[] readSamples(File file) throws IOException {
         byte[] bytes = new byte[(int) file.length()];
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             in.readFully(bytes);
+        }
+        int declared = ByteBuffer.wrap(bytes, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        if (declared != bytes.length - 44) {
+            throw new IOException("The header counts " + declared + " data bytes, the file holds "
+                    + (bytes.length - 44));
         }
         ByteBuffer b = ByteBuffer.wrap(bytes, 44, bytes.length - 44).order(ByteOrder.LITTLE_ENDIAN);
         short[] samples = new short[(bytes.length - 44) / 2];

@@ -150,7 +150,7 @@ public class ReportexGcmListenerService extends GcmListenerService {
                     Collections.singletonMap("FileName", Uri.encode(entry.getName()) + ".txt"));
         }
 
-        return result != null ? result.responseBody : null;
+        return result != null && result.success ? result.responseBody : null;
     }
 
     private static void persistTranscript(Context context, long id, @NonNull String transcript) {

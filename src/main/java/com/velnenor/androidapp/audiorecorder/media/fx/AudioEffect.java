@@ -14,6 +14,8 @@ import com.velnenor.androidapp.audiorecorder.shared.media.encoder.Encoder;
 import com.velnenor.androidapp.audiorecorder.shared.media.encoder.EncoderFactory;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Used for obtaining an Effect application, the audio
@@ -47,6 +49,8 @@ public abstract class AudioEffect {
 
     private ShortArrayOutputStream mOs;
 
+    private final EncoderDone mEncoderDone = new EncoderDone();
+
     private volatile boolean mFinish;
     private long mProcessed;
 
@@ -62,7 +66,9 @@ public abstract class AudioEffect {
     public void start() throws AudioRecorderException {
         preExecute();
 
-        mEncoder = EncoderFactory.create(mContext, mSeekableChannel, mInfo.getChannels(), mInfo.getAudioFormat(), ENCODER_BUFFER_SIZE, null);
+        // The encoder finishes the file (its header) on its own queue after stop(); the listener
+        // tells release() when that is done, before the channel is closed.
+        mEncoder = EncoderFactory.create(mContext, mSeekableChannel, mInfo.getChannels(), mInfo.getAudioFormat(), ENCODER_BUFFER_SIZE, mEncoderDone);
         mDecoder = DecoderFactory.create(mContext, mInfo.getAudioFormat(), mFileUri, ENCODER_BUFFER_SIZE);
 
         int read = 0;
@@ -128,6 +134,7 @@ public abstract class AudioEffect {
 
         if (mEncoder != null) {
             mEncoder.stop();
+            mEncoderDone.await(mEncoder);
             mEncoder = null;
         }
 
@@ -152,4 +159,26 @@ public abstract class AudioEffect {
         }
     }
 
+    /**
+     * Told by the encoder when it has written its last data; release() waits for it.
+     */
+    private static class EncoderDone implements Encoder.EncoderListener {
+        private final CountDownLatch mLatch = new CountDownLatch(1);
+
+        @Override
+        public void onEncoderFinish() {
+            mLatch.countDown();
+        }
+
+        void await(Encoder encoder) throws AudioRecorderException {
+            try {
+                // An encoder in error state may never report its end.
+                while (!encoder.isInErrorState() && !mLatch.await(50, TimeUnit.MILLISECONDS)) {
+                    // Keep waiting.
+                }
+            } catch (InterruptedException e) {
+                throw new AudioRecorderException(e);
+            }
+        }
+    }
 }

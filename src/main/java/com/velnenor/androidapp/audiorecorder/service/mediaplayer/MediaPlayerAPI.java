@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
@@ -69,11 +70,11 @@ public class MediaPlayerAPI implements ServiceConnection
     private void registerIfNeeded() {
         if (!mRegistered.get()) {
             // From Android 14 a receiver of the app's own broadcasts must be marked not exported.
+            IntentFilter filter = MediaPlayerService.SERVICE_CREATED_INTENT_FILTER;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext.registerReceiver(mReceiver,
-                        MediaPlayerService.SERVICE_CREATED_INTENT_FILTER, Context.RECEIVER_NOT_EXPORTED);
+                mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(mReceiver, MediaPlayerService.SERVICE_CREATED_INTENT_FILTER);
+                mContext.registerReceiver(mReceiver, filter);
             }
             mRegistered.set(true);
         }

@@ -3,6 +3,7 @@ package com.velnenor.androidapp.audiorecorder.activity.recordings;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
@@ -11,13 +12,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
-import android.view.View;
+import android.os.SystemClock;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
+import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
+import com.velnenor.androidapp.audiorecorder.activity.main.MainFragment;
 import com.velnenor.androidapp.audiorecorder.model.TimelineEntry;
 import com.velnenor.androidapp.audiorecorder.service.mediaplayer.MediaPlayerService;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
@@ -28,6 +31,7 @@ import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatu
 import com.velnenor.androidapp.audiorecorder.shared.service.recorder.AudioRecorderService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,101 +49,74 @@ import java.util.concurrent.Callable;
 
 /**
  * What Android gives the recordings and the player: the microphone (known samples), the speaker
- * (Robolectric's MediaPlayer, which here reads the played file and hears its samples as the
- * playback time passes), and the system's part in starting, binding and stopping the two
- * services, whose commands travel through a Parcel as on Android.
+ * (Robolectric's MediaPlayer, which here reads the played file and hears each 100 ms of it when
+ * the playback passes it) and the system's part in starting, binding and stopping the recorder
+ * and player services, whose commands travel through a Parcel.
  */
 public final class PlaybackHost {
 
-    /** The speaker hears a file in slices of this many milliseconds. */
-    private static final int SLICE_MS = 100;
-
+    private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<String> mFiles = new ArrayList<>();
-    private final List<Short> mHeard = new ArrayList<>();
-    private short[] mMicSamples = new short[0];
+    private short[] mHeard = new short[0];
+    private short[] mMic = new short[0];
     private int mMicPosition;
-    private Application mApp;
     private AudioRecorderService mRecorder;
     private ServiceController<MediaPlayerService> mPlayer;
     private int mStartId;
-    private Entry mLastEntry;
 
-    /** Installs the microphone, the speaker and the bound recorder service. */
-    public void start(Application app) {
-        mApp = app;
-        // A phone's shared storage is mounted; Robolectric starts with it removed.
+    /** A user who accepted the terms and allowed recording, on a phone with mounted storage. */
+    public PlaybackHost start() {
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE);
+        AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                int count;
-                synchronized (PlaybackHost.this) {
-                    count = Math.min(size, mMicSamples.length - mMicPosition);
-                    System.arraycopy(mMicSamples, mMicPosition, buffer, offset, count);
-                    mMicPosition += count;
-                }
-                if (count == 0) {
-                    // An idle microphone, as a real one blocks until samples come.
-                    Thread.yield();
-                }
-                return count;
+                return mic(buffer, offset, size);
             }
         });
-        ShadowMediaPlayer.setMediaInfoProvider(this::speak);
+        ShadowMediaPlayer.setMediaInfoProvider(this::speaker);
         mRecorder = Robolectric.buildService(AudioRecorderService.class).create().get();
         bindable(mRecorder);
-    }
-
-    public void stop() {
-        ShadowAudioRecord.clearSource();
-        ShadowMediaPlayer.resetStaticState();
+        return this;
     }
 
     /** Gives the microphone mono samples to hand out, then silence; returns them. */
     public synchronized short[] feedMicrophone(int count) {
-        mMicSamples = new short[count];
+        mMic = new short[count];
         for (int i = 0; i < count; i++) {
-            mMicSamples[i] = (short) ((i % 200) * 50 - 5000);
+            mMic[i] = (short) ((i % 200) * 50 - 5000);
         }
         mMicPosition = 0;
-        return mMicSamples.clone();
+        return mMic.clone();
     }
 
-    /** Records what the microphone was fed, in mono WAV, through the recorder service. */
+    /** Records what the microphone was fed through the recorder service, in mono WAV. */
     public Entry record() throws Exception {
-        startRecording();
-        return stopRecording();
-    }
-
-    /** Starts a mono WAV recording and waits until the microphone gave all it was fed. */
-    public void startRecording() throws Exception {
-        mLastEntry = AuReApp.getModel().getEntryModel().getLastEntry();
+        Entry last = AuReApp.getModel().getEntryModel().getLastEntry();
         AuReApp.getAudioRecorderAPI().start(AudioFormat.WAV, (short) 1, MicrophoneProvider.MOBILE);
-        await(() -> recorderStatus() == RecorderStatus.RECORDING && drained());
-    }
-
-    /** Stops the recording and waits for its saved row. */
-    public Entry stopRecording() throws Exception {
+        await(() -> recorder() == RecorderStatus.RECORDING && mMicPosition == mMic.length);
         AuReApp.getAudioRecorderAPI().stop();
-        // The recording is saved, and its row written, once the recorder has stopped.
-        await(() -> recorderStatus() == RecorderStatus.STOPPED && newEntry() != null);
-        Entry entry = newEntry();
+        // The recording's row is written once it is saved.
+        await(() -> recorder() == RecorderStatus.STOPPED && newEntry(last) != null);
+        Entry entry = newEntry(last);
         mFiles.add(AuReApp.getModel().getInternalPublicModel().getFile(entry).getPath());
         return entry;
     }
 
-    /**
-     * Waits for the wall clock's next second: the recorder names its files by the second, and a
-     * user never starts two recordings within one.
-     */
+    /** The recorder names files by the second; a user never records twice in one. */
     public void nextSecond() throws InterruptedException {
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
     }
 
-    /**
-     * Lets time pass in steps of 20 ms, running the main thread and handing started commands to
-     * their services, until the condition holds (20 s of real time at most).
-     */
+    /** MainActivity on the Recordings tab, through the intent the playing notification uses. */
+    public MainActivity openRecordings() {
+        return Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getIntent(mApp, MainFragment.RECORDINGS_TAB)).setup().get();
+    }
+
+    /** Lets time pass in 20 ms steps, running the main thread and the services, until true. */
     public void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
@@ -154,10 +131,9 @@ public final class PlaybackHost {
         }
     }
 
-    /** Lets the given time pass, as {@link #await} does. */
     public void pass(long millis) throws Exception {
-        final long end = android.os.SystemClock.uptimeMillis() + millis;
-        await(() -> android.os.SystemClock.uptimeMillis() >= end);
+        long end = SystemClock.uptimeMillis() + millis;
+        await(() -> SystemClock.uptimeMillis() >= end);
     }
 
     /** The running player service, or null. */
@@ -165,21 +141,16 @@ public final class PlaybackHost {
         return mPlayer != null ? mPlayer.get() : null;
     }
 
-    public boolean isPlaying() {
-        return AuReApp.getModel().getPlayerModel().getPlayerInfo().getStatus()
-                == PlayerStatus.PLAYING;
+    public static PlayerStatus player() {
+        return AuReApp.getModel().getPlayerModel().getPlayerInfo().getStatus();
     }
 
     /** The samples the speaker played so far. */
     public synchronized short[] heard() {
-        short[] samples = new short[mHeard.size()];
-        for (int i = 0; i < samples.length; i++) {
-            samples[i] = mHeard.get(i);
-        }
-        return samples;
+        return mHeard.clone();
     }
 
-    /** Positions of the recording rows of the Recordings list, from the top; headers left out. */
+    /** Positions of the recording rows of the list, from the top; headers left out. */
     public static List<Integer> audioRows(ListView list) {
         List<Integer> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -190,36 +161,40 @@ public final class PlaybackHost {
         return rows;
     }
 
-    /** The text a notification's own layout shows in the view with the given id. */
-    public static String remoteText(Notification notification, int id) {
-        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
-        View view = notification.contentView.apply(app, new FrameLayout(app));
-        return ((TextView) view.findViewById(id)).getText().toString();
+    /** The text a notification's own layout shows in the given view. */
+    public String notificationText(Notification notification, int id) {
+        return ((TextView) notification.contentView.apply(mApp, new FrameLayout(mApp))
+                .findViewById(id)).getText().toString();
     }
 
-    private Entry newEntry() {
+    private int mic(short[] buffer, int offset, int size) {
+        int count;
+        synchronized (this) {
+            count = Math.min(size, mMic.length - mMicPosition);
+            System.arraycopy(mMic, mMicPosition, buffer, offset, count);
+            mMicPosition += count;
+        }
+        if (count == 0) {
+            Thread.yield(); // a real microphone blocks until it has samples
+        }
+        return count;
+    }
+
+    private static Entry newEntry(Entry last) {
         Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
-        return entry != null && !entry.equals(mLastEntry) ? entry : null;
+        return entry != null && !entry.equals(last) ? entry : null;
     }
 
-    private static RecorderStatus recorderStatus() {
+    private static RecorderStatus recorder() {
         return AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus();
     }
 
-    private synchronized boolean drained() {
-        return mMicPosition == mMicSamples.length;
-    }
-
-    /**
-     * The system's part: started intents go to their service through a Parcel; the player
-     * service is created on its first command and destroyed once it stopped itself.
-     */
+    /** Started intents go to their service; the player's is created and destroyed as needed. */
     private void deliverCommands() {
         Intent sent;
         while ((sent = shadowOf(mApp).getNextStartedService()) != null) {
             if (sent.getExtras() == null) {
-                // Robolectric lists bindService intents with the started ones; they start nothing.
-                continue;
+                continue; // Robolectric lists bindService intents here too; they start nothing.
             }
             Parcel parcel = Parcel.obtain();
             sent.writeToParcel(parcel, 0);
@@ -242,6 +217,7 @@ public final class PlaybackHost {
         destroyStoppedPlayer();
     }
 
+    /** A service that stopped itself is destroyed before it gets another command. */
     private void destroyStoppedPlayer() {
         if (mPlayer != null && shadowOf(mPlayer.get()).isStoppedBySelf()) {
             mPlayer.destroy();
@@ -249,45 +225,41 @@ public final class PlaybackHost {
         }
     }
 
-    /** Lets bindService reach the given service, as Android does for a running service. */
     private void bindable(Service service) {
         ComponentName name = new ComponentName(mApp, service.getClass());
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(name), name, service.onBind(null));
     }
 
-    /** The speaker: what Robolectric's MediaPlayer plays, read from the recorded file. */
-    private ShadowMediaPlayer.MediaInfo speak(DataSource source) {
+    /** Plays a recorded file (mono, 44.1 kHz): each 100 ms are heard once playback passes them. */
+    private ShadowMediaPlayer.MediaInfo speaker(DataSource source) {
         for (String path : mFiles) {
             if (DataSource.toDataSource(path).equals(source)) {
-                try {
-                    return play(HostMedia.readSamples(new File(path)));
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
+                short[] samples = read(path);
+                int duration = (int) (samples.length * 1000L / 44100);
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 0);
+                info.events.clear();
+                for (int ms = 0; ms < duration; ms += 100) {
+                    short[] slice = Arrays.copyOfRange(samples, ms * 441 / 10,
+                            ms + 100 >= duration ? samples.length : (ms + 100) * 441 / 10);
+                    info.scheduleEventAtOffset(Math.min(ms + 100, duration), (p, s) -> hear(slice));
                 }
+                return info;
             }
         }
         return null;
     }
 
-    /** Mono at 44.1 kHz: each slice of the file is heard once the playback passes it. */
-    private ShadowMediaPlayer.MediaInfo play(final short[] samples) {
-        int duration = (int) (samples.length * 1000L / 44100);
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 0);
-        info.events.clear();
-        for (int start = 0; start < duration; start += SLICE_MS) {
-            final int from = start * 441 / 10;
-            final int to = start + SLICE_MS >= duration ? samples.length
-                    : (start + SLICE_MS) * 441 / 10;
-            info.scheduleEventAtOffset(Math.min(start + SLICE_MS, duration),
-                    (player, shadow) -> hear(Arrays.copyOfRange(samples, from, to)));
+    private static short[] read(String path) {
+        try {
+            return HostMedia.readSamples(new File(path));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
-        return info;
     }
 
     private synchronized void hear(short[] slice) {
-        for (short sample : slice) {
-            mHeard.add(sample);
-        }
+        mHeard = Arrays.copyOf(mHeard, mHeard.length + slice.length);
+        System.arraycopy(slice, 0, mHeard, mHeard.length - slice.length, slice.length);
     }
 }

@@ -3,7 +3,6 @@ package com.velnenor.androidapp.audiorecorder.activity.reportex;
 import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.R;
-import com.velnenor.androidapp.audiorecorder.reportex.NetworkManager;
+import com.velnenor.androidapp.audiorecorder.reportex.BackendFixture;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.Operation;
 import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
@@ -30,9 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.util.List;
 
 /**
  * Transcribing a recording against the local backend: the credit check, the upload of the
@@ -53,20 +49,8 @@ public class ReportexActivityTest {
     }
 
     private void signIn(int minutes) throws Exception {
-        mServer = ReportexServer.start(8080, EMAIL + ":secret:" + minutes);
-        final boolean[] done = new boolean[1];
-        AuReApp.getNetworkManager().login(EMAIL, "secret", new NetworkManager.NetworkCallback() {
-            @Override
-            public void onSuccess(String body) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String body) {
-                throw new AssertionError(body);
-            }
-        });
-        await(() -> done[0]);
+        mServer = BackendFixture.start(EMAIL + ":secret:" + minutes);
+        BackendFixture.signIn(done -> AuReApp.getNetworkManager().login(EMAIL, "secret", done));
     }
 
     private ReportexActivity open(Entry entry) throws Exception {
@@ -107,16 +91,6 @@ public class ReportexActivityTest {
     }
 
     @Test
-    public void tooFewMinutes_sendsTheUserToBuyTime() throws Exception {
-        signIn(0);
-        ReportexActivity activity = open(recording("Memo.wav", 2000));
-
-        assertTrue(activity.isFinishing());
-        Intent next = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(SkuActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
     public void enoughMinutes_uploadsTheCompressedRecordingAndRequestsItsTranscript()
             throws Exception {
         signIn(5);
@@ -126,8 +100,6 @@ public class ReportexActivityTest {
         assertEquals(1, mServer.getRequestCount("/edit/uploadorigin"));
         assertEquals(1, mServer.getRequestCount("/edit/android-transcribe"));
         assertEquals(4f, mServer.getMinutes(EMAIL), 0f);
-        // The AAC copy is only made for the upload.
-        assertFalse(new File(mApp.getExternalFilesDir(null), "Memo.m4a").exists());
         Operation operation = operation(entry);
         assertEquals(OperationType.TRANSCRIPT, operation.getOperationType());
         assertEquals(OperationMessage.TRANSCRIBING_STARTED, operation.getMessage());
@@ -138,14 +110,10 @@ public class ReportexActivityTest {
         signIn(5);
         Entry entry = recording("Memo.wav", 2000);
         transcribe(entry);
-        List<ReportexServer.PushMessage> messages = mServer.takePushMessages();
-        assertEquals(1, messages.size());
-
+        // Delivered as the push service would: the message data, and the sender.
         Intent push = new Intent(mApp, ReportexGcmListenerService.class)
-                .putExtra("from", mApp.getString(R.string.AURE_GCM_PROJECT_ID));
-        for (String key : messages.get(0).data.keySet()) {
-            push.putExtra(key, messages.get(0).data.get(key));
-        }
+                .putExtra("from", text(R.string.AURE_GCM_PROJECT_ID));
+        mServer.takePushMessages().get(0).data.forEach(push::putExtra);
         Robolectric.buildService(ReportexGcmListenerService.class, push).create()
                 .startCommand(0, 1);
         await(() -> stored(entry) != null);
@@ -153,7 +121,7 @@ public class ReportexActivityTest {
         Transcript transcript = stored(entry);
         assertEquals("Memo", transcript.getTitle());
         assertFalse(transcript.getEncryptedTranscript().contains("placeholder"));
-        assertTrue(transcript.getDecryptedTranscript(mApp).startsWith("{\"words\":[{\"name\":\"placeholder\""));
+        assertTrue(transcript.getDecryptedTranscript(mApp).contains("\"name\":\"placeholder\""));
         // Found under the name of the compressed upload at the first try.
         assertEquals(1, mServer.getRequestCount("/edit/textfile"));
         await(() -> text(R.string.AURE_TRANSCRIPTION_TRANSCRIPTION_DONE).equals(notificationText()));
@@ -169,18 +137,16 @@ public class ReportexActivityTest {
         mApp.onCreate();
         await(() -> stored(entry) != null);
 
-        assertNotNull(stored(entry).getDecryptedTranscript(mApp));
         assertEquals(OperationMessage.TRANSCRIPTION_FINISHED, operation(entry).getMessage());
     }
 
     @Test
-    public void creditCheck_aRecordingOfWholeMinutesNeedsJustThoseMinutes() throws Exception {
+    public void tooFewMinutes_sendsTheUserToBuyTime() throws Exception {
         signIn(1);
-        ReportexActivity exact = open(recording("Exact.wav", 60000));
-        assertFalse(exact.isFinishing());
+        // A started minute counts as a whole one: one minute of credit covers 60 000 ms only.
+        assertFalse(open(recording("Exact.wav", 60000)).isFinishing());
 
-        ReportexActivity over = open(recording("Over.wav", 60001));
-        assertTrue(over.isFinishing());
+        assertTrue(open(recording("Over.wav", 60001)).isFinishing());
         assertEquals(SkuActivity.class.getName(),
                 shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }

@@ -68,11 +68,7 @@ public final class TranscriptionFixture {
      */
     public static void closeActivities() {
         for (ActivityController<?> controller : OPEN) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // Already gone.
-            }
+            controller.pause().stop().destroy();
         }
         OPEN.clear();
     }
@@ -95,22 +91,19 @@ public final class TranscriptionFixture {
     }
 
     /** A silent mono WAV recording of the given length in the public storage, with its row. */
-    public static Entry recording(final String name, final long millis) throws Exception {
-        return background(new Callable<Entry>() {
-            @Override
-            public Entry call() throws Exception {
-                String path = AuReApp.getModel().getInternalPublicModel().getFilePath(name);
-                HostMedia.writeWav(new File(path), (short) 1, new short[(int) (millis * 441 / 10)]);
-                Entry entry = new Entry();
-                entry.setName(name);
-                entry.setProviderType(ProviderType.PUBLIC);
-                entry.setFormat(AudioFormat.WAV);
-                entry.setChannels((short) 1);
-                entry.setDuration(millis);
-                entry.setTimestamp(System.currentTimeMillis());
-                AuReApp.getModel().getEntryModel().insert(entry);
-                return AuReApp.getModel().getEntryModel().getEntry(entry.getUri());
-            }
+    public static Entry recording(String name, long millis) throws Exception {
+        return background(() -> {
+            String path = AuReApp.getModel().getInternalPublicModel().getFilePath(name);
+            HostMedia.writeWav(new File(path), (short) 1, new short[(int) (millis * 441 / 10)]);
+            Entry entry = new Entry();
+            entry.setName(name);
+            entry.setProviderType(ProviderType.PUBLIC);
+            entry.setFormat(AudioFormat.WAV);
+            entry.setChannels((short) 1);
+            entry.setDuration(millis);
+            entry.setTimestamp(System.currentTimeMillis());
+            AuReApp.getModel().getEntryModel().insert(entry);
+            return AuReApp.getModel().getEntryModel().getEntry(entry.getUri());
         });
     }
 
@@ -130,14 +123,10 @@ public final class TranscriptionFixture {
     }
 
     /** Stores a transcript for the recording through the app's own end of a finished job. */
-    public static Transcript transcribed(final Entry entry, final String json) throws Exception {
-        return background(new Callable<Transcript>() {
-            @Override
-            public Transcript call() {
-                ReportexGcmListenerService.transcriptionDone(app(), entry.getId(), json);
-                return AuReApp.getModel().getTranscriptionModel()
-                        .getTranscriptByEntryId(entry.getId());
-            }
+    public static Transcript transcribed(Entry entry, String json) throws Exception {
+        return background(() -> {
+            ReportexGcmListenerService.transcriptionDone(app(), entry.getId(), json);
+            return AuReApp.getModel().getTranscriptionModel().getTranscriptByEntryId(entry.getId());
         });
     }
 

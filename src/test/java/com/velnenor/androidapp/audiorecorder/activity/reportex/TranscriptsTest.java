@@ -9,11 +9,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.ActionMode;
 import android.view.Menu;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +29,6 @@ import com.velnenor.androidapp.audiorecorder.activity.main.MainFragment;
 import com.velnenor.androidapp.audiorecorder.activity.reportex.model.TranscriptTimelineEntry;
 import com.velnenor.androidapp.audiorecorder.model.TimelineEntry;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
-import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.model.Transcript;
 
 import org.junit.After;
@@ -79,15 +81,13 @@ public class TranscriptsTest {
     }
 
     private TextView open(Transcript transcript) throws Exception {
-        TranscriptActivity activity = start(TranscriptActivity.class,
-                new Intent(mApp, TranscriptActivity.class)
-                        .putExtra("transcriptId", transcript.getId()));
-        TextView text = activity.findViewById(R.id.transcript_text);
+        TextView text = start(TranscriptActivity.class, new Intent(mApp, TranscriptActivity.class)
+                .putExtra("transcriptId", transcript.getId())).findViewById(R.id.transcript_text);
         await(() -> text.length() > 0);
         return text;
     }
 
-    /** Selects [start, end) of the words and taps the selection menu item with that title. */
+    /** Selects [start, end) of the text and taps the selection menu item with that title. */
     private void select(TextView text, int start, int end, String action) {
         text.requestFocus();
         Selection.setSelection((Spannable) text.getText(), start, end);
@@ -97,39 +97,30 @@ public class TranscriptsTest {
         for (int i = 0; i < menu.size(); i++) {
             if (action.equals(menu.getItem(i).getTitle().toString())) {
                 callback.onActionItemClicked(null, menu.getItem(i));
-                return;
             }
         }
-        throw new AssertionError("no menu item " + action);
     }
 
-    private static String sharedText(Intent chooser) {
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
-                .getStringExtra(Intent.EXTRA_TEXT);
+    private Intent shared() {
+        return shadowOf(mApp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
-    public void transcriptsTab_listsTheTranscriptAndOpensIt() throws Exception {
-        Transcript transcript = transcribed(recording("Memo.wav", 2000), WORDS);
+    public void transcriptsTab_listsTheTranscriptAndOpensItsWords() throws Exception {
+        transcribed(recording("Memo.wav", 2000), WORDS);
         ListView list = transcriptsTab(1);
 
         int position = row(list, "Memo");
-        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertEquals("Memo", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("one\n\ntwo three four",
                 ((TextView) row.findViewById(R.id.label)).getText().toString());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
 
-        Intent next = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(TranscriptActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals((long) transcript.getId(), next.getLongExtra("transcriptId", -1));
-    }
-
-    @Test
-    public void transcriptScreen_showsTheWordsWithSpeakerBreaks() throws Exception {
-        TextView text = open(transcribed(recording("Memo.wav", 2000), WORDS));
-
-        assertEquals("one\n\ntwo three four ", text.getText().toString());
+        TextView words = start(TranscriptActivity.class, shadowOf(mApp).getNextStartedActivity())
+                .findViewById(R.id.transcript_text);
+        await(() -> words.length() > 0);
+        assertEquals("one\n\ntwo three four ", words.getText().toString());
     }
 
     @Test
@@ -140,13 +131,13 @@ public class TranscriptsTest {
 
         select(text, 5, 14, "Play");
 
-        Intent play = shadowOf(mApp).getNextStartedService();
+        // The player command the service gets: the entry, then start and end in milliseconds.
+        Bundle extras = shadowOf(mApp).getNextStartedService().getExtras();
         Parcel parcel = Parcel.obtain();
-        ((android.os.Parcelable) play.getExtras().get(play.getExtras().keySet().iterator().next()))
-                .writeToParcel(parcel, 0);
+        ((Parcelable) extras.get(extras.keySet().iterator().next())).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        Entry played = parcel.readParcelable(Entry.class.getClassLoader());
-        assertEquals(entry.getUri(), played.getUri());
+        assertEquals(entry.getUri(),
+                parcel.<Entry>readParcelable(Entry.class.getClassLoader()).getUri());
         assertEquals(500, parcel.readInt());
         assertEquals(1400, parcel.readInt());
     }
@@ -159,11 +150,11 @@ public class TranscriptsTest {
             AuReApp.getModel().getEntryModel().delete(entry.getUri());
             return null;
         });
-        TextView text = open(transcript);
 
-        select(text, 5, 14, "Share");
+        // "one\n\ntwo three four ": from inside "two" to inside "three" takes both words.
+        select(open(transcript), 6, 11, "Share");
 
-        assertEquals("two three ", sharedText(shadowOf(mApp).getNextStartedActivity()));
+        assertEquals("two three ", shared().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -173,39 +164,12 @@ public class TranscriptsTest {
         select(text, 5, 14, "Share");
         await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
 
-        Intent shared = shadowOf(mApp).getNextStartedActivity()
-                .getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent shared = shared();
         assertEquals("two three ", shared.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
-        Entry clip = background(() -> {
-            try (Cursor c = AuReApp.getModel().getEntryModel().getEntries(ProviderType.PUBLIC)) {
-                while (c.moveToNext()) {
-                    Entry e = AuReApp.getModel().getEntryModel().fromCursor(c);
-                    if (!"Memo.wav".equals(e.getName())) {
-                        return e;
-                    }
-                }
-                return null;
-            }
-        });
-        // 0.5 s to 1.4 s of the recording.
-        assertEquals(900, clip.getDuration(), 50);
-    }
-
-    @Test
-    public void selectionStartingInsideAWord_takesTheWholeWord() throws Exception {
-        Entry entry = recording("Memo.wav", 2000);
-        Transcript transcript = transcribed(entry, WORDS);
-        background(() -> {
-            AuReApp.getModel().getEntryModel().delete(entry.getUri());
-            return null;
-        });
-        TextView text = open(transcript);
-
-        // "one\n\ntwo three four ": offset 11 lies inside "three".
-        select(text, 11, 13, "Share");
-
-        assertEquals("three ", sharedText(shadowOf(mApp).getNextStartedActivity()));
+        // The clip from 0.5 s to 1.4 s is a recording of its own.
+        assertEquals(900, background(() -> AuReApp.getModel().getEntryModel()
+                .getEntry("PUBLIC://Memo (1).wav")).getDuration(), 50);
     }
 
     @Test

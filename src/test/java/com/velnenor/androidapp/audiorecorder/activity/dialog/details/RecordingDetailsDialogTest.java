@@ -4,28 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.R;
-import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.RecordingOption;
-import com.velnenor.androidapp.audiorecorder.activity.main.MainFragment;
 import com.velnenor.androidapp.audiorecorder.activity.recordings.PlaybackHost;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,25 +32,13 @@ import java.util.Date;
 @Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
 public class RecordingDetailsDialogTest {
 
-    private final PlaybackHost mHost = new PlaybackHost();
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-    }
+    private final PlaybackHost mHost = new PlaybackHost().start();
 
     @Test
     public void optionsThenDetails_showsTheFactsOfTheRecording() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE);
-        AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
-        mHost.start(app);
         mHost.feedMicrophone(3 * 44100);
         Entry entry = mHost.record();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.getIntent(app, MainFragment.RECORDINGS_TAB)).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.recordings_list);
+        ListView list = (ListView) mHost.openRecordings().findViewById(R.id.recordings_list);
         mHost.await(() -> PlaybackHost.audioRows(list).size() == 1);
         int position = PlaybackHost.audioRows(list).get(0);
 

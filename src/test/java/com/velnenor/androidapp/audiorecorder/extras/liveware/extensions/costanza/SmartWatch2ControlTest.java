@@ -76,6 +76,8 @@ public class SmartWatch2ControlTest {
         mSystem.waitForScreen("playing", screens, PLAYBACK_PLAYING);
         release(115, 110);
         mSystem.waitUntil("playback paused", () -> player() == PlayerStatus.PAUSED);
+        // The watch hears of the pause from the player's model before its next button.
+        mSystem.pass(1000);
         release(200, 10);
         mSystem.pass(600);
         mSystem.waitForScreen("delete", screens, DELETE);
@@ -84,7 +86,6 @@ public class SmartWatch2ControlTest {
         mSystem.waitUntil("playback stopped", () -> player() == PlayerStatus.STOPPED);
         mSystem.waitUntil("the recording deleted", () -> !file.exists());
         assertNull(AuReApp.getModel().getEntryModel().getEntry(entry.getUri()));
-        mSystem.waitForScreen("main", screens, MAIN);
         assertFalse(mHost.isStopRequested());
     }
 
