@@ -6,6 +6,7 @@ import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.rows;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
@@ -41,5 +43,19 @@ public class LibrarySyncTest {
         AuReApp.getProviderManager().refresh();
         waitFor(() -> rows(ProviderType.PUBLIC).size() == 1);
         assertNull(row(ProviderType.PUBLIC, "First.wav"));
+    }
+
+    @Test
+    public void onlyPlayableAudioFilesBecomeRows() throws Exception {
+        FileOpsTesting.mountStorage();
+        File folder = folder(ProviderType.PRIVATE);
+        new File(folder, "Folder.wav").mkdirs();
+        Files.write(new File(folder, "notes.txt").toPath(), "RIFF".getBytes());
+        Files.write(new File(folder, "Broken.wav").toPath(), "not audio".getBytes());
+        HostMedia.writeWav(new File(folder, "Empty.wav"), (short) 1, new short[0]);
+        FileOpsTesting.addRecording(ProviderType.PRIVATE, "Good.wav", FileOpsTesting.tone(4410));
+
+        assertEquals(1, rows(ProviderType.PRIVATE).size());
+        assertTrue(rows(ProviderType.PUBLIC).isEmpty());
     }
 }

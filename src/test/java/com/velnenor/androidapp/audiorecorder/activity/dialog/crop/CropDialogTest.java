@@ -1,11 +1,11 @@
 package com.velnenor.androidapp.audiorecorder.activity.dialog.crop;
 
-import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.addRecording;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.chooseOption;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.folder;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.row;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.startMain;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +18,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.edmodo.rangebar.RangeBar;
-import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.RecordingOption;
+import com.velnenor.androidapp.audiorecorder.activity.recordings.PlaybackHost;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
@@ -46,33 +47,33 @@ public class CropDialogTest {
 
     @Test
     public void previewsAndKeepsJustTheChosenRange() throws Exception {
+        PlaybackHost host = new PlaybackHost().start();
+        short[] samples = host.feedMicrophone(44100 * 10);
+        Entry entry = host.record();
         MainActivity activity = startMain();
-        short[] samples = new short[44100 * 10];
-        for (int i = 0; i < samples.length; i++) {
-            samples[i] = (short) (i / 16);
-        }
-        Entry entry = addRecording(ProviderType.PUBLIC, "Talk.wav", samples);
         AlertDialog crop = (AlertDialog) chooseOption(activity, entry, RecordingOption.CROP);
         ((RangeBar) crop.findViewById(R.id.rangeBar)).setThumbIndices(2, 7);
         assertEquals("00:00:02 / 00:00:07", shown(crop));
 
-        crop.findViewById(R.id.play_button).performClick();
-        waitFor(() -> AuReApp.getModel().getPlayerModel().getPlayerInfo().getStatus()
-                == PlayerStatus.PLAYING);
-        waitFor(() -> crop.findViewById(R.id.pause_button).getVisibility() == View.VISIBLE);
+        crop.findViewById(R.id.play_button).performClick(); // the preview plays 2 s to 7 s
+        host.await(() -> PlaybackHost.player() == PlayerStatus.PLAYING
+                && crop.findViewById(R.id.pause_button).getVisibility() == View.VISIBLE);
+        host.pass(1000);
+        short[] heard = host.heard();
+        assertTrue(heard.length >= 44100);
+        assertArrayEquals(Arrays.copyOfRange(samples, 44100 * 2, 44100 * 2 + heard.length), heard);
 
         crop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        waitFor(() -> row(ProviderType.PUBLIC, "Talk (1).wav") != null);
-        short[] cropped = HostMedia.readSamples(new File(folder(ProviderType.PUBLIC), "Talk (1).wav"));
+        String name = entry.getSimpleName() + " (1).wav";
+        waitFor(() -> row(ProviderType.PUBLIC, name) != null);
+        short[] cropped = HostMedia.readSamples(new File(folder(ProviderType.PUBLIC), name));
         assertTrue(cropped.length <= 44100 * 5 && cropped.length > 44100 * 5 - 50);
-        for (int i = 0; i < cropped.length; i++) {
-            assertEquals(samples[44100 * 2 + i], cropped[i]);
-        }
-        assertEquals(10000, row(ProviderType.PUBLIC, "Talk.wav").getDuration());
+        assertArrayEquals(Arrays.copyOfRange(samples, 44100 * 2, 44100 * 2 + cropped.length),
+                cropped);
+        assertEquals(10000, row(ProviderType.PUBLIC, entry.getName()).getDuration());
     }
 
     @Test

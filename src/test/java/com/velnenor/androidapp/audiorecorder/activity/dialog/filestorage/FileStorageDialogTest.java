@@ -6,6 +6,7 @@ import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.HostSdCard;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.model.SettingsModel;
+import com.velnenor.androidapp.audiorecorder.receiver.ExternalStorageReceiver;
 import com.velnenor.androidapp.audiorecorder.service.recorder.RecordingEntryFactory;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
@@ -61,7 +63,10 @@ public class FileStorageDialogTest {
         assertEquals(ProviderType.SDCARD, nextRecording(activity));
 
         ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_REMOVED);
-        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(card)));
+        // The system's broadcast; Robolectric drops the manifest filter's file scheme, so it is
+        // routed to the app's receiver by name.
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(card))
+                .setComponent(new ComponentName(activity, ExternalStorageReceiver.class)));
         waitFor(() -> settings.getFileStorageLocation() == ProviderType.PUBLIC
                 && ShadowDialog.getLatestDialog().isShowing());
         pickStorage(ShadowDialog.getLatestDialog(), ProviderType.PRIVATE);

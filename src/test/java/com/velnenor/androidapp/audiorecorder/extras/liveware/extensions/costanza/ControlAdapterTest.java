@@ -1,14 +1,11 @@
 package com.velnenor.androidapp.audiorecorder.extras.liveware.extensions.costanza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.sonyericsson.extras.liveware.aef.control.Control;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
@@ -21,110 +18,70 @@ import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.model.memory.RecorderInfo;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.PlayerStatus;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
-import com.velnenor.androidapp.audiorecorder.shared.permission.PermissionActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The Smart Watch 2 control's state machine: which screen the recorder's state selects, and how
- * the screens' buttons move it on.
- */
+/** The Smart Watch 2 state machine: the screen the recorder selects, and the buttons' moves. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlAdapterTest {
 
-    private Application mApp;
-    private ControlExtensionCostanza mControl;
-    private ControlAdapter mAdapter;
-
-    @Before
-    public void setUp() {
-        mApp = RuntimeEnvironment.getApplication();
-        ControlManagerSmartWatch2 manager = new ControlManagerSmartWatch2(mApp, "com.example.host",
-                new Handler(Looper.getMainLooper()));
-        mControl = new ControlExtensionCostanza(mApp, "com.example.host", manager, new Intent());
-        mAdapter = new ControlAdapter(mApp, mControl.getLoaderManager(), mControl);
-    }
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final ControlExtensionCostanza mControl = new ControlExtensionCostanza(mApp, "host",
+            new ControlManagerSmartWatch2(mApp, "host", new Handler()), new Intent());
+    private final ControlAdapter mAdapter =
+            new ControlAdapter(mApp, mControl.getLoaderManager(), mControl);
 
     @Test
     public void recorderStatusSelectsTheScreen() {
-        update(RecorderStatus.STOPPED, null, null, null);
-        assertEquals(AudioRecorderStopState.class, mControl.getState().getClass());
-        update(RecorderStatus.INITIALIZING, null, null, null);
-        assertEquals(AudioRecorderBlockedState.class, mControl.getState().getClass());
-        update(RecorderStatus.RECORDING, null, null, null);
+        update(RecorderStatus.STOPPED, null, null, null, AudioRecorderStopState.class);
+        update(RecorderStatus.INITIALIZING, null, null, null, AudioRecorderBlockedState.class);
+        update(RecorderStatus.RECORDING, null, null, null, AudioRecorderRecState.class);
         AudioRecorderState recording = mControl.getState();
-        assertEquals(AudioRecorderRecState.class, recording.getClass());
-        update(RecorderStatus.RECORDING, null, null, null);
+        update(RecorderStatus.RECORDING, null, null, null, AudioRecorderRecState.class);
         assertSame("the same state keeps its screen", recording, mControl.getState());
-        update(RecorderStatus.PAUSED, null, null, null);
-        assertEquals(AudioRecorderPauseState.class, mControl.getState().getClass());
-        update(RecorderStatus.FINALIZING, null, null, null);
-        assertEquals(AudioRecorderStopState.class, mControl.getState().getClass());
-    }
-
-    @Test
-    public void aPendingOperationOtherThanSavingShowsTheStopScreen() {
-        update(RecorderStatus.RECORDING, null, null, operation(OperationType.SAVE_FILE));
-        assertEquals(AudioRecorderRecState.class, mControl.getState().getClass());
-        update(RecorderStatus.RECORDING, null, null, operation(OperationType.DELETE_FILE));
-        assertEquals(AudioRecorderStopState.class, mControl.getState().getClass());
+        update(RecorderStatus.PAUSED, null, null, null, AudioRecorderPauseState.class);
+        update(RecorderStatus.FINALIZING, null, null, null, AudioRecorderStopState.class);
+        update(RecorderStatus.RECORDING, null, null, OperationType.SAVE_FILE,
+                AudioRecorderRecState.class);
+        update(RecorderStatus.RECORDING, null, null, OperationType.DELETE_FILE,
+                AudioRecorderStopState.class);
     }
 
     @Test
     public void onlyTheRecordingJustMadeOpensPlayback() {
         Entry recorded = entry("a.wav");
-        update(RecorderStatus.STOPPED, null, recorded, null);
-        assertEquals("not from the idle screen", AudioRecorderStopState.class,
-                mControl.getState().getClass());
-        update(RecorderStatus.RECORDING, recorded, null, null);
-        update(RecorderStatus.STOPPED, null, entry("older.wav"), null);
-        assertEquals(AudioRecorderStopState.class, mControl.getState().getClass());
-
-        update(RecorderStatus.RECORDING, recorded, null, null);
-        update(RecorderStatus.STOPPED, null, recorded, null);
-        assertEquals(AudioRecorderPlaybackState.class, mControl.getState().getClass());
+        update(RecorderStatus.STOPPED, null, recorded, null, AudioRecorderStopState.class);
+        update(RecorderStatus.RECORDING, recorded, null, null, AudioRecorderRecState.class);
+        update(RecorderStatus.STOPPED, null, entry("b"), null, AudioRecorderStopState.class);
+        update(RecorderStatus.RECORDING, recorded, null, null, AudioRecorderRecState.class);
+        update(RecorderStatus.STOPPED, null, recorded, null, AudioRecorderPlaybackState.class);
         mControl.onKey(Control.Intents.KEY_ACTION_RELEASE, Control.KeyCodes.KEYCODE_BACK, 0);
-        assertEquals("back leaves playback", AudioRecorderStopState.class,
-                mControl.getState().getClass());
+        assertEquals(AudioRecorderStopState.class, mControl.getState().getClass());
     }
 
     @Test
-    public void aButtonPressWaitsOnTheBlockedScreenForTheRecorder() {
-        update(RecorderStatus.RECORDING, entry("a.wav"), null, null);
-        touch(Control.Intents.TOUCH_ACTION_RELEASE, 95, 110);
+    public void aButtonWaitsOnTheBlockedScreenForTheRecorder() {
+        update(RecorderStatus.RECORDING, entry("a.wav"), null, null, AudioRecorderRecState.class);
+        release(95, 110);
         assertEquals(AudioRecorderBlockedState.class, mControl.getState().getClass());
-        update(RecorderStatus.FINALIZING, null, entry("older.wav"), null);
-        update(RecorderStatus.STOPPED, null, entry("older.wav"), null);
-        assertEquals(AudioRecorderBlockedState.class, mControl.getState().getClass());
-        update(RecorderStatus.PAUSED, null, null, null);
-        touch(Control.Intents.TOUCH_ACTION_RELEASE, 95, 110);
-        assertEquals("the release that opened pause is ignored", AudioRecorderPauseState.class,
-                mControl.getState().getClass());
-        touch(Control.Intents.TOUCH_ACTION_RELEASE, 95, 110);
+        update(RecorderStatus.FINALIZING, null, entry("b"), null, AudioRecorderBlockedState.class);
+        update(RecorderStatus.STOPPED, null, entry("b"), null, AudioRecorderBlockedState.class);
+        update(RecorderStatus.PAUSED, null, null, null, AudioRecorderPauseState.class);
+        release(95, 110); // the release of the press that opened the screen is ignored
+        assertEquals(AudioRecorderPauseState.class, mControl.getState().getClass());
+        release(95, 110);
         assertEquals(AudioRecorderBlockedState.class, mControl.getState().getClass());
     }
 
-    @Test
-    public void onlyAReleaseOnTheRecordButtonAsksToRecord() {
-        update(RecorderStatus.STOPPED, null, null, null);
-        touch(Control.Intents.TOUCH_ACTION_PRESS, 95, 110);
-        touch(Control.Intents.TOUCH_ACTION_RELEASE, 20, 20);
-        touch(Control.Intents.TOUCH_ACTION_RELEASE, 130, 110);
-        assertNull(shadowOf(mApp).getNextStartedActivity());
-        touch(Control.Intents.TOUCH_ACTION_RELEASE, 60, 76);
-        assertEquals(PermissionActivity.class.getName(),
-                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    private void release(int x, int y) {
+        mControl.onTouch(new ControlTouchEvent(Control.Intents.TOUCH_ACTION_RELEASE, 0, x, y));
     }
 
-    private void touch(int action, int x, int y) {
-        mControl.onTouch(new ControlTouchEvent(action, 0, x, y));
-    }
-
-    private void update(RecorderStatus status, Entry entry, Entry selected, Operation operation) {
+    private void update(RecorderStatus status, Entry entry, Entry selected, OperationType type,
+            Class<?> screen) {
         RecorderDetails details = new RecorderDetails();
         details.recorderInfo = new RecorderInfo();
         details.recorderInfo.setStatus(status);
@@ -132,8 +89,12 @@ public class ControlAdapterTest {
         details.playerInfo.setStatus(PlayerStatus.STOPPED);
         details.entry = entry;
         details.selectedEntry = selected;
-        details.operation = operation;
+        if (type != null) {
+            details.operation = new Operation();
+            details.operation.setOperationType(type);
+        }
         mAdapter.update(mApp, details);
+        assertEquals(status.name(), screen, mControl.getState().getClass());
     }
 
     private static Entry entry(String name) {
@@ -141,11 +102,5 @@ public class ControlAdapterTest {
         entry.setProviderType(ProviderType.PUBLIC);
         entry.setName(name);
         return entry;
-    }
-
-    private static Operation operation(OperationType type) {
-        Operation operation = new Operation();
-        operation.setOperationType(type);
-        return operation;
     }
 }

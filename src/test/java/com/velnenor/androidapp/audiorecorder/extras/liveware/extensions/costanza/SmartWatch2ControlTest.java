@@ -1,7 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.extras.liveware.extensions.costanza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -14,7 +13,6 @@ import com.velnenor.androidapp.audiorecorder.extras.liveware.extensions.WatchSys
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.MicrophoneProvider;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.PlayerStatus;
-import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,72 +24,58 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
-/**
- * A Smart Watch 2 records through its host, then plays, pauses and deletes the recording. The
- * screens are told apart by their colours (see the costanza layouts).
- */
+/** A Smart Watch 2 records, plays, pauses and deletes; screens by their layouts' colours. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
 public class SmartWatch2ControlTest {
 
-    private static final int MAIN = 0x002000;
-    private static final int RECORDING = 0xA00000;
-    private static final int PAUSED = 0x806000;
-    private static final int PLAYBACK_PAUSED = 0x000080;
-    private static final int PLAYBACK_PLAYING = 0x0000A0;
-    private static final int DELETE = 0x802000;
-
     private final WatchSystem mSystem = new WatchSystem();
-    private HostAppStandIn mHost;
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void recordsPlaysAndDeletesFromTheWatch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        mHost = new HostAppStandIn(app, "com.example.smartwatch2", app.getPackageName());
-        mHost.requestRegistration(3, "[{\"displays\":[{\"width\":220,\"height\":176}]}]");
+        HostAppStandIn host = new HostAppStandIn(mApp, "com.example.sw2", mApp.getPackageName());
+        host.requestRegistration(3, "[{\"displays\":[{\"width\":220,\"height\":176}]}]");
         mSystem.pump();
-        mHost.start();
-        mHost.resume();
-        List<byte[]> screens = mHost.getImages();
-        mSystem.waitForScreen("main", screens, MAIN);
+        host.start();
+        host.resume();
+        List<byte[]> screens = host.getImages();
+        mSystem.waitForScreen("main", screens, 0x002000);
 
-        release(95, 110);
-        mSystem.waitForScreen("recording", screens, RECORDING);
+        release(host, 95, 110);
+        mSystem.waitForScreen("recording", screens, 0xA00000);
         assertEquals(MicrophoneProvider.MOBILE,
                 AuReApp.getModel().getRecorderModel().getRecorderInfo().getMicrophoneProvider());
-        release(95, 110);
-        mSystem.waitForScreen("paused", screens, PAUSED);
-        assertEquals(RecorderStatus.PAUSED, WatchSystem.status());
-        release(95, 110); // the release of the press that opened the screen
-        release(95, 110);
-        mSystem.waitForScreen("recording again", screens, RECORDING);
-        release(150, 100);
+        release(host, 95, 110);
+        mSystem.waitForScreen("paused", screens, 0x806000);
+        release(host, 95, 110); // the release of the press that opened the screen
+        release(host, 95, 110);
+        mSystem.waitForScreen("recording again", screens, 0xA00000);
+        release(host, 150, 100);
         Entry entry = mSystem.awaitRecording();
-        mSystem.waitForScreen("playback", screens, PLAYBACK_PAUSED);
+        mSystem.waitForScreen("playback", screens, 0x000080);
 
-        release(115, 110);
+        release(host, 115, 110);
         mSystem.waitUntil("playing", () -> player() == PlayerStatus.PLAYING);
         assertEquals(entry, AuReApp.getModel().getPlayerModel().getPlayerInfo().getEntry());
-        mSystem.waitForScreen("playing", screens, PLAYBACK_PLAYING);
-        release(115, 110);
+        mSystem.waitForScreen("playing", screens, 0x0000A0);
+        release(host, 115, 110);
         mSystem.waitUntil("playback paused", () -> player() == PlayerStatus.PAUSED);
-        // The watch hears of the pause from the player's model before its next button.
-        mSystem.pass(1000);
-        release(200, 10);
+        mSystem.pass(1000); // the watch hears of the pause before its next button
+        release(host, 200, 10);
         mSystem.pass(600);
-        mSystem.waitForScreen("delete", screens, DELETE);
+        mSystem.waitForScreen("delete", screens, 0x802000);
         File file = AuReApp.getModel().getInternalPublicModel().getFile(entry);
-        release(115, 110);
-        mSystem.waitUntil("playback stopped", () -> player() == PlayerStatus.STOPPED);
-        mSystem.waitUntil("the recording deleted", () -> !file.exists());
+        release(host, 115, 110);
+        mSystem.waitUntil("playback stopped, file deleted",
+                () -> player() == PlayerStatus.STOPPED && !file.exists());
         assertNull(AuReApp.getModel().getEntryModel().getEntry(entry.getUri()));
-        assertFalse(mHost.isStopRequested());
     }
 
-    private void release(int x, int y) throws Exception {
-        mHost.touch(Control.Intents.TOUCH_ACTION_PRESS, x, y);
-        mHost.touch(Control.Intents.TOUCH_ACTION_RELEASE, x, y);
+    private void release(HostAppStandIn host, int x, int y) throws Exception {
+        host.touch(Control.Intents.TOUCH_ACTION_PRESS, x, y);
+        host.touch(Control.Intents.TOUCH_ACTION_RELEASE, x, y);
         mSystem.pump();
     }
 

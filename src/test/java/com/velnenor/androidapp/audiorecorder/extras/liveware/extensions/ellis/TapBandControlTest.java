@@ -18,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/**
- * A tap band (an accessory without display) records through its host: taps 0, 1 and 2 start or
- * resume, pause and stop.
- */
+/** A tap band records through its host: taps 0, 1 and 2 start or resume, pause and stop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
 public class TapBandControlTest {

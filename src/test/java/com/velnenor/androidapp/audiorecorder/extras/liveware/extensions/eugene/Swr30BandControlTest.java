@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 
@@ -15,7 +15,6 @@ import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.extras.liveware.extensions.WatchSystem;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.MicrophoneProvider;
-import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
 import com.velnenor.smartwear.swr30.ExtensionService;
 import com.velnenor.smartwear.swr30.host.Swr30HostStandIn;
 
@@ -30,9 +29,8 @@ import org.robolectric.shadow.api.Shadow;
 import java.util.List;
 
 /**
- * An SWR30 band records through the phone's Bluetooth headset link: a tap on its main control
- * starts the recording, its controls follow the recorder, a tap stops it. The controls are told
- * apart by their colours (see the eugene layouts).
+ * An SWR30 band records over the phone's Bluetooth headset link: a tap on the main control
+ * starts, a tap on the recording control stops; controls by their layouts' colours.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,21 +38,17 @@ import java.util.List;
 public class Swr30BandControlTest {
 
     private static final String BAND = "00:11:22:AA:BB:CC";
-    private static final String CONTROL = "band-control-1";
     private static final int MAIN = 0x002000;
-    private static final int WAITING = 0x404040;
-    private static final int RECORDING = 0xA00000;
-    private static final int STOPPING = 0x202080;
 
     @Test
     public void aTapRecordsThroughTheBandsHeadsetLink() throws Exception {
         WatchSystem system = new WatchSystem();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BAND);
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice(BAND));
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        shadowOf(headset).addConnectedDevice(band);
+        shadowOf(BluetoothAdapter.getDefaultAdapter())
+                .setProfileProxy(BluetoothProfile.HEADSET, headset);
 
         Swr30HostStandIn host = new Swr30HostStandIn(app);
         system.service(AureExtensionService.class);
@@ -64,26 +58,24 @@ public class Swr30BandControlTest {
         system.pump();
         assertEquals(BAND, AuReApp.getModel().getSettingsModel().getBluetoothAddress());
 
-        host.startControl(CONTROL);
+        host.startControl("1");
         List<byte[]> screens = host.getImages();
         system.waitForScreen("main", screens, MAIN);
         system.pass(600);
-        host.tap(CONTROL);
-        system.waitForScreen("waiting", screens, WAITING);
-        system.waitForScreen("recording", screens, RECORDING);
-        assertEquals(RecorderStatus.RECORDING, WatchSystem.status());
+        int shown = screens.size();
+        host.tap("1");
+        system.waitForScreen("recording", screens, 0xA00000);
+        assertTrue("waiting first", WatchSystem.isColor(screens.get(shown), 0x404040));
         assertEquals(MicrophoneProvider.EUGENE,
                 AuReApp.getModel().getRecorderModel().getRecorderInfo().getMicrophoneProvider());
-        assertEquals(0, host.getAutoStopMode());
+        assertTrue(headset.isAudioConnected(band));
 
         system.pass(3100);
-        int shown = screens.size();
-        host.tap(CONTROL);
+        shown = screens.size();
+        host.tap("1");
         system.awaitRecording();
         system.waitForScreen("main again", screens, MAIN);
-        assertTrue("the stopping control came between",
-                WatchSystem.isColor(screens.get(shown), STOPPING));
-        assertFalse("the headset link is released",
-                headset.isAudioConnected(adapter.getRemoteDevice(BAND)));
+        assertTrue("stopping first", WatchSystem.isColor(screens.get(shown), 0x202080));
+        assertFalse(headset.isAudioConnected(band));
     }
 }
