@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,12 +39,14 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // What the host gives the app: mounted storage, the AndroidKeyStore that the system
-        // registers, and the transcription backend, here the local replacement from stubs/.
+        // What the host gives the app: mounted storage with a media reader (HostMedia), the
+        // AndroidKeyStore that the system registers, and the transcription backend, here the
+        // local replacement from stubs/.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalAndroidKeyStore.install();
         Application app = RuntimeEnvironment.getApplication();

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-
 import android.widget.ListView;
 
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +57,6 @@ public final class FileOpsTesting {
         AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
         // The event bus is a library singleton: screens of earlier tests must not answer events.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().dismiss(); // the notice the main screen opens with
@@ -150,7 +149,8 @@ public final class FileOpsTesting {
     /** Runs the main looper until the condition holds (the requests run on worker threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's loaders wait on the main looper's clock (update throttles), so it moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
@@ -59,6 +60,18 @@ public class RenameFileDialogTest {
                 new File(folder(ProviderType.PUBLIC), "Interview.wav")));
     }
 
+    /** Renames through the dialog; returns the error the app then shows. */
+    private String rename(MainActivity activity, Entry entry, String name) throws Exception {
+        AlertDialog dialog = open(activity, entry);
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog error = ShadowDialog.getLatestDialog();
+        error.dismiss();
+        return ((TextView) error.findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
     public void okNeedsANewNameAndBadNamesAreReported() throws Exception {
         MainActivity activity = startMain();
@@ -72,15 +85,14 @@ public class RenameFileDialogTest {
         assertFalse(ok.isEnabled());
         text.setText("");
         assertFalse(ok.isEnabled());
-        text.setText("a:b");
+        text.setText("Talk");
         assertTrue(ok.isEnabled());
-        ok.performClick();
-
-        waitFor(() -> ShadowDialog.getLatestDialog() != dialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        dialog.dismiss();
         assertEquals("The name \"a:b\" contains characters that are not allowed.",
-                message.getText().toString());
+                rename(activity, entry, "a:b"));
+        addRecording(ProviderType.PRIVATE, "Other.wav", new short[4410]);
+        assertEquals("A recording named \"other\" already exists.",
+                rename(activity, entry, "other"));
         assertTrue(new File(folder(ProviderType.PRIVATE), "Memo.wav").exists());
     }
 }

@@ -61,8 +61,11 @@ public class Swr30BandControlTest {
         host.startControl("1");
         List<byte[]> screens = host.getImages();
         system.waitForScreen("main", screens, MAIN);
-        system.pass(600);
-        int shown = screens.size();
+        int shown;
+        do { // each update of an idle recorder restarts the main control and its tap delay
+            shown = screens.size();
+            system.pass(600);
+        } while (screens.size() != shown);
         host.tap("1");
         system.waitForScreen("recording", screens, 0xA00000);
         assertTrue("waiting first", WatchSystem.isColor(screens.get(shown), 0x404040));
