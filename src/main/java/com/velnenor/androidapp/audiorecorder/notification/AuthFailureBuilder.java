@@ -58,6 +58,6 @@ class AuthFailureBuilder {
         // FLAG_UPDATE_CURRENT reuses the PendingIntent for the same request code and refreshes its
         // extras.
         return stackBuilder.getPendingIntent(INTENT_REQUEST_CODE,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -39,6 +39,6 @@ class ChangeLanguageBuilder {
         // Opens MainActivity with argument 0, the same value the recording builders pass.
         Intent intent = MainActivity.getIntent(mContext, 0);
         return PendingIntent.getActivity(
-                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -43,7 +43,7 @@ class MicrophoneTestBuilder {
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(intent);
         return stackBuilder.getPendingIntent(INTENT_REQUEST_CODE,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

@@ -73,12 +73,12 @@ class PausedRecordingBuilder {
 
         PendingIntent stopButton = PendingIntent.getService(
                 mContext, STOP_REQUEST_CODE, stopCommand.getIntent(mContext),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Resume uses request code 2, the same as pause in RecordingNotificationBuilder. The
         // Intents differ, so they stay separate PendingIntents.
         PendingIntent resumeButton = PendingIntent.getService(
                 mContext, RESUME_REQUEST_CODE, resumeCommand.getIntent(mContext),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.stop_button, stopButton);
         remoteViews.setOnClickPendingIntent(R.id.resume_button, resumeButton);
@@ -88,6 +88,6 @@ class PausedRecordingBuilder {
         // Argument 0 matches the recording builder, so both recording states open the same view.
         Intent intent = MainActivity.getIntent(mContext, 0);
         return PendingIntent.getActivity(
-                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -65,10 +65,10 @@ class RecordingNotificationBuilder {
 
         PendingIntent stopButton = PendingIntent.getService(
                 mContext, STOP_REQUEST_CODE, stopCommand.getIntent(mContext),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent pauseButton = PendingIntent.getService(
                 mContext, PAUSE_REQUEST_CODE, pauseCommand.getIntent(mContext),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Stop is always available while recording; pause and resume take turns on the other slot.
         remoteViews.setOnClickPendingIntent(R.id.stop_button, stopButton);
@@ -78,6 +78,6 @@ class RecordingNotificationBuilder {
     private PendingIntent getPendingIntent() {
         Intent intent = MainActivity.getIntent(mContext, 0);
         return PendingIntent.getActivity(
-                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
