@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.util.SparseArray;
 import android.widget.ListView;
 
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
@@ -16,7 +17,9 @@ import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.Recordin
 import com.velnenor.androidapp.audiorecorder.model.EntryModel;
 import com.velnenor.androidapp.audiorecorder.shared.model.Account;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
+import com.velnenor.androidapp.audiorecorder.shared.provider.RequestQueue;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,7 +35,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 /** Shared steps of the file option tests: real folders, real rows, waiting for the queues. */
 public final class FileOpsTesting {
@@ -40,11 +45,27 @@ public final class FileOpsTesting {
     private FileOpsTesting() {
     }
 
-    /** A phone's shared storage is mounted (Robolectric starts with it removed). */
+    /**
+     * A phone's shared storage is mounted (Robolectric starts with it removed), and the library
+     * sync the app starts with has ended, as it has by a user's first tap: a row written while that
+     * sync still ran would be taken for a file gone from disk.
+     */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider keeps its roots in a static map; each test has its own storage folder.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        Map<OperationType, RequestQueue> queues =
+                ReflectionHelpers.getField(AuReApp.getProviderManager(), "mQueues");
+        RequestQueue sync = queues.get(OperationType.SYNC);
+        for (int i = 0; i < 400 && (pending(sync, "mReadyRequests")
+                || pending(sync, "mRunningRequests")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(25_000_000L);
+        }
+    }
+
+    private static boolean pending(RequestQueue queue, String requests) {
+        return ((SparseArray<?>) ReflectionHelpers.getField(queue, requests)).size() > 0;
     }
 
     /** Starts the app's main screen as a user who accepted the terms and gave permissions. */

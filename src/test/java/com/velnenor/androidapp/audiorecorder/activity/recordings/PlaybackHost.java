@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -18,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.main.MainFragment;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -69,7 +68,7 @@ public final class PlaybackHost {
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
         AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileOpsTesting.mountStorage();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {

@@ -124,8 +124,9 @@ public class ReportexActivityTest {
         assertTrue(transcript.getDecryptedTranscript(mApp).contains("\"name\":\"placeholder\""));
         // Found under the name of the compressed upload at the first try.
         assertEquals(1, mServer.getRequestCount("/edit/textfile"));
-        await(() -> text(R.string.AURE_TRANSCRIPTION_TRANSCRIPTION_DONE).equals(notificationText()));
-        assertEquals(OperationMessage.TRANSCRIPTION_FINISHED, operation(entry).getMessage());
+        // The notification comes before the operation row.
+        await(() -> text(R.string.AURE_TRANSCRIPTION_TRANSCRIPTION_DONE).equals(notificationText())
+                && operation(entry).getMessage() == OperationMessage.TRANSCRIPTION_FINISHED);
     }
 
     @Test
@@ -135,9 +136,9 @@ public class ReportexActivityTest {
         transcribe(entry);
 
         mApp.onCreate();
-        await(() -> stored(entry) != null);
-
-        assertEquals(OperationMessage.TRANSCRIPTION_FINISHED, operation(entry).getMessage());
+        // The transcript is stored first, then its operation row is written.
+        await(() -> stored(entry) != null
+                && operation(entry).getMessage() == OperationMessage.TRANSCRIPTION_FINISHED);
     }
 
     @Test

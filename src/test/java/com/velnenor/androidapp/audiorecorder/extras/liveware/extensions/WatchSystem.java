@@ -13,12 +13,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.service.mediaplayer.MediaPlayerService;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -40,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Android's part in the watch tests: permissions granted on the phone, mounted storage, a
@@ -60,13 +60,15 @@ public final class WatchSystem {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
         shadowOf(mApp).grantPermissions(permissions);
         new PermissionPreference(mApp).setPermissionRequested(permissions);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileOpsTesting.mountStorage();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                SystemClock.sleep(5);
-                Arrays.fill(buffer, offset, offset + size, SAMPLE);
-                return size;
+                // A microphone hands out its samples in real time, 10 ms of them at a time.
+                LockSupport.parkNanos(10_000_000L);
+                int count = Math.min(size, 441);
+                Arrays.fill(buffer, offset, offset + count, SAMPLE);
+                return count;
             }
         });
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));

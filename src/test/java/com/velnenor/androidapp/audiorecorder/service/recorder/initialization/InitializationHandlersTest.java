@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.database.Cursor;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.service.recorder.RecordingEntryFactory;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.Operation;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ public class InitializationHandlersTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileOpsTesting.mountStorage();
         mEntry = RecordingEntryFactory.newInstance(mApp, AudioFormat.WAV, (short) 1);
         awaitOperationCleanUp();
     }
