@@ -17,6 +17,7 @@ import com.velnenor.androidapp.audiorecorder.activity.dialog.fileoption.Recordin
 import com.velnenor.androidapp.audiorecorder.model.EntryModel;
 import com.velnenor.androidapp.audiorecorder.shared.model.Account;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.Operation;
 import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.provider.RequestQueue;
@@ -178,5 +179,42 @@ public final class FileOpsTesting {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /**
+     * Opening the database starts a clean-up of the operation rows on AsyncCommand threads; waits
+     * for it, so that it does not remove the rows a test looks for.
+     */
+    public static void awaitOperationCleanUp() throws Exception {
+        saveOperations();
+        long deadline = System.currentTimeMillis() + 10000;
+        boolean busy = true;
+        while (busy && System.currentTimeMillis() < deadline) {
+            busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.getName().startsWith("AsyncCommand-")
+                        && thread.getState() != Thread.State.TIMED_WAITING;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The save-file operation rows, read on a worker as the model refuses the main thread. */
+    public static List<Operation> saveOperations() throws Exception {
+        final List<Operation> operations = new ArrayList<>();
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Cursor cursor = AuReApp.getModel().getOperationModel()
+                        .getOperations(OperationType.SAVE_FILE)) {
+                    while (cursor.moveToNext()) {
+                        operations.add(AuReApp.getModel().getOperationModel().fromCursor(cursor));
+                    }
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        return operations;
     }
 }

@@ -31,6 +31,7 @@ import android.widget.ViewFlipper;
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
+import com.velnenor.androidapp.audiorecorder.HostMicrophone;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.content.RecorderProvider;
 import com.velnenor.androidapp.audiorecorder.shared.media.RemainingSpaceHandler;
@@ -59,6 +60,7 @@ import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.function.IntUnaryOperator;
 
 /**
  * Another app asks for a recording with RECORD_SOUND_ACTION: the picker records through the real
@@ -72,7 +74,10 @@ public class RecorderActivityTest {
     private static final String[] COLUMNS = {MediaStore.Audio.Media.DISPLAY_NAME,
             MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DURATION};
 
-    private final Microphone mMic = new Microphone();
+    /** What the microphone gives: samples from -1000 to 999, in steps of 37. */
+    private static final IntUnaryOperator SAMPLES = i -> (i * 37) % 2000 - 1000;
+
+    private final HostMicrophone mMic = new HostMicrophone();
     private Application mApp;
     private AudioRecorderService mService;
     private int mStartId;
@@ -109,7 +114,7 @@ public class RecorderActivityTest {
     @Test
     public void recordStopDone_givesTheCallerAUriToTheRecording() throws Exception {
         RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
-        short[] samples = mMic.feed(16000);
+        short[] samples = mMic.feed(16000, SAMPLES);
         record(activity);
         Intent tap = shadowOf(shadowOf(mService).getLastForegroundNotification().contentIntent)
                 .getSavedIntent();
@@ -137,7 +142,7 @@ public class RecorderActivityTest {
     @Test
     public void recordStopDiscard_cancels() throws Exception {
         RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
-        mMic.feed(8000);
+        mMic.feed(8000, SAMPLES);
         record(activity);
         stop(activity);
         click(activity, R.id.button_discard);
@@ -151,7 +156,7 @@ public class RecorderActivityTest {
     public void callersSizeLimit_stopsTheRecording() throws Exception {
         RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
                 .putExtra(MediaStore.EXTRA_SIZE_LIMIT, 3000L));
-        short[] samples = mMic.feed(8000);
+        short[] samples = mMic.feed(8000, SAMPLES);
         record(activity);
         tickSpaceChecks(1);
         awaitDoneBar(activity);
@@ -174,7 +179,7 @@ public class RecorderActivityTest {
         assertEquals(20, bar.getMax());
         assertEquals("00:00:20", text(activity, R.id.end_time));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.recording_time).getVisibility());
-        mMic.feed(16000);
+        mMic.feed(16000, SAMPLES);
         record(activity);
         await(() -> bar.getProgress() == 2 ? true : null);
         assertEquals("00:00:02", text(activity, R.id.start_time));
@@ -191,7 +196,7 @@ public class RecorderActivityTest {
     public void sizeLimit_stopsOnceTheEstimatedSizeReachesIt_zeroMeansTheFormatsMaximum()
             throws Exception {
         // 20000 bytes of AMR at 12.2 kbit/s last 13.1 s; the space checks come every 5 s.
-        mMic.feed(8000);
+        mMic.feed(8000, SAMPLES);
         AuReApp.getAudioRecorderAPI().start(AudioFormat.MR122, (short) 1,
                 MicrophoneProvider.PICKER, 20000L);
         deliverCommands();
@@ -212,7 +217,7 @@ public class RecorderActivityTest {
     @Test
     public void provider_servesReadsOfKnownEntriesOnly() throws Exception {
         RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
-        mMic.feed(8000);
+        mMic.feed(8000, SAMPLES);
         record(activity);
         stop(activity);
         Uri uri = RecorderProvider.getEntryUri(AuReApp.getModel().getEntryModel().getLastEntry());
@@ -261,7 +266,7 @@ public class RecorderActivityTest {
         deliverCommands();
         View stop = activity.findViewById(R.id.stop_button);
         await(() -> stop.isEnabled() ? true : null);
-        mMic.awaitDrained();
+        await(() -> mMic.isDrained() ? true : null);
     }
 
     private void stop(RecorderActivity activity) throws Exception {
@@ -366,49 +371,5 @@ public class RecorderActivityTest {
             Thread.sleep(10);
         }
         return result;
-    }
-
-    /** The host's microphone: gives the samples fed to it, then nothing. */
-    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        private short[] mSamples = new short[0];
-        private int mPosition;
-        private boolean mDrained;
-
-        synchronized short[] feed(int count) {
-            mSamples = new short[count];
-            for (int i = 0; i < count; i++) {
-                mSamples[i] = (short) ((i * 37) % 2000 - 1000);
-            }
-            mPosition = 0;
-            mDrained = false;
-            return mSamples.clone();
-        }
-
-        @Override
-        public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-            synchronized (this) {
-                int count = Math.min(size, mSamples.length - mPosition);
-                if (count > 0) {
-                    System.arraycopy(mSamples, mPosition, buffer, offset, count);
-                    mPosition += count;
-                    return count;
-                }
-                mDrained = true;
-            }
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return 0;
-        }
-
-        void awaitDrained() throws Exception {
-            await(() -> {
-                synchronized (this) {
-                    return mDrained ? true : null;
-                }
-            });
-        }
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
+import com.velnenor.androidapp.audiorecorder.HostMicrophone;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.main.MainFragment;
 import com.velnenor.androidapp.audiorecorder.model.TimelineEntry;
@@ -57,8 +58,7 @@ public final class PlaybackHost {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<String> mFiles = new ArrayList<>();
     private short[] mHeard = new short[0];
-    private short[] mMic = new short[0];
-    private int mMicPosition;
+    private final HostMicrophone mMic = new HostMicrophone();
     private AudioRecorderService mRecorder;
     private ServiceController<MediaPlayerService> mPlayer;
     private int mStartId;
@@ -69,12 +69,7 @@ public final class PlaybackHost {
                 Manifest.permission.READ_PHONE_STATE);
         AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
         FileOpsTesting.mountStorage();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                return mic(buffer, offset, size);
-            }
-        });
+        ShadowAudioRecord.setSource(mMic);
         ShadowMediaPlayer.setMediaInfoProvider(this::speaker);
         mRecorder = Robolectric.buildService(AudioRecorderService.class).create().get();
         bindable(mRecorder);
@@ -82,20 +77,15 @@ public final class PlaybackHost {
     }
 
     /** Gives the microphone mono samples to hand out, then silence; returns them. */
-    public synchronized short[] feedMicrophone(int count) {
-        mMic = new short[count];
-        for (int i = 0; i < count; i++) {
-            mMic[i] = (short) ((i % 200) * 50 - 5000);
-        }
-        mMicPosition = 0;
-        return mMic.clone();
+    public short[] feedMicrophone(int count) {
+        return mMic.feed(count, i -> (i % 200) * 50 - 5000);
     }
 
     /** Records what the microphone was fed through the recorder service, in mono WAV. */
     public Entry record() throws Exception {
         Entry last = AuReApp.getModel().getEntryModel().getLastEntry();
         AuReApp.getAudioRecorderAPI().start(AudioFormat.WAV, (short) 1, MicrophoneProvider.MOBILE);
-        await(() -> recorder() == RecorderStatus.RECORDING && mMicPosition == mMic.length);
+        await(() -> recorder() == RecorderStatus.RECORDING && mMic.isDrained());
         AuReApp.getAudioRecorderAPI().stop();
         // The recording's row is written once it is saved.
         await(() -> recorder() == RecorderStatus.STOPPED && newEntry(last) != null);
@@ -164,19 +154,6 @@ public final class PlaybackHost {
     public String notificationText(Notification notification, int id) {
         return ((TextView) notification.contentView.apply(mApp, new FrameLayout(mApp))
                 .findViewById(id)).getText().toString();
-    }
-
-    private int mic(short[] buffer, int offset, int size) {
-        int count;
-        synchronized (this) {
-            count = Math.min(size, mMic.length - mMicPosition);
-            System.arraycopy(mMic, mMicPosition, buffer, offset, count);
-            mMicPosition += count;
-        }
-        if (count == 0) {
-            Thread.yield(); // a real microphone blocks until it has samples
-        }
-        return count;
     }
 
     private static Entry newEntry(Entry last) {

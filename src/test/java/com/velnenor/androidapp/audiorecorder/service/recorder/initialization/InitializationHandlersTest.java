@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
@@ -15,7 +14,6 @@ import com.velnenor.androidapp.audiorecorder.service.recorder.RecordingEntryFact
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.Operation;
 import com.velnenor.androidapp.audiorecorder.shared.model.OperationStatus;
-import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.OperationMessage;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,7 +45,7 @@ public class InitializationHandlersTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         FileOpsTesting.mountStorage();
         mEntry = RecordingEntryFactory.newInstance(mApp, AudioFormat.WAV, (short) 1);
-        awaitOperationCleanUp();
+        FileOpsTesting.awaitOperationCleanUp();
     }
 
     @Test
@@ -57,7 +54,7 @@ public class InitializationHandlersTest {
         setCallState(TelephonyManager.CALL_STATE_RINGING);
         Throwable failure = prepare(new TelephonyInitializationHandler());
         assertTrue(String.valueOf(failure), failure instanceof TelephonyException);
-        List<Operation> operations = saveOperations();
+        List<Operation> operations = FileOpsTesting.saveOperations();
         assertEquals(1, operations.size());
         assertEquals(OperationMessage.ONGOING_CALL, operations.get(0).getMessage());
         assertEquals(OperationStatus.ERROR, operations.get(0).getOperationStatus());
@@ -66,7 +63,7 @@ public class InitializationHandlersTest {
         setCallState(TelephonyManager.CALL_STATE_IDLE);
         mEntry.setName("idle.wav");
         assertEquals(null, prepare(new TelephonyInitializationHandler()));
-        assertEquals(1, saveOperations().size());
+        assertEquals(1, FileOpsTesting.saveOperations().size());
     }
 
     @Test
@@ -99,41 +96,5 @@ public class InitializationHandlersTest {
         worker.start();
         worker.join();
         return failure[0];
-    }
-
-    /**
-     * Opening the database starts a clean-up of the operation rows on AsyncCommand threads; waits
-     * for it, so that it does not remove the rows a test looks for.
-     */
-    private static void awaitOperationCleanUp() throws Exception {
-        saveOperations();
-        long deadline = System.currentTimeMillis() + 10000;
-        boolean busy = true;
-        while (busy && System.currentTimeMillis() < deadline) {
-            busy = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                busy |= thread.getName().startsWith("AsyncCommand-")
-                        && thread.getState() != Thread.State.TIMED_WAITING;
-            }
-            Thread.sleep(10);
-        }
-    }
-
-    private static List<Operation> saveOperations() throws Exception {
-        final List<Operation> operations = new ArrayList<>();
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try (Cursor cursor = AuReApp.getModel().getOperationModel()
-                        .getOperations(OperationType.SAVE_FILE)) {
-                    while (cursor.moveToNext()) {
-                        operations.add(AuReApp.getModel().getOperationModel().fromCursor(cursor));
-                    }
-                }
-            }
-        });
-        worker.start();
-        worker.join();
-        return operations;
     }
 }

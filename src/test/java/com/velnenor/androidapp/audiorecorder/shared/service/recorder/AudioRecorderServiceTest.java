@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.Parcel;
 import android.telephony.TelephonyManager;
@@ -19,9 +18,9 @@ import android.telephony.TelephonyManager;
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
+import com.velnenor.androidapp.audiorecorder.HostMicrophone;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.Operation;
-import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.MicrophoneProvider;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.OperationMessage;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,7 +47,7 @@ import java.util.concurrent.Callable;
 @Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
 public class AudioRecorderServiceTest {
 
-    private final Microphone mMic = new Microphone();
+    private final HostMicrophone mMic = new HostMicrophone();
     private Application mApp;
     private AudioRecorderService mService;
     private int mStartId;
@@ -64,7 +62,7 @@ public class AudioRecorderServiceTest {
         mService = Robolectric.buildService(AudioRecorderService.class).create().get();
         shadowOf(mApp).setComponentNameAndServiceForBindService(
                 new ComponentName(mApp, AudioRecorderService.class), mService.onBind(null));
-        awaitOperationCleanUp();
+        FileOpsTesting.awaitOperationCleanUp();
     }
 
     @After
@@ -74,12 +72,12 @@ public class AudioRecorderServiceTest {
 
     @Test
     public void recordPauseResumeStop_writesTheMicrophoneSamplesAndTheEntry() throws Exception {
-        short[] first = mMic.feed(30000, 7);
+        short[] first = mMic.feed(30000, i -> (i % 100) * 7);
         RecorderApi api = AuReApp.getAudioRecorderAPI();
         api.start(AudioFormat.WAV, (short) 1, MicrophoneProvider.MOBILE);
         deliverCommands();
         awaitStatus(RecorderStatus.RECORDING);
-        mMic.awaitDrained();
+        await(() -> mMic.isDrained() ? true : null);
         assertNotNull(shadowOf(mService).getLastForegroundNotification());
         assertEquals(0, api.getElapsedTime());
         // Every packet peaks at 99 * 7, in dB below full scale, the same on both sides.
@@ -88,11 +86,11 @@ public class AudioRecorderServiceTest {
         api.pause();
         deliverCommands();
         awaitStatus(RecorderStatus.PAUSED);
-        short[] second = mMic.feed(60000, -3);
+        short[] second = mMic.feed(60000, i -> (i % 100) * -3);
         api.resume();
         deliverCommands();
         awaitStatus(RecorderStatus.RECORDING);
-        mMic.awaitDrained();
+        await(() -> mMic.isDrained() ? true : null);
         assertEquals(2, api.getElapsedTime());
         api.stop();
         deliverCommands();
@@ -126,11 +124,11 @@ public class AudioRecorderServiceTest {
         deliverCommands();
         awaitStatus(RecorderStatus.STOPPED);
 
-        List<Operation> operations = saveOperations();
+        List<Operation> operations = FileOpsTesting.saveOperations();
         assertEquals(1, operations.size());
         assertEquals(OperationMessage.ONGOING_CALL, operations.get(0).getMessage());
         assertNull(AuReApp.getModel().getEntryModel().getLastEntry());
-        assertEquals(0, mMic.mReads);
+        assertEquals(0, mMic.getReads());
     }
 
     /**
@@ -172,94 +170,5 @@ public class AudioRecorderServiceTest {
             Thread.sleep(10);
         }
         return result;
-    }
-
-    /**
-     * Opening the database starts a clean-up of the operation rows on AsyncCommand threads; waits
-     * for it, so that it does not remove the rows a test looks for.
-     */
-    private static void awaitOperationCleanUp() throws Exception {
-        saveOperations();
-        long deadline = System.currentTimeMillis() + 10000;
-        boolean busy = true;
-        while (busy && System.currentTimeMillis() < deadline) {
-            busy = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                busy |= thread.getName().startsWith("AsyncCommand-")
-                        && thread.getState() != Thread.State.TIMED_WAITING;
-            }
-            Thread.sleep(10);
-        }
-    }
-
-    /** The save-file operation rows, read on a worker as the model refuses the main thread. */
-    private static List<Operation> saveOperations() throws Exception {
-        final List<Operation> operations = new ArrayList<>();
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try (Cursor cursor = AuReApp.getModel().getOperationModel()
-                        .getOperations(OperationType.SAVE_FILE)) {
-                    while (cursor.moveToNext()) {
-                        operations.add(AuReApp.getModel().getOperationModel().fromCursor(cursor));
-                    }
-                }
-            }
-        });
-        worker.start();
-        worker.join();
-        return operations;
-    }
-
-    /**
-     * The host's microphone: gives the samples fed to it, then nothing.
-     */
-    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        private short[] mSamples = new short[0];
-        private int mPosition;
-        private boolean mDrained;
-        volatile int mReads;
-
-        synchronized short[] feed(int count, int step) {
-            mSamples = new short[count];
-            for (int i = 0; i < count; i++) {
-                mSamples[i] = (short) ((i % 100) * step);
-            }
-            mPosition = 0;
-            mDrained = false;
-            return mSamples.clone();
-        }
-
-        @Override
-        public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-            mReads++;
-            synchronized (this) {
-                int count = Math.min(size, mSamples.length - mPosition);
-                if (count > 0) {
-                    System.arraycopy(mSamples, mPosition, buffer, offset, count);
-                    mPosition += count;
-                    return count;
-                }
-                mDrained = true;
-            }
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return 0;
-        }
-
-        /** Waits until every sample fed was read and handed on (the next read found none). */
-        void awaitDrained() throws Exception {
-            await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    synchronized (Microphone.this) {
-                        return mDrained ? true : null;
-                    }
-                }
-            });
-        }
     }
 }
