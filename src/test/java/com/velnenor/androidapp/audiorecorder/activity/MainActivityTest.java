@@ -88,8 +88,8 @@ public class MainActivityTest {
             }
         }
         assertTrue(dialogTexts.toString(), dialogTexts.contains("Important notice"));
-        assertTrue(dialogTexts.toString(), dialogTexts.contains(
-                mApp.getString(R.string.AURE_DIALOG_TITLE_ASK_PERMISSION)));
+        assertTrue(dialogTexts.toString(),
+                dialogTexts.contains("Audio Recorder needs your permission"));
     }
 
     @Test

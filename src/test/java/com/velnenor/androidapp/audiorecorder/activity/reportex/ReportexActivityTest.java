@@ -110,9 +110,10 @@ public class ReportexActivityTest {
         signIn(5);
         Entry entry = recording("Memo.wav", 2000);
         transcribe(entry);
-        // Delivered as the push service would: the message data, and the sender.
+        // Delivered as the push service would: the message data, and the sender the app asked its
+        // token for.
         Intent push = new Intent(mApp, ReportexGcmListenerService.class)
-                .putExtra("from", text(R.string.AURE_GCM_PROJECT_ID));
+                .putExtra("from", text(R.string.gcm_defaultSenderId));
         mServer.takePushMessages().get(0).data.forEach(push::putExtra);
         Robolectric.buildService(ReportexGcmListenerService.class, push).create()
                 .startCommand(0, 1);
