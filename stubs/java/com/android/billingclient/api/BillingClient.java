@@ -58,8 +58,6 @@ public class BillingClient {
     public interface FeatureType {
         /** Buying subscriptions. */
         String SUBSCRIPTIONS = "subscriptions";
-        /** Replacing an owned subscription by another. */
-        String SUBSCRIPTIONS_UPDATE = "subscriptionsUpdate";
     }
 
     /** Purchases per product type that tests made owned. */
@@ -129,30 +127,15 @@ public class BillingClient {
     }
 
     /**
-     * Closes the connection; the client is no longer ready.
-     */
-    public void endConnection() {
-        mReady = false;
-    }
-
-    /**
-     * @return true when the client is connected.
-     */
-    public boolean isReady() {
-        return mReady;
-    }
-
-    /**
      * @param feature a {@link FeatureType}.
-     * @return OK for the subscription features, FEATURE_NOT_SUPPORTED for others,
+     * @return OK for subscriptions, FEATURE_NOT_SUPPORTED for others,
      *         SERVICE_DISCONNECTED when not connected.
      */
     public int isFeatureSupported(String feature) {
         if (!mReady) {
             return BillingResponse.SERVICE_DISCONNECTED;
         }
-        if (FeatureType.SUBSCRIPTIONS.equals(feature)
-                || FeatureType.SUBSCRIPTIONS_UPDATE.equals(feature)) {
+        if (FeatureType.SUBSCRIPTIONS.equals(feature)) {
             return BillingResponse.OK;
         }
         return BillingResponse.FEATURE_NOT_SUPPORTED;

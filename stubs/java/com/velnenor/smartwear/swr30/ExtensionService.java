@@ -120,9 +120,6 @@ public class ExtensionService extends Service {
     /** Connection status: no band connected. */
     public static final int CONNECTION_STATUS_DISCONNECTED = 0;
 
-    /** Connection status: a band is connecting. */
-    public static final int CONNECTION_STATUS_CONNECTING = 1;
-
     /** Connection status: a band is connected. */
     public static final int CONNECTION_STATUS_CONNECTED = 2;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the host application of a Sony LiveWare accessory (the accessory's manager app on
- * the phone), which can't be had here. It plays the host's part of the exchange the extension
- * stand-ins in com.sonyericsson.extras.liveware describe, with plain broadcasts.
+ * Stand-in for the host application of the watch accessory extension SDK (the accessory's manager
+ * app on the phone), which can't be had here. It plays the host's part of the exchange the
+ * extension stand-ins in com.sonyericsson.extras.liveware describe, with plain broadcasts.
  */
 package com.sonyericsson.extras.liveware.host;
 
@@ -21,8 +21,8 @@ import java.util.List;
 /**
  * A host application driving one extension: it asks the extension to register, then starts its
  * control and sends the accessory's touches, taps and keys, all as broadcasts to the extension's
- * package. It keeps what the extension answers: its registration, the images it shows (PNG
- * bytes) and whether it asked to be stopped.
+ * package. It keeps what the extension answers: its registration and the images it shows (PNG
+ * bytes).
  */
 public class HostAppStandIn extends BroadcastReceiver {
 
@@ -32,7 +32,6 @@ public class HostAppStandIn extends BroadcastReceiver {
 
     private final List<byte[]> mImages = new ArrayList<byte[]>();
     private Bundle mRegistration;
-    private boolean mStopRequested;
 
     /**
      * Creates the host and starts listening to the extension's answers.
@@ -48,7 +47,6 @@ public class HostAppStandIn extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Registration.Intents.EXTENSION_REGISTER_INTENT);
         filter.addAction(Control.Intents.CONTROL_DISPLAY_DATA_INTENT);
-        filter.addAction(Control.Intents.CONTROL_STOP_REQUEST_INTENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The host is another application, so its receiver takes outside broadcasts.
             context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
@@ -151,13 +149,6 @@ public class HostAppStandIn extends BroadcastReceiver {
         return mImages;
     }
 
-    /**
-     * @return whether the extension asked the host to stop its control.
-     */
-    public boolean isStopRequested() {
-        return mStopRequested;
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -165,8 +156,6 @@ public class HostAppStandIn extends BroadcastReceiver {
             mRegistration = intent.getExtras();
         } else if (Control.Intents.CONTROL_DISPLAY_DATA_INTENT.equals(action)) {
             mImages.add(intent.getByteArrayExtra(Control.Intents.EXTRA_DATA));
-        } else if (Control.Intents.CONTROL_STOP_REQUEST_INTENT.equals(action)) {
-            mStopRequested = true;
         }
     }
 

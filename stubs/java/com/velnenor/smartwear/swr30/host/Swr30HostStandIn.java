@@ -29,8 +29,7 @@ import java.util.List;
  * The band's host application driving one extension. It finds the extension's service by
  * {@link ExtensionService#ACTION_EXTENSION_SERVICE}, reads the control to start from its
  * {@link ExtensionService#META_DATA_CONTROL_NAME} meta-data, binds to it, and sends the band's
- * events as messages. It keeps what the controls send back: the images they show (PNG bytes)
- * and their last auto-stop mode.
+ * events as messages. It keeps the images the controls show (PNG bytes).
  */
 public class Swr30HostStandIn implements ServiceConnection {
 
@@ -40,7 +39,6 @@ public class Swr30HostStandIn implements ServiceConnection {
 
     private Messenger mService;
     private String mControlName;
-    private int mAutoStopMode = -1;
 
     /**
      * @param context A context to bind with; replies arrive on the main thread.
@@ -52,8 +50,6 @@ public class Swr30HostStandIn implements ServiceConnection {
             public boolean handleMessage(Message msg) {
                 if (msg.what == Control.MSG_SHOW_IMAGE) {
                     mImages.add(msg.getData().getByteArray(Control.KEY_IMAGE_DATA));
-                } else if (msg.what == Control.MSG_SET_AUTO_STOP_MODE) {
-                    mAutoStopMode = msg.getData().getInt(Control.KEY_AUTO_STOP_MODE);
                 }
                 return true;
             }
@@ -83,14 +79,6 @@ public class Swr30HostStandIn implements ServiceConnection {
         return mContext.bindService(bind, this, Context.BIND_AUTO_CREATE);
     }
 
-    /**
-     * Unbinds from the extension.
-     */
-    public void unbind() {
-        mContext.unbindService(this);
-        mService = null;
-    }
-
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         mService = service == null ? null : new Messenger(service);
@@ -109,13 +97,6 @@ public class Swr30HostStandIn implements ServiceConnection {
     }
 
     /**
-     * @return the control the extension's meta-data names, or null.
-     */
-    public String getControlName() {
-        return mControlName;
-    }
-
-    /**
      * Starts the extension's control as an instance.
      *
      * @param instanceId The id of the instance.
@@ -124,24 +105,6 @@ public class Swr30HostStandIn implements ServiceConnection {
         Bundle data = instance(instanceId);
         data.putString(ExtensionService.KEY_CONTROL_NAME, mControlName);
         send(ExtensionService.MSG_CONTROL_START, data);
-    }
-
-    /**
-     * Stops a control instance.
-     *
-     * @param instanceId The id of the instance.
-     */
-    public void stopControl(String instanceId) {
-        send(ExtensionService.MSG_CONTROL_STOP, instance(instanceId));
-    }
-
-    /**
-     * Removes a control instance.
-     *
-     * @param instanceId The id of the instance.
-     */
-    public void removeControl(String instanceId) {
-        send(ExtensionService.MSG_CONTROL_REMOVE, instance(instanceId));
     }
 
     /**
@@ -173,13 +136,6 @@ public class Swr30HostStandIn implements ServiceConnection {
      */
     public List<byte[]> getImages() {
         return mImages;
-    }
-
-    /**
-     * @return the last auto-stop mode a control set, or -1 when none did.
-     */
-    public int getAutoStopMode() {
-        return mAutoStopMode;
     }
 
     private static Bundle instance(String instanceId) {

@@ -3,7 +3,8 @@ package com.velnenor.androidapp.common.command;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
+
+import com.velnenor.androidapp.common.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,8 +21,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class AsyncCommand {
 
-    private static final String TAG = "AsyncCommand";
-
     /**
      * Threads shared by all asynchronous commands; idle threads end after a minute.
      */
@@ -31,7 +30,8 @@ public abstract class AsyncCommand {
 
                 @Override
                 public Thread newThread(Runnable runnable) {
-                    Thread thread = new Thread(runnable, TAG + "-" + mCount.incrementAndGet());
+                    Thread thread =
+                            new Thread(runnable, "AsyncCommand-" + mCount.incrementAndGet());
                     thread.setDaemon(true);
                     return thread;
                 }
@@ -141,7 +141,7 @@ public abstract class AsyncCommand {
             return execute();
         } catch (RuntimeException e) {
             // The command still finishes, so whoever waits for onPostExecute is not left waiting.
-            Log.e(TAG, "Command failed: " + this, e);
+            Log.get().e(e);
             return false;
         } finally {
             // Commands may rename the thread they run on; a pooled thread gets its name back.

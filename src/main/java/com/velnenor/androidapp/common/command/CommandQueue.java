@@ -3,7 +3,8 @@ package com.velnenor.androidapp.common.command;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
+
+import com.velnenor.androidapp.common.Log;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,8 +27,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@link #init()} is called again.
  */
 public class CommandQueue {
-
-    private static final String TAG = "CommandQueue";
 
     /**
      * How long an idle worker thread waits for new commands before it ends.
@@ -155,7 +154,7 @@ public class CommandQueue {
                 return;
             }
         }
-        Log.w(TAG, "Queue is shut down, dropping " + command);
+        Log.get().d("Queue is shut down, dropping " + command);
         postFinish(command, false);
     }
 
@@ -241,7 +240,7 @@ public class CommandQueue {
         } catch (RuntimeException e) {
             // A failing command must not end the worker, or the commands behind it would never
             // run.
-            Log.e(TAG, "Command failed: " + command, e);
+            Log.get().e(e);
             result = false;
             threw = true;
         }
@@ -292,7 +291,7 @@ public class CommandQueue {
             try {
                 mListener.onEmptyQueue(error);
             } catch (RuntimeException e) {
-                Log.e(TAG, "Listener failed", e);
+                Log.get().e(e);
             }
         }
     }
@@ -312,10 +311,7 @@ public class CommandQueue {
     private final class Worker extends Thread {
 
         Worker() {
-            super(TAG + "-" + sThreadCount.incrementAndGet());
-            // On Android this changes nothing; on a plain JVM an idle worker then does not hold the
-            // JVM open for its keep-alive time.
-            setDaemon(true);
+            super("CommandQueue-" + sThreadCount.incrementAndGet());
         }
 
         @Override
@@ -336,7 +332,7 @@ public class CommandQueue {
                     setName(name);
                 }
             } catch (InterruptedException e) {
-                Log.w(TAG, "Worker interrupted", e);
+                Log.get().e(e);
             } finally {
                 synchronized (mLock) {
                     // An idle worker has already cleared itself; one that ends any other way is

@@ -3,7 +3,8 @@ package com.velnenor.androidapp.common.command;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.util.Log;
+
+import com.velnenor.androidapp.common.Log;
 
 /**
  * A {@link Command} that travels to a service inside an {@link Intent}.
@@ -15,8 +16,6 @@ import android.util.Log;
  * survives the trip through the system.
  */
 public abstract class IntentCommand extends Command implements Parcelable {
-
-    private static final String TAG = "IntentCommand";
 
     private static final String EXTRA_COMMAND =
             "com.velnenor.androidapp.common.command.extra.COMMAND";
@@ -64,7 +63,7 @@ public abstract class IntentCommand extends Command implements Parcelable {
         if (extra instanceof IntentCommand) {
             ((IntentCommand) extra).execute(context);
         } else {
-            Log.w(TAG, "No command in " + intent);
+            Log.get().e("No command in " + intent);
         }
     }
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.auth.api.signin.LocalSignInApi;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
@@ -23,12 +24,6 @@ import java.util.Map;
  * Entry point to the Play services APIs that were added to it.
  */
 public class GoogleApiClient {
-
-    /** Preferences file of the local sign-in (also named in LocalSignInApi). */
-    private static final String SIGN_IN_PREFERENCES = "gms_local_sign_in";
-
-    /** Key of the default account's email in that file (also named in LocalSignInApi). */
-    private static final String KEY_DEFAULT_ACCOUNT = "default_account_email";
 
     /**
      * Receives connection events; called on the main thread.
@@ -132,9 +127,9 @@ public class GoogleApiClient {
      * @return the result, which is ready at once.
      */
     public PendingResult<Status> clearDefaultAccountAndReconnect() {
-        mContext.getSharedPreferences(SIGN_IN_PREFERENCES, Context.MODE_PRIVATE)
+        mContext.getSharedPreferences(LocalSignInApi.PREFERENCES, Context.MODE_PRIVATE)
                 .edit()
-                .remove(KEY_DEFAULT_ACCOUNT)
+                .remove(LocalSignInApi.KEY_DEFAULT_ACCOUNT)
                 .commit();
         disconnect();
         connect();

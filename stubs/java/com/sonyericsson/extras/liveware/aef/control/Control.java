@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Sony Ericsson LiveWare extension SDK, which can't be had here. It holds only
+ * Stand-in for the watch accessory extension SDK, which can't be had here. It holds only
  * what this app and the other stand-in classes use, written from their calls.
  */
 package com.sonyericsson.extras.liveware.aef.control;
@@ -105,9 +105,6 @@ public final class Control {
 
         /** Touch action: finger lifted. */
         int TOUCH_ACTION_RELEASE = 2;
-
-        /** Key action: key pressed. */
-        int KEY_ACTION_PRESS = 0;
 
         /** Key action: key released. */
         int KEY_ACTION_RELEASE = 1;

@@ -11,10 +11,9 @@ import android.view.ViewGroup;
  * A view group that places each child at its own position, given by its
  * {@link LayerView.LayoutParams}, with the children drawn on top of each other in child order.
  * <p>
- * The gravity of a child tells which point of the child sits at its position: with
- * {@link Gravity#NO_GRAVITY} (the default) the position is the child's top left corner, with
- * {@link Gravity#CENTER} it is the child's centre. Children may lie outside the bounds of this
- * view; subclasses scroll or transform them into sight.
+ * The position is the child's top left corner, or its centre for params made with
+ * {@link Gravity#CENTER}, as the list cache makes them. Children may lie outside the bounds of
+ * this view; subclasses scroll or transform them into sight.
  * </p>
  */
 public class LayerView extends ViewGroup {
@@ -24,12 +23,11 @@ public class LayerView extends ViewGroup {
      * ids must stay in ascending order for obtainStyledAttributes.
      */
     private static final int[] LAYOUT_ATTRS = new int[] {
-            android.R.attr.layout_gravity, android.R.attr.layout_x, android.R.attr.layout_y
+            android.R.attr.layout_x, android.R.attr.layout_y
     };
 
-    private static final int LAYOUT_GRAVITY = 0;
-    private static final int LAYOUT_X = 1;
-    private static final int LAYOUT_Y = 2;
+    private static final int LAYOUT_X = 0;
+    private static final int LAYOUT_Y = 1;
 
     private int mWidthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
@@ -120,30 +118,16 @@ public class LayerView extends ViewGroup {
 
     private int getChildLeft(View child, LayoutParams lp) {
         int left = getPaddingLeft() + lp.x;
-        switch (lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
-            case Gravity.CENTER_HORIZONTAL:
-                left -= child.getMeasuredWidth() / 2;
-                break;
-            case Gravity.RIGHT:
-                left -= child.getMeasuredWidth();
-                break;
-            default:
-                break;
+        if (lp.gravity == Gravity.CENTER) {
+            left -= child.getMeasuredWidth() / 2;
         }
         return left;
     }
 
     private int getChildTop(View child, LayoutParams lp) {
         int top = getPaddingTop() + lp.y;
-        switch (lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) {
-            case Gravity.CENTER_VERTICAL:
-                top -= child.getMeasuredHeight() / 2;
-                break;
-            case Gravity.BOTTOM:
-                top -= child.getMeasuredHeight();
-                break;
-            default:
-                break;
+        if (lp.gravity == Gravity.CENTER) {
+            top -= child.getMeasuredHeight() / 2;
         }
         return top;
     }
@@ -169,8 +153,7 @@ public class LayerView extends ViewGroup {
     }
 
     /**
-     * Layout params with the position of the child and the gravity that anchors the child at
-     * that position.
+     * Layout params with the position of the child, and whether the child is centred on it.
      */
     public static class LayoutParams extends ViewGroup.LayoutParams {
         /**
@@ -184,17 +167,16 @@ public class LayerView extends ViewGroup {
         public int y;
 
         /**
-         * Which point of the child sits at the position, a {@link Gravity} value.
+         * {@link Gravity#CENTER} to centre the child on the position.
          */
         public int gravity;
 
         /**
-         * Reads the size and android:layout_x, android:layout_y and android:layout_gravity.
+         * Reads the size and android:layout_x and android:layout_y.
          */
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
             TypedArray a = c.obtainStyledAttributes(attrs, LAYOUT_ATTRS);
-            gravity = a.getInt(LAYOUT_GRAVITY, Gravity.NO_GRAVITY);
             x = a.getDimensionPixelOffset(LAYOUT_X, 0);
             y = a.getDimensionPixelOffset(LAYOUT_Y, 0);
             a.recycle();
@@ -208,7 +190,8 @@ public class LayerView extends ViewGroup {
         }
 
         /**
-         * Creates params with the given gravity anchoring the child at the position.
+         * Creates params that centre the child on the position if gravity is
+         * {@link Gravity#CENTER}.
          */
         public LayoutParams(int width, int height, int x, int y, int gravity) {
             super(width, height);
@@ -218,7 +201,7 @@ public class LayerView extends ViewGroup {
         }
 
         /**
-         * Copies the size, and the position and gravity if the source is LayerView params.
+         * Copies the size, and the position and centring if the source is LayerView params.
          */
         public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);

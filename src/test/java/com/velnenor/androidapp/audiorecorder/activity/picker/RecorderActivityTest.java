@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.function.IntUnaryOperator;
 
@@ -68,7 +71,8 @@ import java.util.function.IntUnaryOperator;
  * and answers with a content URI that content.RecorderProvider serves.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostAmr.Extractor.class, HostAmr.Retriever.class, HostMedia.Scanner.class})
+@Config(shadows = {HostAmr.Extractor.class, HostAmr.Retriever.class, HostMedia.Scanner.class,
+        HostUriGrants.Grants.class})
 public class RecorderActivityTest {
 
     private static final String[] COLUMNS = {MediaStore.Audio.Media.DISPLAY_NAME,
@@ -76,6 +80,9 @@ public class RecorderActivityTest {
 
     /** What the microphone gives: samples from -1000 to 999, in steps of 37. */
     private static final IntUnaryOperator SAMPLES = i -> (i * 37) % 2000 - 1000;
+
+    /** The uid of the calling app. */
+    private static final int CALLER = Process.myUid() + 1;
 
     private final HostMicrophone mMic = new HostMicrophone();
     private Application mApp;
@@ -136,6 +143,13 @@ public class RecorderActivityTest {
             assertEquals(16000 / HostAmr.FRAME_SAMPLES * HostAmr.FRAME_MILLIS,
                     cursor.getLong(cursor.getColumnIndex(COLUMNS[2])));
         }
+        try {
+            read(resolver, uri);
+            fail("read without the grant");
+        } catch (ExecutionException refused) {
+            assertTrue(refused.getCause() instanceof SecurityException);
+        }
+        HostUriGrants.deliver(mApp, shadowOf(activity).getResultIntent(), CALLER);
         assertArrayEquals(expected, read(resolver, uri));
     }
 
@@ -291,10 +305,12 @@ public class RecorderActivityTest {
 
     /**
      * Reads the file as the calling app does; its call arrives on a binder thread, not on the
-     * main thread.
+     * main thread, with the caller's uid.
      */
     private static byte[] read(ContentResolver resolver, Uri uri) throws Exception {
         FutureTask<byte[]> call = new FutureTask<>(() -> {
+            ShadowBinder.setCallingIdentityForCurrentThread(
+                    ShadowBinder.CallingIdentity.newBuilder().setUid(CALLER).build());
             try (ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "r");
                  FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
                 return in.readAllBytes();

@@ -25,11 +25,11 @@ import com.google.android.gms.common.api.Status;
  */
 public final class LocalSignInApi implements GoogleSignInApi {
 
-    /** Preferences file holding the default account (also named in GoogleApiClient). */
-    static final String PREFERENCES = "gms_local_sign_in";
+    /** Preferences file holding the default account; GoogleApiClient clears it too. */
+    public static final String PREFERENCES = "gms_local_sign_in";
 
-    /** Key of the default account's email (also named in GoogleApiClient). */
-    static final String KEY_DEFAULT_ACCOUNT = "default_account_email";
+    /** Key of the default account's email. */
+    public static final String KEY_DEFAULT_ACCOUNT = "default_account_email";
 
     /** Extra of the sign-in result data holding the signed-in email. */
     static final String EXTRA_EMAIL = "com.google.android.gms.auth.api.signin.EXTRA_EMAIL";

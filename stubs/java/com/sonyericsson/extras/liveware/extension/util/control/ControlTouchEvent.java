@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Sony Ericsson LiveWare extension SDK, which can't be had here. It holds only
+ * Stand-in for the watch accessory extension SDK, which can't be had here. It holds only
  * what this app and the other stand-in classes use, written from their calls.
  */
 package com.sonyericsson.extras.liveware.extension.util.control;

@@ -6,11 +6,11 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.util.Log;
 
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
 import com.velnenor.androidapp.audiorecorder.shared.service.recorder.manager.RecorderManager;
+import com.velnenor.androidapp.common.Log;
 import com.velnenor.androidapp.common.command.IntentCommand;
 
 /**
@@ -20,8 +20,6 @@ import com.velnenor.androidapp.common.command.IntentCommand;
  * keeps the service in the foreground until the recording ends.
  */
 public class AudioRecorderService extends Service implements RecorderManager.RecorderListener {
-
-    private static final String TAG = "AudioRecorderService";
 
     private final IBinder mBinder = new AudioRecorderBinder();
 
@@ -95,7 +93,7 @@ public class AudioRecorderService extends Service implements RecorderManager.Rec
      */
     public void start(Entry entry, RecorderManager manager) {
         if (isRecording()) {
-            Log.w(TAG, "A recording is going on, the start is ignored");
+            Log.get().d("A recording is going on, the start is ignored");
             return;
         }
         if (entry == null || manager == null) {

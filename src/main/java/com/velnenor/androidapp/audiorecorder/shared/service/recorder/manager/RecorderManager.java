@@ -5,7 +5,6 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.Log;
 
 import com.velnenor.androidapp.audiorecorder.shared.media.AudioRecorderException;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
@@ -13,6 +12,7 @@ import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.MicrophoneProvider;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
 import com.velnenor.androidapp.audiorecorder.shared.service.recorder.TelephonyException;
+import com.velnenor.androidapp.common.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,8 +29,6 @@ import java.util.List;
  * A manager runs a single recording.
  */
 public class RecorderManager implements Parcelable, AudioHandlerListener {
-
-    private static final String TAG = "RecorderManager";
 
     /**
      * The microphone buffer holds this many packets, so a late read does not lose samples.
@@ -192,7 +190,7 @@ public class RecorderManager implements Parcelable, AudioHandlerListener {
             public void run() {
                 record();
             }
-        }, TAG);
+        }, "RecorderManager");
         thread.start();
     }
 
@@ -297,7 +295,7 @@ public class RecorderManager implements Parcelable, AudioHandlerListener {
             notifyStatus(RecorderStatus.RECORDING);
             readPackets();
         } catch (AudioRecorderException | RuntimeException e) {
-            Log.w(TAG, "Recording failed", e);
+            Log.get().e(e);
             closeMicrophone();
             mVolume = silence();
             if (mStarted) {
@@ -362,7 +360,7 @@ public class RecorderManager implements Parcelable, AudioHandlerListener {
                     audioRecord.stop();
                 }
             } catch (IllegalStateException e) {
-                Log.w(TAG, "Stopping the microphone failed", e);
+                Log.get().e(e);
             }
             audioRecord.release();
         }
@@ -470,7 +468,7 @@ public class RecorderManager implements Parcelable, AudioHandlerListener {
             try {
                 handler.finishRecording();
             } catch (AudioRecorderException e) {
-                Log.w(TAG, "Finishing a packet handler failed", e);
+                Log.get().e(e);
                 onAudioHandlingFinish();
             }
         }
@@ -481,7 +479,7 @@ public class RecorderManager implements Parcelable, AudioHandlerListener {
             try {
                 mInitializationHandlers.get(i).release();
             } catch (AudioRecorderException e) {
-                Log.w(TAG, "Releasing an initialization handler failed", e);
+                Log.get().e(e);
             }
         }
     }
