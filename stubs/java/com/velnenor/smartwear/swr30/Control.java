@@ -153,7 +153,8 @@ public abstract class Control {
 
     /**
      * Draws a laid-out view into a bitmap in the display's portrait orientation: a landscape view
-     * is turned a quarter clockwise.
+     * is turned a quarter clockwise. The view is measured and laid out again at its size first,
+     * so what changed since its last layout (a new text, say) is drawn as it now is.
      *
      * @param view       The view, laid out at the display's size.
      * @param isPortrait Whether the view is in portrait.
@@ -165,6 +166,9 @@ public abstract class Control {
         if (width <= 0 || height <= 0) {
             return null;
         }
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
         Bitmap bitmap;
         Canvas canvas;
         if (isPortrait) {

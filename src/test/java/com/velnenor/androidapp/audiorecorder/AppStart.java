@@ -45,10 +45,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         // What the host gives the app: mounted storage with a media reader (HostMedia), the
-        // AndroidKeyStore that the system registers, and the transcription backend, here the
-        // local replacement from stubs/.
+        // AndroidKeyStore that the system registers, the app's signing certificate, and the
+        // transcription backend, here the local replacement from stubs/.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalAndroidKeyStore.install();
+        HostSignature.install();
         Application app = RuntimeEnvironment.getApplication();
         String account = System.getProperty("account", "user@example.com:secret:60");
         ReportexServer.start(

@@ -39,8 +39,8 @@ public final class CropProcessing {
 
     /**
      * Both times are converted to byte counts through getSampleSize. The end time gives the bytes
-     * dropped from the tail, so the copy is data size minus start offset minus that count.
-     * Example: 100000 data bytes, start 20000, end count 30000 gives 50000 bytes copied.
+     * dropped from the tail, so the copy is file size minus start offset minus that count.
+     * Example: 100000 file bytes, start 20000, end count 30000 gives 50000 bytes copied.
      */
     public void crop(double initTime, double endTime) throws AudioRecorderException {
         FileInputStream is = null;
@@ -51,7 +51,7 @@ public final class CropProcessing {
             long duration = mAudioInfo.getSampleSize(
                     endTime);
             long byteCount =
-                    mAudioInfo.getAudioDataSize() -
+                    mAudioInfo.getFileSize() -
                             startPosition -
                             duration;
             // A negative count means the two cut regions overlap; zero is allowed and gives an

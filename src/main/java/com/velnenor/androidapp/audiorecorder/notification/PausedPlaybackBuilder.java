@@ -82,7 +82,6 @@ class PausedPlaybackBuilder {
         // Argument 1 matches the playing builder, so both playback states open the same view.
         Intent intent = MainActivity.getIntent(mContext, 1);
         return PendingIntent.getActivity(
-                mContext, INTENT_REQUEST_CODE, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

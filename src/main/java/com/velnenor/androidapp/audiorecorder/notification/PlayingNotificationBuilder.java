@@ -71,7 +71,6 @@ class PlayingNotificationBuilder {
     private PendingIntent getPendingIntent() {
         Intent intent = MainActivity.getIntent(mContext, 1);
         return PendingIntent.getActivity(
-                mContext, INTENT_REQUEST_CODE, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                mContext, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

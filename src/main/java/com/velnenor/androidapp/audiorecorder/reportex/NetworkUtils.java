@@ -55,7 +55,7 @@ final class NetworkUtils {
             Signature[] signatures = packageInfo.signatures;
 
             // No support for multiple signatures
-            if (signatures != null && signatures.length > 0) {
+            if (signatures.length > 0) {
                 encodedApiKey = getStringXorSignature(encodedApiKey, signatures[0]);
             }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.HostSignature;
 import com.velnenor.stubs.backend.ReportexServer;
 import com.velnenor.stubs.keystore.LocalAndroidKeyStore;
 
@@ -17,8 +18,9 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 /**
- * What the transcription account tests share: the host's keystore and the local backend on the
- * port of the app's remote config, with the account user@example.com / secret and 75 minutes.
+ * What the transcription account tests share: the host's keystore and app signature, and the
+ * local backend on the port of the app's remote config, with the account user@example.com /
+ * secret and 75 minutes.
  */
 public final class BackendFixture {
 
@@ -28,9 +30,10 @@ public final class BackendFixture {
     private BackendFixture() {
     }
 
-    /** Registers the keystore and starts the backend with the given extra accounts. */
+    /** Registers the keystore, signs the app, starts the backend with the given extra accounts. */
     public static ReportexServer start(String... accounts) throws Exception {
         LocalAndroidKeyStore.install();
+        HostSignature.install();
         BillingClient.clearPurchasesForTest();
         String[] all = new String[accounts.length + 1];
         all[0] = EMAIL + ":" + PASSWORD + ":75";

@@ -13,11 +13,9 @@ import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptUtils.Word;
 import com.velnenor.androidapp.audiorecorder.provider.MobileProvider;
-import com.velnenor.androidapp.audiorecorder.provider.request.ShareFile;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.Transcript;
 import com.velnenor.androidapp.audiorecorder.shared.provider.ProviderRequest;
-import com.velnenor.androidapp.audiorecorder.shared.provider.exception.ProviderException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,12 +243,12 @@ class TranscriptSelectionCallback implements ActionMode.Callback {
 
         @Override
         public void onRequestFinished(ProviderRequest request) {
-            // The crop produces a new entry holding the selected audio; it is shared with the
-            // text and kept, since the receiving app reads it after the chooser has closed.
+            // The crop produces a temporary entry; it is shared with the text and then deleted.
             String id = request.getOperation().getReturnedUri();
             Entry entry = AuReApp.getModel().getEntryModel().getEntry(id);
             if (entry != null) {
                 share(entry, mTranscription);
+                mProvider.delete(entry);
             }
         }
 
@@ -260,14 +258,6 @@ class TranscriptSelectionCallback implements ActionMode.Callback {
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT, decrypted);
-            try {
-                sendIntent.putExtra(Intent.EXTRA_STREAM,
-                        mProvider.getProviderInterface().getUri(entry));
-                sendIntent.setType(ShareFile.AUDIO_MIME_TYPE);
-                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            } catch (ProviderException e) {
-                // Without a Uri for the audio only the text is shared.
-            }
             // The provider's context is the application, so the chooser needs a task of its own.
             context.startActivity(
                     Intent.createChooser(

@@ -69,7 +69,7 @@ public class MediaPlayerAPI implements ServiceConnection
      */
     private void registerIfNeeded() {
         if (!mRegistered.get()) {
-            // From Android 14 a receiver of the app's own broadcasts must be marked not exported.
+            // From Android 13 (TIRAMISU) the receiver of the app's own broadcasts is not exported.
             IntentFilter filter = MediaPlayerService.SERVICE_CREATED_INTENT_FILTER;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

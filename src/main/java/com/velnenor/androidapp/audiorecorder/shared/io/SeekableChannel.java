@@ -31,7 +31,7 @@ public class SeekableChannel implements WritableByteChannel {
         if (!mIsInputChannel) {
             // Only one channel is open at a time; the input channel is closed before an output
             // channel replaces it.
-            // Left open: outside Android, closing it would also close the shared descriptor.
+            mFileChannel.close();
             mFileChannel = new FileInputStream(mParcelFd.getFileDescriptor()).getChannel();
             mIsInputChannel = true;
         }
@@ -47,7 +47,7 @@ public class SeekableChannel implements WritableByteChannel {
     @Override
     public int write(ByteBuffer byteBuffer) throws IOException {
         if (mIsInputChannel) {
-            // Left open: outside Android, closing it would also close the shared descriptor.
+            mFileChannel.close();
             mFileChannel = new FileOutputStream(mParcelFd.getFileDescriptor()).getChannel();
             mIsInputChannel = false;
         }

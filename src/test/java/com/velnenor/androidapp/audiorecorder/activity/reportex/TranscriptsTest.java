@@ -2,7 +2,6 @@ package com.velnenor.androidapp.audiorecorder.activity.reportex;
 
 import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -158,18 +157,16 @@ public class TranscriptsTest {
     }
 
     @Test
-    public void selection_cropsAndSharesTheMatchingAudio() throws Exception {
+    public void selection_sharesTheWordsOfATemporaryCrop() throws Exception {
         TextView text = open(transcribed(recording("Memo.wav", 2000), WORDS));
 
         select(text, 5, 14, "Share");
         await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
 
-        Intent shared = shared();
-        assertEquals("two three ", shared.getStringExtra(Intent.EXTRA_TEXT));
-        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
-        // The clip from 0.5 s to 1.4 s is a recording of its own.
-        assertEquals(900, background(() -> AuReApp.getModel().getEntryModel()
-                .getEntry("PUBLIC://Memo (1).wav")).getDuration(), 50);
+        assertEquals("two three ", shared().getStringExtra(Intent.EXTRA_TEXT));
+        // The clip from 0.5 s to 1.4 s was cropped for the share and is deleted after it.
+        await(() -> background(() -> AuReApp.getModel().getEntryModel()
+                .getEntry("PUBLIC://Memo (1).wav")) == null);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class CropDialogTest {
         String name = entry.getSimpleName() + " (1).wav";
         waitFor(() -> row(ProviderType.PUBLIC, name) != null);
         short[] cropped = HostMedia.readSamples(new File(folder(ProviderType.PUBLIC), name));
-        assertTrue(cropped.length <= 44100 * 5 && cropped.length > 44100 * 5 - 50);
+        assertEquals(44100 * 5, cropped.length);
         assertArrayEquals(Arrays.copyOfRange(samples, 44100 * 2, 44100 * 2 + cropped.length),
                 cropped);
         assertEquals(10000, row(ProviderType.PUBLIC, entry.getName()).getDuration());

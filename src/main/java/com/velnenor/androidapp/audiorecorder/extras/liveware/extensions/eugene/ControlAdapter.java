@@ -3,7 +3,6 @@ package com.velnenor.androidapp.audiorecorder.extras.liveware.extensions.eugene;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.OperationMessage;
@@ -42,8 +41,8 @@ public class ControlAdapter {
             mEntry = details.entry;
         }
 
-        // Low space is shown only when the operation's message matches the no-space string; other
-        // LOW_SPACE operations fall through to the status checks.
+        // Low space is shown only when the operation's message is NO_LEFT_SPACE; other LOW_SPACE
+        // operations fall through to the status checks.
         if (isCurrentOperationLowSpace(details)
                 && details.operation.getMessage() == OperationMessage.NO_LEFT_SPACE) {
             onStateChange(State.INSUFFICIENT_SPACE);

@@ -10,6 +10,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
@@ -68,6 +71,15 @@ public class Swr30BandControlTest {
         } while (screens.size() != shown);
         host.tap("1");
         system.waitForScreen("recording", screens, 0xA00000);
+        byte[] png = screens.get(screens.size() - 1);
+        Bitmap recording = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int label = 0; // white text on the red screen, centred
+        for (int y = recording.getHeight() / 3; y < recording.getHeight() * 2 / 3; y++) {
+            for (int x = 0; x < recording.getWidth(); x++) {
+                label += Color.green(recording.getPixel(x, y)) > 128 ? 1 : 0;
+            }
+        }
+        assertTrue("the recording label", label > 0);
         assertTrue("waiting first", WatchSystem.isColor(screens.get(shown), 0x404040));
         assertEquals(MicrophoneProvider.EUGENE,
                 AuReApp.getModel().getRecorderModel().getRecorderInfo().getMicrophoneProvider());
