@@ -3,12 +3,16 @@ package com.velnenor.androidapp.audiorecorder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.ListView;
 
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
@@ -168,17 +172,32 @@ public final class FileOpsTesting {
         return entries;
     }
 
-    /** Runs the main looper until the condition holds (the requests run on worker threads). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+    /**
+     * Runs the main looper until the condition gives a value that is neither null nor false, and
+     * returns it (20 s at most; the app's work runs on worker threads).
+     */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             // The app's loaders wait on the main looper's clock (update throttles), so it moves on.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T result = condition.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
             }
-            Thread.sleep(25);
+            Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Draws frames for a second, which moves a drawer's slide along. */
+    public static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /**

@@ -23,12 +23,12 @@ import java.nio.ByteOrder;
 import java.util.Map;
 
 /**
- * The host's media services for WAV files. On Android, MediaExtractor and MediaMetadataRetriever
- * read a file's format and duration from its bytes, and the media scanner answers each scan with
- * a media store Uri; Robolectric's own shadows only answer what a test seeded, and its scanner
- * never answers (so every scan waits five seconds). These shadows read the 44-byte WAV header of
- * the real file and answer scans at once. Tests (and a start) list them in
- * {@code @Config(shadows = ...)}; {@link #writeWav} writes such files.
+ * The host's media services for WAV and ADTS (AAC) files. On Android, MediaExtractor and
+ * MediaMetadataRetriever read a file's format and duration from its bytes, and the media scanner
+ * answers each scan with a media store Uri; Robolectric's own shadows only answer what a test
+ * seeded, and its scanner never answers (so every scan waits five seconds). These shadows read
+ * the WAV or ADTS headers of the real file and answer scans at once. Tests (and a start) list
+ * them in {@code @Config(shadows = ...)}; {@link #writeWav} writes such files.
  */
 public final class HostMedia {
 
@@ -69,46 +69,69 @@ public final class HostMedia {
         return samples;
     }
 
-    /** Header of the source: {channels, sample rate, data bytes}, or null when it is no WAV. */
-    static int[] header(Context context, String path, Uri uri) {
+    /** ADTS sampling frequencies by index. */
+    private static final int[] ADTS_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000,
+            22050, 16000, 12000, 11025, 8000, 7350};
+
+    /**
+     * The source's audio track with its duration: "audio/raw" from the 44-byte header of a WAV
+     * file, "audio/mp4a-latm" from the ADTS headers of an AAC stream (1024 samples a frame), or
+     * null for other files.
+     */
+    static MediaFormat track(Context context, String path, Uri uri) {
         try (InputStream in = uri != null && uri.getScheme() != null
                 ? context.getContentResolver().openInputStream(uri)
                 : new FileInputStream(path)) {
-            byte[] h = new byte[44];
-            if (in == null || new DataInputStream(in).read(h) < 44
-                    || !"RIFF".equals(new String(h, 0, 4))) {
+            byte[] h = in == null ? new byte[0] : in.readAllBytes();
+            ByteBuffer b = ByteBuffer.wrap(h).order(ByteOrder.LITTLE_ENDIAN);
+            if (h.length >= 44 && "RIFF".equals(new String(h, 0, 4))) {
+                MediaFormat wav = MediaFormat.createAudioFormat("audio/raw", b.getInt(24),
+                        b.getShort(22));
+                wav.setLong(MediaFormat.KEY_DURATION,
+                        b.getInt(40) * 1000000L / (b.getInt(24) * b.getShort(22) * 2L));
+                return wav;
+            }
+            if (h.length < 7 || (h[0] & 0xFF) != 0xFF || (h[1] & 0xF0) != 0xF0) {
                 return null;
             }
-            ByteBuffer b = ByteBuffer.wrap(h).order(ByteOrder.LITTLE_ENDIAN);
-            return new int[] {b.getShort(22), b.getInt(24), b.getInt(40)};
+            int rate = ADTS_RATES[(h[2] >> 2) & 0xF];
+            MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", rate,
+                    (h[2] & 1) << 2 | (h[3] & 0xC0) >> 6);
+            int frames = 0;
+            for (int at = 0, length = 7; at + 7 <= h.length && length >= 7; at += length) {
+                length = (h[at + 3] & 3) << 11 | (h[at + 4] & 0xFF) << 3 | (h[at + 5] & 0xFF) >> 5;
+                frames++;
+            }
+            aac.setLong(MediaFormat.KEY_DURATION, frames * 1024 * 1000000L / rate);
+            return aac;
         } catch (IOException | RuntimeException e) {
             return null;
         }
     }
 
-    /** MediaExtractor: one "audio/raw" track with the header's rate and channels. */
+    /** MediaExtractor: the track of a WAV file or an AAC stream. */
     @Implements(MediaExtractor.class)
     public static class Extractor {
-        private int[] mHeader;
+        private MediaFormat mTrack;
 
         @Implementation
         protected void setDataSource(String path) {
-            mHeader = header(null, path, null);
+            mTrack = track(null, path, null);
         }
 
         @Implementation
         protected void setDataSource(Context context, Uri uri, Map<String, String> headers) {
-            mHeader = header(context, uri.getPath(), uri);
+            mTrack = track(context, uri.getPath(), uri);
         }
 
         @Implementation
         protected int getTrackCount() {
-            return mHeader == null ? 0 : 1;
+            return mTrack == null ? 0 : 1;
         }
 
         @Implementation
         protected MediaFormat getTrackFormat(int index) {
-            return MediaFormat.createAudioFormat("audio/raw", mHeader[1], mHeader[0]);
+            return mTrack;
         }
 
         @Implementation
@@ -116,27 +139,27 @@ public final class HostMedia {
         }
     }
 
-    /** MediaMetadataRetriever: the duration the header's data size gives. */
+    /** MediaMetadataRetriever: the duration of the track. */
     @Implements(MediaMetadataRetriever.class)
     public static class Retriever {
-        private int[] mHeader;
+        private MediaFormat mTrack;
 
         @Implementation
         protected void setDataSource(String path) {
-            mHeader = header(null, path, null);
+            mTrack = track(null, path, null);
         }
 
         @Implementation
         protected void setDataSource(Context context, Uri uri) {
-            mHeader = header(context, uri.getPath(), uri);
+            mTrack = track(context, uri.getPath(), uri);
         }
 
         @Implementation
         protected String extractMetadata(int keyCode) {
-            if (mHeader == null || keyCode != MediaMetadataRetriever.METADATA_KEY_DURATION) {
+            if (mTrack == null || keyCode != MediaMetadataRetriever.METADATA_KEY_DURATION) {
                 return null;
             }
-            return String.valueOf(mHeader[2] * 1000L / (mHeader[1] * mHeader[0] * 2L));
+            return String.valueOf(mTrack.getLong(MediaFormat.KEY_DURATION) / 1000);
         }
 
         @Implementation

@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.reportex;
 
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,8 +13,6 @@ import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.stubs.backend.ReportexServer;
 import com.velnenor.stubs.keystore.LocalAndroidKeyStore;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 /**
@@ -37,18 +36,6 @@ public final class BackendFixture {
         System.arraycopy(accounts, 0, all, 1, accounts.length);
         int port = Integer.parseInt(AuReApp.getModel().getSettingsModel().getBackendPort());
         return ReportexServer.start(port, all);
-    }
-
-    /** Lets the main looper run (and draw) until the condition holds (15 s at most). */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The shown view whose text is the given one, or null. */
@@ -101,7 +88,7 @@ public final class BackendFixture {
                 done[0] = true;
             }
         });
-        await(() -> done[0]);
+        waitFor(() -> done[0]);
         if (!done[1]) {
             throw new AssertionError("sign in failed");
         }

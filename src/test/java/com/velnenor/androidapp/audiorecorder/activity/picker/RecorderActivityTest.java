@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.activity.picker;
 
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,8 +37,6 @@ import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.content.RecorderProvider;
 import com.velnenor.androidapp.audiorecorder.shared.media.RemainingSpaceHandler;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
-import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
-import com.velnenor.androidapp.audiorecorder.shared.model.resource.MicrophoneProvider;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
 import com.velnenor.androidapp.audiorecorder.shared.service.recorder.AudioRecorderService;
 
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileInputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.IntUnaryOperator;
 
@@ -153,7 +151,9 @@ public class RecorderActivityTest {
     }
 
     @Test
-    public void callersSizeLimit_stopsTheRecording() throws Exception {
+    public void callersSizeLimit_stopsTheRecording_noLimitMeansTheFormatsMaximum()
+            throws Exception {
+        // 3000 bytes of AMR at 12.2 kbit/s last 2 s; the space checks come every 5 s.
         RecorderActivity activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
                 .putExtra(MediaStore.EXTRA_SIZE_LIMIT, 3000L));
         short[] samples = mMic.feed(8000, SAMPLES);
@@ -165,6 +165,14 @@ public class RecorderActivityTest {
         Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
         assertEquals(HostAmr.encode(samples).length,
                 AuReApp.getModel().getInternalPublicModel().getFile(entry).length());
+        mController.pause().stop().destroy();
+
+        // No limit (zero): the format's maximum applies.
+        activity = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
+        mMic.feed(8000, SAMPLES);
+        record(activity);
+        tickSpaceChecks(3);
+        assertEquals(RecorderStatus.RECORDING, status());
     }
 
     @Test
@@ -181,7 +189,7 @@ public class RecorderActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.recording_time).getVisibility());
         mMic.feed(16000, SAMPLES);
         record(activity);
-        await(() -> bar.getProgress() == 2 ? true : null);
+        waitFor(() -> bar.getProgress() == 2);
         assertEquals("00:00:02", text(activity, R.id.start_time));
         stop(activity);
         mController.pause().stop().destroy();
@@ -190,28 +198,6 @@ public class RecorderActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.final_countdown).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.end_time).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recording_time).getVisibility());
-    }
-
-    @Test
-    public void sizeLimit_stopsOnceTheEstimatedSizeReachesIt_zeroMeansTheFormatsMaximum()
-            throws Exception {
-        // 20000 bytes of AMR at 12.2 kbit/s last 13.1 s; the space checks come every 5 s.
-        mMic.feed(8000, SAMPLES);
-        AuReApp.getAudioRecorderAPI().start(AudioFormat.MR122, (short) 1,
-                MicrophoneProvider.PICKER, 20000L);
-        deliverCommands();
-        awaitStatus(RecorderStatus.RECORDING);
-        tickSpaceChecks(2);
-        assertEquals(RecorderStatus.RECORDING, status());
-        tickSpaceChecks(1);
-        awaitStatus(RecorderStatus.STOPPED);
-
-        AuReApp.getAudioRecorderAPI().start(AudioFormat.MR122, (short) 1,
-                MicrophoneProvider.PICKER, 0L);
-        deliverCommands();
-        awaitStatus(RecorderStatus.RECORDING);
-        tickSpaceChecks(3);
-        assertEquals(RecorderStatus.RECORDING, status());
     }
 
     @Test
@@ -257,7 +243,7 @@ public class RecorderActivityTest {
                     new int[asked.requestedPermissions.length]);
         }
         // The first load of the recorder's state puts the screen in its stopped state.
-        await(() -> text(activity, R.id.recording_time).equals("00:00:00") ? true : null);
+        waitFor(() -> text(activity, R.id.recording_time).equals("00:00:00"));
         return activity;
     }
 
@@ -265,8 +251,8 @@ public class RecorderActivityTest {
         click(activity, R.id.record_button);
         deliverCommands();
         View stop = activity.findViewById(R.id.stop_button);
-        await(() -> stop.isEnabled() ? true : null);
-        await(() -> mMic.isDrained() ? true : null);
+        waitFor(stop::isEnabled);
+        waitFor(mMic::isDrained);
     }
 
     private void stop(RecorderActivity activity) throws Exception {
@@ -277,7 +263,7 @@ public class RecorderActivityTest {
 
     private void awaitDoneBar(RecorderActivity activity) throws Exception {
         ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.view_flipper);
-        await(() -> flipper.getDisplayedChild() == 2 ? true : null);
+        waitFor(() -> flipper.getDisplayedChild() == 2);
     }
 
     private static void click(Activity activity, int id) {
@@ -358,18 +344,6 @@ public class RecorderActivityTest {
     }
 
     private static void awaitStatus(RecorderStatus status) throws Exception {
-        await(() -> status() == status ? true : null);
-    }
-
-    private static <T> T await(Callable<T> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        T result;
-        while ((result = condition.call()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            // Loaders throttle their reloads by the clock, so it moves on while waiting.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        return result;
+        waitFor(() -> status() == status);
     }
 }

@@ -49,6 +49,9 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+
 /**
  * The Recorder tab of the real MainActivity, used as a user does: its buttons and dialogs drive
  * the recorder service that PlaybackHost runs, from a microphone giving known samples.
@@ -136,17 +139,34 @@ public class RecorderFragmentTest {
         assertEquals(View.INVISIBLE, view(R.id.volume_meter_left).getVisibility());
 
         installAacEncoder();
-        mHost.feedMicrophone(8192);
+        short[] samples = mHost.feedMicrophone(88200);
         click(R.id.record_button);
-        mHost.await(() -> view(R.id.pause_button).getVisibility() == View.VISIBLE);
+        // The timer counts the samples read: at two seconds it has read them all.
+        mHost.await(() -> "00:00:02".equals(text(R.id.recording_time)));
         assertEquals("Medium", text(R.id.details_quality_title));
         assertEquals("Mono", text(R.id.details_mode_title));
-        Entry entry = AuReApp.getModel().getRecorderModel().getRecorderInfo().getEntry();
-        assertEquals(AudioFormat.AAC64, entry.getFormat());
-        assertEquals(1, entry.getChannels());
-        assertTrue(entry.getName(), entry.getName().endsWith(".aac"));
         click(R.id.stop_button);
-        mHost.await(() -> recorder() == RecorderStatus.STOPPED);
+        mHost.await(() -> AuReApp.getModel().getEntryModel().getLastEntry() != null);
+
+        Entry entry = AuReApp.getModel().getEntryModel().getLastEntry();
+        assertEquals(AudioFormat.AAC64, entry.getFormat());
+        assertTrue(entry.getName(), entry.getName().endsWith(".aac"));
+        byte[] aac = Files.readAllBytes(
+                AuReApp.getModel().getInternalPublicModel().getFile(entry).toPath());
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        for (int at = 0, length; at < aac.length; at += length) {
+            // ADTS: the syncword 0xFFF, the channel configuration (1 is mono), the frame length.
+            assertEquals(0xFFF0, (aac[at] & 0xFF) << 8 | aac[at + 1] & 0xF0);
+            assertEquals(1, (aac[at + 2] & 1) << 2 | (aac[at + 3] & 0xC0) >> 6);
+            length = (aac[at + 3] & 3) << 11 | (aac[at + 4] & 0xFF) << 3
+                    | (aac[at + 5] & 0xFF) >> 5;
+            frames.write(aac, at + 7, length - 7);
+        }
+        byte[] expected = new byte[samples.length / 63];
+        for (int i = 0; i < expected.length; i++) {
+            expected[i] = (byte) (samples[i * 63] >> 8);
+        }
+        assertArrayEquals(expected, frames.toByteArray());
     }
 
     @Test
@@ -226,13 +246,21 @@ public class RecorderFragmentTest {
         return AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus();
     }
 
-    /** The host's AAC encoder: an "OMX." codec that passes the samples through. */
+    /**
+     * The host's AAC encoder, an "OMX." codec. Its frames are far smaller than the PCM they come
+     * from, as an AAC encoder's are (1024 samples in about 186 bytes at 64 kbit/s): the high byte
+     * of every 63rd sample, 175 bytes for a packet of the recorder (11025 samples).
+     */
     private static void installAacEncoder() {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.host.aac")
                 .setIsEncoder(true).setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder
                         .newBuilder().setMediaFormat(aac).setIsEncoder(true).build()).build());
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
-                new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
+                new ShadowMediaCodec.CodecConfig(1 << 16, 186, (in, out) -> {
+                    for (int i = 1; i < in.limit(); i += 126) {
+                        out.put(in.get(i));
+                    }
+                }));
     }
 }

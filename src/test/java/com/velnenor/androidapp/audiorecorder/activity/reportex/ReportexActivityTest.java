@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.activity.reportex;
 
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +57,7 @@ public class ReportexActivityTest {
     private ReportexActivity open(Entry entry) throws Exception {
         ReportexActivity activity = start(ReportexActivity.class,
                 ReportexActivity.getActivityIntent(mApp, entry.getId()));
-        await(() -> activity.isFinishing() || activity.getSupportFragmentManager()
+        waitFor(() -> activity.isFinishing() || activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container) != null);
         return activity;
     }
@@ -69,7 +70,7 @@ public class ReportexActivityTest {
         Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.transcribe_button).performClick();
         confirm(before);
-        await(() -> text(R.string.AURE_TRANSCRIPTION_TRANSCRIBING).equals(notificationText()));
+        waitFor(() -> text(R.string.AURE_TRANSCRIPTION_TRANSCRIBING).equals(notificationText()));
         assertTrue(activity.isFinishing());
     }
 
@@ -116,7 +117,7 @@ public class ReportexActivityTest {
         mServer.takePushMessages().get(0).data.forEach(push::putExtra);
         Robolectric.buildService(ReportexGcmListenerService.class, push).create()
                 .startCommand(0, 1);
-        await(() -> stored(entry) != null);
+        waitFor(() -> stored(entry) != null);
 
         Transcript transcript = stored(entry);
         assertEquals("Memo", transcript.getTitle());
@@ -125,7 +126,7 @@ public class ReportexActivityTest {
         // Found under the name of the compressed upload at the first try.
         assertEquals(1, mServer.getRequestCount("/edit/textfile"));
         // The notification comes before the operation row.
-        await(() -> text(R.string.AURE_TRANSCRIPTION_TRANSCRIPTION_DONE).equals(notificationText())
+        waitFor(() -> text(R.string.AURE_TRANSCRIPTION_TRANSCRIPTION_DONE).equals(notificationText())
                 && operation(entry).getMessage() == OperationMessage.TRANSCRIPTION_FINISHED);
     }
 
@@ -137,7 +138,7 @@ public class ReportexActivityTest {
 
         mApp.onCreate();
         // The transcript is stored first, then its operation row is written.
-        await(() -> stored(entry) != null
+        waitFor(() -> stored(entry) != null
                 && operation(entry).getMessage() == OperationMessage.TRANSCRIPTION_FINISHED);
     }
 
@@ -170,7 +171,7 @@ public class ReportexActivityTest {
         });
 
         mApp.onCreate();
-        await(() -> operation(old).getMessage() == OperationMessage.TRANSCRIPTION_ERROR);
+        waitFor(() -> operation(old).getMessage() == OperationMessage.TRANSCRIPTION_ERROR);
 
         assertEquals(OperationMessage.TRANSCRIBING_STARTED, operation(recent).getMessage());
         assertNull(stored(old));

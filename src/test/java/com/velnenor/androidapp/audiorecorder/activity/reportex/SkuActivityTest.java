@@ -1,6 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.activity.reportex;
 
-import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.await;
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class SkuActivityTest {
     /** Opens the product list and gives the titles of the listed products, in order. */
     private static List<String> products(SkuActivity activity) throws Exception {
         final RecyclerView list = activity.findViewById(R.id.reportex_sku_list);
-        await(() -> list.isShown() && list.getChildCount() == list.getAdapter().getItemCount());
+        waitFor(() -> list.isShown() && list.getChildCount() == list.getAdapter().getItemCount());
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
@@ -71,13 +72,13 @@ public class SkuActivityTest {
 
         View root = activity.getWindow().getDecorView();
         ((View) findText(root, "60 minutes").getParent()).findViewById(R.id.buy_button).performClick();
-        await(() -> findText(root, "Adds 60 minutes to the account.") != null);
+        waitFor(() -> findText(root, "Adds 60 minutes to the account.") != null);
         View next = activity.findViewById(R.id.next_button);
         next.performClick();
         assertEquals("Purchase terms",
                 ((TextView) activity.findViewById(R.id.title)).getText().toString());
         next.performClick();
-        await(() -> true);
+        ShadowLooper.idleMainLooper(); // the flow's end, cancelled, comes back on the main thread
 
         assertEquals(0, mServer.getRequestCount("/android/payment/purchase"));
         assertEquals(75f, mServer.getMinutes(BackendFixture.EMAIL), 0f);

@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.activity.reportex;
 
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,18 +79,6 @@ public final class TranscriptionFixture {
         return WORKER.submit(work).get();
     }
 
-    /** Idles the main looper until the condition holds (20 s at most). */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out; notification: " + notificationText());
-    }
-
     /** A silent mono WAV recording of the given length in the public storage, with its row. */
     public static Entry recording(String name, long millis) throws Exception {
         return background(() -> {
@@ -132,7 +121,7 @@ public final class TranscriptionFixture {
 
     /** Waits for a dialog other than the given one to show, and taps its OK button. */
     public static void confirm(Dialog before) throws Exception {
-        await(() -> ShadowDialog.getLatestDialog() != before
+        waitFor(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog())

@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.activity.reportex;
 
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +62,7 @@ public class TranscriptsTest {
         AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
         MainActivity activity = start(MainActivity.class,
                 MainActivity.getIntent(app(), MainFragment.TRANSCIPTS_TAB));
-        await(() -> activity.findViewById(R.id.transcripts_list) != null
+        waitFor(() -> activity.findViewById(R.id.transcripts_list) != null
                 && ((ListView) activity.findViewById(R.id.transcripts_list)).getChildCount() > rows);
         return activity.findViewById(R.id.transcripts_list);
     }
@@ -83,7 +84,7 @@ public class TranscriptsTest {
     private TextView open(Transcript transcript) throws Exception {
         TextView text = start(TranscriptActivity.class, new Intent(mApp, TranscriptActivity.class)
                 .putExtra("transcriptId", transcript.getId())).findViewById(R.id.transcript_text);
-        await(() -> text.length() > 0);
+        waitFor(() -> text.length() > 0);
         return text;
     }
 
@@ -119,7 +120,7 @@ public class TranscriptsTest {
 
         TextView words = start(TranscriptActivity.class, shadowOf(mApp).getNextStartedActivity())
                 .findViewById(R.id.transcript_text);
-        await(() -> words.length() > 0);
+        waitFor(() -> words.length() > 0);
         assertEquals("one\n\ntwo three four ", words.getText().toString());
     }
 
@@ -162,7 +163,7 @@ public class TranscriptsTest {
         TextView text = open(transcribed(recording("Memo.wav", 2000), WORDS));
 
         select(text, 5, 14, "Share");
-        await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(mApp).peekNextStartedActivity() != null);
 
         Intent shared = shared();
         assertEquals("two three ", shared.getStringExtra(Intent.EXTRA_TEXT));

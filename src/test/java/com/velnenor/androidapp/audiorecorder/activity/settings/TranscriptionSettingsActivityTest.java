@@ -1,6 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.activity.settings;
 
-import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.await;
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.clickText;
 import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.findText;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +61,7 @@ public class TranscriptionSettingsActivityTest {
     private GridView openMyAccount() throws Exception {
         mActivity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment, new MyAccountFragment()).commitNow();
-        await(() -> findText(mRoot, mActivity.getString(R.string.AURE_SETTINGS_DATA_TRANSFER)) != null);
+        waitFor(() -> findText(mRoot, mActivity.getString(R.string.AURE_SETTINGS_DATA_TRANSFER)) != null);
         return mActivity.findViewById(R.id.settings_reportex_grid);
     }
 
@@ -72,26 +72,26 @@ public class TranscriptionSettingsActivityTest {
 
     @Test
     public void showsTheServersMinutesAndPlan() throws Exception {
-        await(() -> findText(mRoot, "1 hour 15 minutes left") != null
+        waitFor(() -> findText(mRoot, "1 hour 15 minutes left") != null
                 && findText(mRoot, "Free") != null);
 
         settings().setReportexBalance(mActivity, 3);
         openMyAccount();
-        await(() -> findText(mRoot, "1 hour 15 minutes left") != null);
+        waitFor(() -> findText(mRoot, "1 hour 15 minutes left") != null);
     }
 
     @Test
     public void dataTransferModeChangesItsSetting() throws Exception {
         GridView grid = openMyAccount();
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        await(() -> mActivity.getSupportFragmentManager()
+        waitFor(() -> mActivity.getSupportFragmentManager()
                 .findFragmentByTag(DataTransferDialog.TAG) != null);
         DialogFragment dialog = (DialogFragment) mActivity.getSupportFragmentManager()
                 .findFragmentByTag(DataTransferDialog.TAG);
         ListView list = dialog.getDialog().findViewById(R.id.list);
         list.performItemClick(list.getChildAt(1), 1, 1);
 
-        await(() -> findText(mRoot,
+        waitFor(() -> findText(mRoot,
                 mActivity.getString(R.string.AURE_SETTINGS_DATA_TRANSFER_WIFI_AND_MOBILE_DATA)) != null);
         assertEquals(DataTransferMode.WIFI_AND_MOBILE_DATA, settings().getDataTransferMode());
         assertFalse(dialog.isAdded());
@@ -101,13 +101,13 @@ public class TranscriptionSettingsActivityTest {
     public void signOutEndsTheSession() throws Exception {
         clickText(mRoot, mActivity.getString(R.string.AURE_SETTINGS_TRANSCRIPTION_SUBMENU_SIGN_OUT));
         confirm();
-        await(mActivity::isFinishing);
+        waitFor(mActivity::isFinishing);
 
         assertFalse(settings().getReportexEnabled());
         assertEquals(0f, settings().getReportexBalance(mActivity), 0f);
         final Boolean[] refreshed = new Boolean[1];
         new Thread(() -> refreshed[0] = AuReApp.getNetworkManager().updateBalance()).start();
-        await(() -> refreshed[0] != null);
+        waitFor(() -> refreshed[0] != null);
         assertFalse("the session cookie is gone", refreshed[0]);
     }
 
@@ -116,7 +116,7 @@ public class TranscriptionSettingsActivityTest {
         clickText(mRoot,
                 mActivity.getString(R.string.AURE_SETTINGS_TRANSCRIPTION_SUBMENU_TERMINATE_ACCOUNT));
         confirm();
-        await(mActivity::isFinishing);
+        waitFor(mActivity::isFinishing);
 
         assertFalse(mServer.hasAccount(BackendFixture.EMAIL));
         assertFalse(settings().getReportexEnabled());

@@ -3,6 +3,7 @@ package com.velnenor.androidapp.audiorecorder.activity.dialog.filestorage;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.pickStorage;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.startMain;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,11 @@ import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.HostSdCard;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
+import com.velnenor.androidapp.audiorecorder.activity.recordings.PlaybackHost;
 import com.velnenor.androidapp.audiorecorder.model.SettingsModel;
 import com.velnenor.androidapp.audiorecorder.receiver.ExternalStorageReceiver;
 import com.velnenor.androidapp.audiorecorder.service.recorder.RecordingEntryFactory;
+import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
 import com.velnenor.androidapp.common.model.file.sdcard.SdCardPreference;
@@ -49,6 +52,7 @@ public class FileStorageDialogTest {
 
     @Test
     public void chosenStorageTakesTheNextRecordingAndALostCardAsksAgain() throws Exception {
+        PlaybackHost host = new PlaybackHost().start();
         MainActivity activity = startMain();
         File card = HostSdCard.insert(mFolder.newFolder());
         new File(card, "external recordings").mkdirs(); // granted earlier
@@ -60,7 +64,11 @@ public class FileStorageDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         pickStorage(ShadowDialog.getLatestDialog(), ProviderType.SDCARD);
         assertEquals(ProviderType.SDCARD, settings.getFileStorageLocation());
-        assertEquals(ProviderType.SDCARD, nextRecording(activity));
+        short[] samples = host.feedMicrophone(4410);
+        Entry entry = host.record();
+        assertEquals(ProviderType.SDCARD, entry.getProviderType());
+        assertArrayEquals(samples, HostMedia.readSamples(
+                new File(card, "external recordings/" + entry.getName())));
 
         ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_REMOVED);
         // The system's broadcast; Robolectric drops the manifest filter's file scheme, so it is

@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.activity.dialog.transcriptoption;
 
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.*;
 import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptsTest.row;
 import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptsTest.transcriptsTab;
@@ -47,7 +48,7 @@ public class TranscriptOptionsDialogTest {
         int position = row(list, "Memo");
         list.getChildAt(position - list.getFirstVisiblePosition())
                 .findViewById(R.id.more_button).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView options = dialog.findViewById(R.id.list);
@@ -83,7 +84,7 @@ public class TranscriptOptionsDialogTest {
         ((EditText) rename.findViewById(R.id.edit_text)).setText("Interview");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(() -> "Interview".equals(stored().getTitle()));
+        waitFor(() -> "Interview".equals(stored().getTitle()));
     }
 
     @Test

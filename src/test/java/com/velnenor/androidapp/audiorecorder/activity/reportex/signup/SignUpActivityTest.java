@@ -1,6 +1,7 @@
 package com.velnenor.androidapp.audiorecorder.activity.reportex.signup;
 
-import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.await;
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.frames;
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.clickText;
 import static com.velnenor.androidapp.audiorecorder.reportex.BackendFixture.findText;
 import static org.junit.Assert.assertEquals;
@@ -11,14 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 /**
  * Signing in to the transcription service against the local backend.
@@ -79,7 +76,7 @@ public class SignUpActivityTest {
     @Test
     public void wrongPasswordShowsTheServersRefusal() throws Exception {
         Activity activity = login(null, BackendFixture.EMAIL, "wrong");
-        await(() -> error(activity, R.id.password_box_input_layout).length() > 0);
+        waitFor(() -> error(activity, R.id.password_box_input_layout).length() > 0);
 
         assertEquals(activity.getString(R.string.AURE_WRONG_PASSWORD),
                 error(activity, R.id.password_box_input_layout));
@@ -106,17 +103,6 @@ public class SignUpActivityTest {
         return main;
     }
 
-    /** Draws frames for a second, which moves the drawer's slide along. */
-    private static void frames(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-                Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 50; i++) {
-            decor.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     @Test
     public void drawerOpensTheWizardAndTheRightPasswordSignsIn() throws Exception {
         AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
@@ -132,7 +118,7 @@ public class SignUpActivityTest {
                 .setup().get();
         ShadowActivity.IntentForResult next = shadowOf(wizard).getNextStartedActivityForResult();
         Activity signUp = login(next.intent, BackendFixture.EMAIL, BackendFixture.PASSWORD);
-        await(signUp::isFinishing);
+        waitFor(signUp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         shadowOf(wizard).receiveResult(next.intent, Activity.RESULT_OK, null);
 
@@ -150,7 +136,7 @@ public class SignUpActivityTest {
         shadowOf(activity).receiveResult(signIn.intent, shadowOf(hub).getResultCode(),
                 shadowOf(hub).getResultIntent());
 
-        await(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(mServer.hasAccount(SignInHubActivity.DEFAULT_EMAIL));
         assertEquals(10f,
@@ -160,12 +146,12 @@ public class SignUpActivityTest {
     @Test
     public void loginRefusalsShowTheirOwnMessages() throws Exception {
         Activity activity = login(null, "nobody@example.com", "pw");
-        await(() -> error(activity, R.id.email_box_input_layout).length() > 0);
+        waitFor(() -> error(activity, R.id.email_box_input_layout).length() > 0);
         assertEquals(activity.getString(R.string.AURE_USER_DOES_NOT_EXIST),
                 error(activity, R.id.email_box_input_layout));
 
         Activity unverified = login(null, "new@example.com", "pw");
-        await(() -> error(unverified, R.id.email_box_input_layout).length() > 0);
+        waitFor(() -> error(unverified, R.id.email_box_input_layout).length() > 0);
         assertEquals(activity.getString(R.string.AURE_WRONG_EMAIL),
                 error(unverified, R.id.email_box_input_layout));
 
@@ -176,10 +162,10 @@ public class SignUpActivityTest {
 
         for (int i = 0; i < 5; i++) {
             Activity wrong = login(null, BackendFixture.EMAIL, "wrong");
-            await(() -> error(wrong, R.id.password_box_input_layout).length() > 0);
+            waitFor(() -> error(wrong, R.id.password_box_input_layout).length() > 0);
         }
         Activity locked = login(null, BackendFixture.EMAIL, BackendFixture.PASSWORD);
-        await(() -> error(locked, R.id.email_box_input_layout).length() > 0);
+        waitFor(() -> error(locked, R.id.email_box_input_layout).length() > 0);
         assertEquals(activity.getString(R.string.AURE_UNABLE_TO_LOGIN),
                 error(locked, R.id.email_box_input_layout));
         assertFalse(locked.isFinishing());

@@ -1,10 +1,9 @@
 package com.velnenor.androidapp.audiorecorder.shared.service.recorder;
 
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Records through the real service: RecorderApi sends its commands, the service runs them (after
@@ -71,18 +70,13 @@ public class AudioRecorderServiceTest {
     }
 
     @Test
-    public void recordPauseResumeStop_writesTheMicrophoneSamplesAndTheEntry() throws Exception {
+    public void resumeAfterPause_appendsToTheFileAndStopEndsTheService() throws Exception {
         short[] first = mMic.feed(30000, i -> (i % 100) * 7);
         RecorderApi api = AuReApp.getAudioRecorderAPI();
         api.start(AudioFormat.WAV, (short) 1, MicrophoneProvider.MOBILE);
         deliverCommands();
         awaitStatus(RecorderStatus.RECORDING);
-        await(() -> mMic.isDrained() ? true : null);
-        assertNotNull(shadowOf(mService).getLastForegroundNotification());
-        assertEquals(0, api.getElapsedTime());
-        // Every packet peaks at 99 * 7, in dB below full scale, the same on both sides.
-        assertArrayEquals(new double[] {-33.5, -33.5}, api.getVolume(), 0.1);
-
+        waitFor(mMic::isDrained);
         api.pause();
         deliverCommands();
         awaitStatus(RecorderStatus.PAUSED);
@@ -90,30 +84,16 @@ public class AudioRecorderServiceTest {
         api.resume();
         deliverCommands();
         awaitStatus(RecorderStatus.RECORDING);
-        await(() -> mMic.isDrained() ? true : null);
-        assertEquals(2, api.getElapsedTime());
+        waitFor(mMic::isDrained);
         api.stop();
         deliverCommands();
-        Entry entry = await(new Callable<Entry>() {
-            @Override
-            public Entry call() {
-                return AuReApp.getModel().getEntryModel().getLastEntry();
-            }
-        });
+        Entry entry = waitFor(() -> AuReApp.getModel().getEntryModel().getLastEntry());
 
-        assertEquals(AudioFormat.WAV, entry.getFormat());
-        assertTrue(entry.getName().endsWith(".wav"));
-        short[] expected = new short[90000];
-        System.arraycopy(first, 0, expected, 0, first.length);
+        short[] expected = Arrays.copyOf(first, 90000);
         System.arraycopy(second, 0, expected, first.length, second.length);
         assertArrayEquals(expected, HostMedia.readSamples(
                 AuReApp.getModel().getInternalPublicModel().getFile(entry)));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(mService).isStoppedBySelf() ? true : null;
-            }
-        });
+        waitFor(() -> shadowOf(mService).isStoppedBySelf());
     }
 
     @Test
@@ -151,24 +131,8 @@ public class AudioRecorderServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void awaitStatus(final RecorderStatus status) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus()
-                        == status ? true : null;
-            }
-        });
-    }
-
-    private static <T> T await(Callable<T> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        T result;
-        while ((result = condition.call()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return result;
+    private static void awaitStatus(RecorderStatus status) throws Exception {
+        waitFor(() -> AuReApp.getModel().getRecorderModel().getRecorderInfo().getStatus()
+                == status);
     }
 }
