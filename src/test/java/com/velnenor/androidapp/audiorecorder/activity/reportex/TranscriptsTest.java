@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.activity.reportex;
 
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,7 @@ public class TranscriptsTest {
         AuReApp.getModel().getSettingsModel().setShowTermsAndConditions(false);
         MainActivity activity = start(MainActivity.class,
                 MainActivity.getIntent(app(), MainFragment.TRANSCIPTS_TAB));
-        await(() -> activity.findViewById(R.id.transcripts_list) != null
+        waitFor(() -> activity.findViewById(R.id.transcripts_list) != null
                 && ((ListView) activity.findViewById(R.id.transcripts_list)).getChildCount() > rows);
         return activity.findViewById(R.id.transcripts_list);
     }
@@ -82,7 +83,7 @@ public class TranscriptsTest {
     private TextView open(Transcript transcript) throws Exception {
         TextView text = start(TranscriptActivity.class, new Intent(mApp, TranscriptActivity.class)
                 .putExtra("transcriptId", transcript.getId())).findViewById(R.id.transcript_text);
-        await(() -> text.length() > 0);
+        waitFor(() -> text.length() > 0);
         return text;
     }
 
@@ -118,7 +119,7 @@ public class TranscriptsTest {
 
         TextView words = start(TranscriptActivity.class, shadowOf(mApp).getNextStartedActivity())
                 .findViewById(R.id.transcript_text);
-        await(() -> words.length() > 0);
+        waitFor(() -> words.length() > 0);
         assertEquals("one\n\ntwo three four ", words.getText().toString());
     }
 
@@ -161,11 +162,11 @@ public class TranscriptsTest {
         TextView text = open(transcribed(recording("Memo.wav", 2000), WORDS));
 
         select(text, 5, 14, "Share");
-        await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(mApp).peekNextStartedActivity() != null);
 
         assertEquals("two three ", shared().getStringExtra(Intent.EXTRA_TEXT));
         // The clip from 0.5 s to 1.4 s was cropped for the share and is deleted after it.
-        await(() -> background(() -> AuReApp.getModel().getEntryModel()
+        waitFor(() -> background(() -> AuReApp.getModel().getEntryModel()
                 .getEntry("PUBLIC://Memo (1).wav")) == null);
     }
 
