@@ -4,6 +4,7 @@ import android.os.ParcelFileDescriptor;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,6 +22,19 @@ import java.io.RandomAccessFile;
  */
 @Implements(ParcelFileDescriptor.class)
 public class HostFileDescriptors extends ShadowParcelFileDescriptor {
+
+    /** A descriptor that wraps another (as the content resolver hands one on) opens its file. */
+    @Implementation
+    @Override
+    protected void __constructor__(ParcelFileDescriptor wrapped) {
+        super.__constructor__(wrapped);
+        if (wrapped != null) {
+            for (String field : new String[] {"origFile", "origMode"}) {
+                ReflectionHelpers.setField(this, field,
+                        ReflectionHelpers.getField(Shadow.extract(wrapped), field));
+            }
+        }
+    }
 
     @Implementation
     @Override
