@@ -59,18 +59,19 @@ public final class FileOpsTesting {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider keeps its roots in a static map; each test has its own storage folder.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        Map<OperationType, RequestQueue> queues =
-                ReflectionHelpers.getField(AuReApp.getProviderManager(), "mQueues");
-        RequestQueue sync = queues.get(OperationType.SYNC);
-        for (int i = 0; i < 400 && (pending(sync, "mReadyRequests")
-                || pending(sync, "mRunningRequests")); i++) {
+        for (int i = 0; i < 400 && busy(OperationType.SYNC); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             LockSupport.parkNanos(25_000_000L);
         }
     }
 
-    private static boolean pending(RequestQueue queue, String requests) {
-        return ((SparseArray<?>) ReflectionHelpers.getField(queue, requests)).size() > 0;
+    /** Whether the app's queue of the given requests has one waiting or running. */
+    public static boolean busy(OperationType type) {
+        Map<OperationType, RequestQueue> queues =
+                ReflectionHelpers.getField(AuReApp.getProviderManager(), "mQueues");
+        RequestQueue queue = queues.get(type);
+        return ReflectionHelpers.<SparseArray<?>>getField(queue, "mReadyRequests").size()
+                + ReflectionHelpers.<SparseArray<?>>getField(queue, "mRunningRequests").size() > 0;
     }
 
     /** Starts the app's main screen as a user who accepted the terms and gave permissions. */

@@ -13,7 +13,6 @@ import android.media.MediaFormat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.velnenor.androidapp.audiorecorder.AuReApp;
+import com.velnenor.androidapp.audiorecorder.FileOpsTesting;
 import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
@@ -36,7 +36,6 @@ import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.RecorderStatus;
 import com.velnenor.androidapp.audiorecorder.shared.permission.PermissionPreference;
-import com.velnenor.androidapp.audiorecorder.shared.provider.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
@@ -87,11 +83,7 @@ public class RecorderFragmentTest {
         // The recorder reports STOPPED once it has queued the recording's save, which runs on a
         // thread of its own and must end within the test: run on into Robolectric's reset, its
         // media scan pins the next test's external storage to this test's folder.
-        RequestQueue saves = ReflectionHelpers.<Map<OperationType, RequestQueue>>getField(
-                AuReApp.getProviderManager(), "mQueues").get(OperationType.SAVE_FILE);
-        mHost.await(() -> ReflectionHelpers.<SparseArray<?>>getField(saves, "mReadyRequests")
-                .size() + ReflectionHelpers.<SparseArray<?>>getField(saves, "mRunningRequests")
-                .size() == 0);
+        mHost.await(() -> !FileOpsTesting.busy(OperationType.SAVE_FILE));
         // The event bus outlives the test; a stopped activity leaves it.
         mController.pause().stop().destroy();
         ShadowMediaCodec.clearCodecs();
