@@ -76,7 +76,12 @@ public class TranscriptionSettingsActivityTest {
                 && findText(mRoot, "Free") != null);
 
         settings().setReportexBalance(mActivity, 3);
-        openMyAccount();
+        // The server answers under its lock. Held until the list is shown, the fetched balance
+        // comes after the list's first read, as a network answer does, and not between that read
+        // and the list's watch on the settings, where a change goes unseen.
+        synchronized (mServer) {
+            openMyAccount();
+        }
         waitFor(() -> findText(mRoot, "1 hour 15 minutes left") != null);
     }
 
