@@ -30,7 +30,8 @@ import java.util.Arrays;
  * as the host's speaker hears them and the panel and the notification show them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
+@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class,
+        PlaybackHost.Speaker.class})
 public class PlayerAdapterTest {
 
     private final PlaybackHost mHost = new PlaybackHost().start();

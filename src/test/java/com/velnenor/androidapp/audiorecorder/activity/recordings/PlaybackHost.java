@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import com.velnenor.androidapp.audiorecorder.shared.service.recorder.AudioRecord
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -46,12 +48,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What Android gives the recordings and the player: the microphone (known samples), the speaker
  * (Robolectric's MediaPlayer, which here reads the played file and hears each 100 ms of it when
  * the playback passes it) and the system's part in starting, binding and stopping the recorder
- * and player services, whose commands travel through a Parcel.
+ * and player services, whose commands travel through a Parcel. Tests that play list
+ * {@link Speaker} in {@code @Config(shadows = ...)}.
  */
 public final class PlaybackHost {
 
@@ -61,6 +66,7 @@ public final class PlaybackHost {
     private final HostMicrophone mMic = new HostMicrophone();
     private AudioRecorderService mRecorder;
     private ServiceController<MediaPlayerService> mPlayer;
+    private volatile ShadowMediaPlayer mSpeaker;
     private int mStartId;
 
     /** A user who accepted the terms and allowed recording, on a phone with mounted storage. */
@@ -71,6 +77,7 @@ public final class PlaybackHost {
         FileOpsTesting.mountStorage();
         ShadowAudioRecord.setSource(mMic);
         ShadowMediaPlayer.setMediaInfoProvider(this::speaker);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mSpeaker = shadow);
         mRecorder = Robolectric.buildService(AudioRecorderService.class).create().get();
         bindable(mRecorder);
         return this;
@@ -87,8 +94,10 @@ public final class PlaybackHost {
         AuReApp.getAudioRecorderAPI().start(AudioFormat.WAV, (short) 1, MicrophoneProvider.MOBILE);
         await(() -> recorder() == RecorderStatus.RECORDING && mMic.isDrained());
         AuReApp.getAudioRecorderAPI().stop();
-        // The recording's row is written once it is saved.
-        await(() -> recorder() == RecorderStatus.STOPPED && newEntry(last) != null);
+        // The recording's row is written once it is saved; by then the player has also handled
+        // the stop that starting to record sent it, so a later play reaches a new player.
+        await(() -> recorder() == RecorderStatus.STOPPED && newEntry(last) != null
+                && mPlayer == null);
         Entry entry = newEntry(last);
         mFiles.add(AuReApp.getModel().getInternalPublicModel().getFile(entry).getPath());
         return entry;
@@ -109,6 +118,7 @@ public final class PlaybackHost {
     public void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
+            speakerCaughtUp(deadline);
             shadowOf(Looper.getMainLooper()).idle();
             deliverCommands();
             if (condition.call()) {
@@ -123,6 +133,24 @@ public final class PlaybackHost {
     public void pass(long millis) throws Exception {
         long end = SystemClock.uptimeMillis() + millis;
         await(() -> SystemClock.uptimeMillis() >= end);
+    }
+
+    /**
+     * The app's player runs on a looper thread of its own, which the clock only wakes: waits until
+     * that thread has run what was due by now, so the speaker has heard what the playback passed.
+     */
+    private void speakerCaughtUp(long deadline) throws InterruptedException {
+        ShadowMediaPlayer speaker = mSpeaker;
+        Handler handler = speaker != null ? speaker.getHandler() : null;
+        CountDownLatch ran = new CountDownLatch(1);
+        if (handler != null && handler.getLooper() != Looper.getMainLooper()
+                && handler.post(ran::countDown)) {
+            // A looper that quits drops the post, and its thread ends.
+            while (!ran.await(1, TimeUnit.MILLISECONDS)
+                    && handler.getLooper().getThread().isAlive()
+                    && System.currentTimeMillis() < deadline) {
+            }
+        }
     }
 
     /** The running player service, or null. */
@@ -224,6 +252,30 @@ public final class PlaybackHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Robolectric's MediaPlayer, running one series of playback events at a time, as Android plays
+     * one stream. Robolectric's schedules the next playback event after each event it handles on
+     * the player's looper, the prepared and seek-complete ones too, and keeps the one already
+     * scheduled. When the app's start() comes before those (its play command arrived while the
+     * player was being prepared), two or three series run, the first from before the seek, and
+     * each 100 ms is heard more than once.
+     */
+    @Implements(android.media.MediaPlayer.class)
+    public static class Speaker extends ShadowMediaPlayer {
+        private MediaEvent mNext;
+
+        @Override
+        public void postEventDelayed(MediaEvent event, long delay) {
+            if (getMediaInfo().events.containsValue(event)) {
+                if (mNext != null) {
+                    getHandler().removeMessages(MEDIA_EVENT, mNext);
+                }
+                mNext = event;
+            }
+            super.postEventDelayed(event, delay);
+        }
     }
 
     private static short[] read(String path) {

@@ -39,7 +39,8 @@ import java.util.List;
  * the multiple selection a long press starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
+@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class,
+        PlaybackHost.Speaker.class})
 public class RecordingsFragmentTest {
 
     private final PlaybackHost mHost = new PlaybackHost().start();

@@ -38,7 +38,8 @@ import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class})
+@Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class,
+        PlaybackHost.Speaker.class})
 public class CropDialogTest {
 
     private static String shown(AlertDialog dialog) {
@@ -54,6 +55,9 @@ public class CropDialogTest {
         AlertDialog crop = (AlertDialog) chooseOption(activity, entry, RecordingOption.CROP);
         ((RangeBar) crop.findViewById(R.id.rangeBar)).setThumbIndices(2, 7);
         assertEquals("00:00:02 / 00:00:07", shown(crop));
+        // Opening the dialog and moving the thumbs each stopped the player; a user's tap on play
+        // comes after the player handled those.
+        host.await(() -> host.playerService() == null);
 
         crop.findViewById(R.id.play_button).performClick(); // the preview plays 2 s to 7 s
         host.await(() -> PlaybackHost.player() == PlayerStatus.PLAYING
