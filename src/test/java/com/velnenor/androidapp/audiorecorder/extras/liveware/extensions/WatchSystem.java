@@ -100,6 +100,7 @@ public final class WatchSystem {
                 Parcel parcel = Parcel.obtain();
                 service.writeToParcel(parcel, 0);
                 parcel.setDataPosition(0);
+                destroyStoppedPlayer();
                 service(Class.forName(service.getComponent().getClassName())
                         .asSubclass(Service.class))
                         .onStartCommand(Intent.CREATOR.createFromParcel(parcel), 0, ++mStartId);
@@ -110,6 +111,11 @@ public final class WatchSystem {
                         .asSubclass(Activity.class), activity).setup();
             }
         } while (service != null || activity != null);
+        destroyStoppedPlayer();
+    }
+
+    /** Android destroys the player service once it stops itself; a later start makes a new one. */
+    private void destroyStoppedPlayer() {
         ServiceController<? extends Service> player =
                 mServices.get(MediaPlayerService.class.getName());
         if (player != null && shadowOf(player.get()).isStoppedBySelf()) {
