@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -125,5 +126,14 @@ public class TranscriptionSettingsActivityTest {
 
         assertFalse(mServer.hasAccount(BackendFixture.EMAIL));
         assertFalse(settings().getReportexEnabled());
+    }
+
+    /** A screen closed before it was shown takes its unshown data transfer dialog down quietly. */
+    @Test
+    public void dataTransferDialogOfAnUnshownScreenIsDestroyedQuietly() {
+        ActivityController<TranscriptionSettingsActivity> controller =
+                Robolectric.buildActivity(TranscriptionSettingsActivity.class).create();
+        DataTransferDialog.show(controller.get().getSupportFragmentManager());
+        controller.destroy();
     }
 }

@@ -60,9 +60,11 @@ public class DataTransferDialog extends AureDialog implements DataTransferAdapte
     public void onDestroy() {
         super.onDestroy();
         // mAdapter is only set in buildView; if the dialog is destroyed before onCreateDialog ran,
-        // this throws a NullPointerException.
-        mAdapter.onDestroy();
-        mAdapter = null;
+        // it is still null and there is nothing to release.
+        if (mAdapter != null) {
+            mAdapter.onDestroy();
+            mAdapter = null;
+        }
     }
 
     private View buildView() {
