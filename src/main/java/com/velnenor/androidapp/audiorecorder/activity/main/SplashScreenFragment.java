@@ -45,6 +45,9 @@ public class SplashScreenFragment extends Fragment
             return;
         }
         // remove this from global list
+        if (!mObserver.isAlive() && getView() != null) {
+            mObserver = getView().getViewTreeObserver();
+        }
         if (mObserver.isAlive()) {
             mObserver.removeOnGlobalLayoutListener(this);
         }
