@@ -403,6 +403,7 @@ public class ReportexActivity extends AureActivity {
                 usingTempFile = true;
             } catch (IOException e) {
                 Log.get().e(e);
+                return UploadResult.GENERIC_ERROR;
             }
         } else {
             file = new File(uri);
