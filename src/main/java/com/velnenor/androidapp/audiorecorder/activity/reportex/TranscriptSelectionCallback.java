@@ -122,8 +122,10 @@ class TranscriptSelectionCallback implements ActionMode.Callback {
     private void onShareClicked() {
         List<Word> words = getSelectedWords();
 
-        // Unlike onPlayClicked there is no empty check here, so an empty selection throws on
-        // get(0).
+        // As in onPlayClicked, an empty selection shares nothing.
+        if (words.size() == 0) {
+            return;
+        }
         Word start = words.get(0);
         Word end = words.get(words.size() - 1);
 
@@ -132,6 +134,10 @@ class TranscriptSelectionCallback implements ActionMode.Callback {
         if (mEntryRemains) {
             Long id = mTranscript.getEntryId();
             Entry entry = AuReApp.getModel().getEntryModel().getEntry(id);
+            if (entry == null) {
+                shareText(selectedTranscription);
+                return;
+            }
             MobileProvider provider = AuReApp.getProviderManager().getProvider(
                     entry.getProviderType());
             // Crop takes seconds trimmed from the front and back: with a 60000 ms entry and a

@@ -3,6 +3,7 @@ package com.velnenor.androidapp.audiorecorder.activity.reportex;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -154,6 +155,24 @@ public class TranscriptsTest {
         // "one\n\ntwo three four ": from inside "two" to inside "three" takes both words.
         select(open(transcript), 6, 11, "Share");
 
+        assertEquals("two three ", shared().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Share works after the open transcript's recording is deleted, and on the last space. */
+    @Test
+    public void selection_sharesOnceTheOpenTranscriptsRecordingIsDeleted() throws Exception {
+        Entry entry = recording("Memo.wav", 2000);
+        TextView text = open(transcribed(entry, WORDS));
+        background(() -> {
+            AuReApp.getModel().getEntryModel().delete(entry.getUri());
+            return null;
+        });
+
+        // "one\n\ntwo three four ": the space after the last word holds no word to share.
+        select(text, 18, 19, "Share");
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        select(text, 6, 11, "Share");
         assertEquals("two three ", shared().getStringExtra(Intent.EXTRA_TEXT));
     }
 
