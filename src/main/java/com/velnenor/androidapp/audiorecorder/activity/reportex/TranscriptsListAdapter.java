@@ -285,6 +285,7 @@ public class TranscriptsListAdapter extends SupportDataListAdapter<TimelineEntry
                     transcriptList.add(transcriptionModel.fromCursor(cursor));
                     cursor.moveToNext();
                 }
+                cursor.close();
                 return true;
             }
 
