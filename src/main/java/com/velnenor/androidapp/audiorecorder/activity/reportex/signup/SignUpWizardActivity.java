@@ -34,6 +34,8 @@ public class SignUpWizardActivity extends AureActivity {
      */
     private boolean mHasCompletedWizard;
 
+    private static final String STATE_HAS_COMPLETED_WIZARD = "has_completed_wizard";
+
     public static void startActivity(Activity activity) {
         Intent intent = new Intent(activity, SignUpWizardActivity.class);
         activity.startActivity(intent);
@@ -58,7 +60,15 @@ public class SignUpWizardActivity extends AureActivity {
                 // The user has not been displayed the wizard -> show it
                 SignUpWizardFragment.startFragment(this);
             }
+        } else {
+            mHasCompletedWizard = savedInstanceState.getBoolean(STATE_HAS_COMPLETED_WIZARD);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_HAS_COMPLETED_WIZARD, mHasCompletedWizard);
     }
 
 
