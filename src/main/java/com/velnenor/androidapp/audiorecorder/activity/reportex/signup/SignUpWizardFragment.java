@@ -72,7 +72,7 @@ public class SignUpWizardFragment extends Fragment implements ViewPager.OnPageCh
         }
         mHolder = new ViewHolder(view);
         mPager = (ViewPager) view.findViewById(R.id.wizard_pager);
-        SignUpWizardPagerAdapter adapter = new SignUpWizardPagerAdapter(getActivity(), getFragmentManager());
+        SignUpWizardPagerAdapter adapter = new SignUpWizardPagerAdapter(getActivity(), getChildFragmentManager());
         mPager.setAdapter(adapter);
         // The listener is added before setCurrentItem so the dot for the restored page is lit.
         mPager.addOnPageChangeListener(this);
