@@ -107,6 +107,10 @@ public class BluetoothManager implements Updater.OnTickListener {
         public synchronized void onServiceConnected(int profile, BluetoothProfile proxy) {
             // Fires asynchronously after getProfileProxy succeeds. Voice recognition is started
             // only on the connected device whose address matches, compared without case.
+            if (mState != BluetoothState.CONNECTING) {
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                return;
+            }
             mHeadset = (BluetoothHeadset) proxy;
             List<BluetoothDevice> devices = mHeadset.getConnectedDevices();
             for (BluetoothDevice device : devices) {
