@@ -88,6 +88,9 @@ public class RecorderProvider extends ContentProvider {
         if (TextUtils.isDigitsOnly(segment)) {
             long id = Long.parseLong(segment);
             Entry entry = AuReApp.getModel().getEntryModel().getEntry(id);
+            if (entry == null) {
+                throw new FileNotFoundException("No entry for " + uri);
+            }
             Provider provider = AuReApp.getProviderManager().getProvider(entry.getProviderType());
             if (provider.getProviderType().isLocal()) {
                 parcelFd = AuReApp.getProviderManager().getFileDescriptor(entry);

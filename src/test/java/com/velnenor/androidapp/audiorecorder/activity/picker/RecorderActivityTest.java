@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -234,6 +235,13 @@ public class RecorderActivityTest {
         assertNull(resolver.getType(unknown));
         try (Cursor cursor = resolver.query(unknown, COLUMNS, null, null, null)) {
             assertEquals(0, cursor.getCount());
+        }
+        // A deleted recording is reported as missing, not as a crash of the provider.
+        try {
+            resolver.openFileDescriptor(unknown, "r");
+            fail("opened an unknown entry");
+        } catch (FileNotFoundException expected) {
+            // no such entry
         }
     }
 
