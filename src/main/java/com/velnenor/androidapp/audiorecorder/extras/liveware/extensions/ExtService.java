@@ -73,8 +73,8 @@ public class ExtService extends ExtensionService {
             controlExtension = new AudioRecorderControlExtensionElis(hostAppPackageName,
                     getBaseContext());
         } else {
-            // A host with neither a Smart Watch 2 screen nor tap action 0 gets no control; the
-            // exception reaches the caller.
+            // A host with neither a Smart Watch 2 screen nor a known tap action gets no control;
+            // the exception reaches the caller.
             throw new IllegalArgumentException("No control for: " + hostAppPackageName);
         }
 
@@ -104,12 +104,11 @@ public class ExtService extends ExtensionService {
     }
 
     private boolean isTapSupportted(String hostAppPackage) {
-        // Any device of the host with tap action 0 is enough; the other known tap actions are not
-        // checked here.
+        // Any device of the host with one of the known tap actions (0, 1 or 2) is enough.
         for (DeviceInfo deviceInfo : RegistrationAdapter.getHostApplication(getBaseContext(),
                 hostAppPackage).getDevices()) {
             for (TapInfo tap : deviceInfo.getTaps()) {
-                if (tap.getTapAction() == 0) {
+                if (tap.getTapAction() >= 0 && tap.getTapAction() <= 2) {
                     return true;
                 }
             }

@@ -45,4 +45,17 @@ public class TapBandControlTest {
         host.tap(2);
         system.awaitRecording();
     }
+
+    /** A band offering only pause and stop taps is served, not a crash of the extension. */
+    @Test
+    public void aBandWithOnlyTapsOneAndTwoGetsAControl() throws Exception {
+        WatchSystem system = new WatchSystem();
+        Application app = RuntimeEnvironment.getApplication();
+        HostAppStandIn host = new HostAppStandIn(app, "com.example.tapband", app.getPackageName());
+        host.requestRegistration(2, "[{\"displays\":[],\"taps\":[1,2]}]");
+        system.pump();
+        assertEquals(ExtService.EXTENSION_KEY, host.getRegistration().getString("extension_key"));
+        host.start();
+        system.pump();
+    }
 }
