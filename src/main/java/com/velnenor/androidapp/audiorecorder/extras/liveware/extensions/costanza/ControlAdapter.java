@@ -95,9 +95,10 @@ public class ControlAdapter extends DataAdapter<RecorderDetails> implements ISta
             mSelectedEntry = data.selectedEntry;
         }
 
-        // Checks run in priority order: any pending operation except SAVE_FILE wins, then stopped,
-        // low space, finalizing, recording, paused, initializing.
-        if (data.operation != null && data.operation.getOperationType() != OperationType.SAVE_FILE) {
+        // Checks run in priority order: any pending operation except SAVE_FILE and LOW_SPACE wins,
+        // then stopped, low space, finalizing, recording, paused, initializing.
+        if (data.operation != null && data.operation.getOperationType() != OperationType.SAVE_FILE
+                && !isCurrentOperationLowSpace(data)) {
             onStateChange(context, ControlState.STOPPED);
         } else if (data.recorderInfo.getStatus() == RecorderStatus.STOPPED) {
             // Playback starts only after a real recording ends with its entry selected; from
