@@ -64,9 +64,10 @@ public abstract class ManagedControlExtension extends ControlExtension {
         super(context, extensionKey);
         mIntent = intent;
         mControlManager = controlManager;
-        // Name of the intent's Java class, not of its action or component, so every instance using
-        // the same Intent type gets the same name.
-        mControlName = intent.getClass().getName();
+        // Name of the class of the intent's target component, so each extension gets its own name;
+        // an intent without a component names the extension's own class.
+        mControlName = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : getClass().getName();
         // Use the control manager's handler for the extension
         mHandler = controlManager.getHandler();
     }
