@@ -44,8 +44,8 @@ public class AuReControlManager extends ControlManager {
     public void onStart() {
         super.onStart();
 
-        // A new loader thread is made only after onRemoved or the first start; onStop leaves
-        // mIsLoaderStopped false, so the old loader is reused.
+        // A new loader thread is made after onStop, onRemoved or the first start, since each
+        // sets mIsLoaderStopped.
         if (mIsLoaderStopped) {
             HandlerThread loaderThread = new HandlerThread("EugeneLoader");
             loaderThread.start();
@@ -80,9 +80,10 @@ public class AuReControlManager extends ControlManager {
         removeExtensionOperation();
 
         if (mLoader != null) {
-            // destroyLoader quits the looper but leaves mIsLoaderStopped false, so the next
-            // onStart calls initLoader on this same loader.
+            // destroyLoader quits the looper, so mIsLoaderStopped is set and the next onStart
+            // makes a new loader.
             mLoader.destroyLoader();
+            mIsLoaderStopped = true;
         }
 
         if (mQueue != null) {

@@ -1,10 +1,12 @@
 package com.velnenor.androidapp.audiorecorder.extras.liveware.extensions.eugene;
 
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.velnenor.androidapp.audiorecorder.AuReApp;
 import com.velnenor.androidapp.audiorecorder.shared.model.Operation;
 import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
 import com.velnenor.androidapp.audiorecorder.shared.model.memory.RecorderInfo;
@@ -16,9 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /** The SWR30 state machine: the controls the recorder's state starts on the band. */
@@ -26,14 +28,14 @@ import java.util.stream.Collectors;
 public class ControlAdapterTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<Intent> mStarted = new ArrayList<>();
-    private final ControlAdapter mAdapter = new ControlAdapter(
-            new AuReControlManager(mApp, "1", null) {
-                @Override
-                public void startControl(Intent nextControlIntent) {
-                    mStarted.add(nextControlIntent);
-                }
-            });
+    private final List<Intent> mStarted = new CopyOnWriteArrayList<>();
+    private final AuReControlManager mManager = new AuReControlManager(mApp, "1", null) {
+        @Override
+        public void startControl(Intent nextControlIntent) {
+            mStarted.add(nextControlIntent);
+        }
+    };
+    private final ControlAdapter mAdapter = new ControlAdapter(mManager);
 
     @Test
     public void recorderStatusStartsTheControls() {
@@ -57,6 +59,22 @@ public class ControlAdapterTest {
                 RecordingControl.class);
         assertStarts(RecorderStatus.STOPPED, lowSpace(OperationMessage.NO_LEFT_SPACE),
                 InsufficientSpaceControl.class);
+    }
+
+    /** A band stopped and started again still follows the recorder. */
+    @Test
+    public void aRestartedManagerStillFollowsTheRecorder() throws Exception {
+        mManager.onStart();
+        waitFor(() -> !mStarted.isEmpty());
+        mManager.onStop();
+        mStarted.clear();
+        mManager.onStart();
+        waitFor(() -> !mStarted.isEmpty()); // the load on start
+        RecorderInfo paused = new RecorderInfo();
+        paused.setStatus(RecorderStatus.PAUSED);
+        AuReApp.getModel().getRecorderModel().updateModel(paused);
+        waitFor(() -> mStarted.stream().anyMatch(i -> i.getComponent().getClassName()
+                .equals(PausedRecordingControl.class.getName())));
     }
 
     private static Operation lowSpace(OperationMessage message) {
