@@ -777,8 +777,8 @@ public final class MediaPlayer implements
          */
         private void onPrepare() {
             synchronized (mStateLock) {
-                // Only the first prepare from IDLE has effect; later prepare calls are ignored,
-                // since the state never returns to IDLE.
+                // Only a prepare from IDLE has effect; later prepare calls are ignored until a
+                // stop returns the state to IDLE.
                 if (mState == State.IDLE) {
                     mState = State.PREPARE;
                     if (mLocation == null && mListener != null) {
@@ -854,10 +854,13 @@ public final class MediaPlayer implements
                         break;
                     case STOP:
                         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                            // Tearing down the player leaves mMediaPlayer and mLocation null while
-                            // mState stays READY, so another play needs a new prepare and a
+                            // Tearing down the player leaves mMediaPlayer and mLocation null and
+                            // returns mState to IDLE, so another play needs a new prepare and a
                             // location.
                             destroyCurrentMediaPlayer();
+                            mState = State.IDLE;
+                        } else if (mMediaPlayer != null) {
+                            mMediaPlayer.seekTo(0);
                         }
                         if (mListener != null) {
                             mListener.onStop();
