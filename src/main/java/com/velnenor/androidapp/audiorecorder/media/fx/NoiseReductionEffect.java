@@ -36,17 +36,22 @@ public class NoiseReductionEffect extends AudioEffect {
 
     private final int mChannels;
 
+    private final double[][] mIn;
+    private final double[][] mOut;
+
     public NoiseReductionEffect(Context context, SeekableChannel destFile, AudioInfo info, Uri uri) {
         super(context, destFile, info, uri);
         mChannels = info.getChannels();
+        mIn = new double[N_ZEROS + 1][mChannels];
+        mOut = new double[N_POLES + 1][mChannels];
     }
 
     @Override
     protected void processEffect(short[] shortArray) {
-        // Filter history is allocated on every call, so it resets at each chunk boundary; with
+        // Filter history is kept across calls, so it carries over chunk boundaries; with
         // mChannels below 1 the arrays are empty and indexing fails.
-        double[][] in = new double[N_ZEROS + 1][mChannels];
-        double[][] out = new double[N_POLES + 1][mChannels];
+        double[][] in = mIn;
+        double[][] out = mOut;
         int k = 0, j = 0;
         for (int i = 0; i < shortArray.length; i++) {
             // For stereo, interleaved samples alternate between two histories: even indexes go to

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioEffectTest {
@@ -66,6 +67,18 @@ public class AudioEffectTest {
         for (int i = 2000; i < out.length; i += 2) {
             assertEquals(0, out[i], 5);
             assertEquals(stereo[i + 1], out[i + 1], 600);
+        }
+    }
+
+    /** A recording longer than one chunk is filtered without a click at the chunk's end. */
+    @Test
+    public void windFilterKeepsItsStateAcrossChunks() throws Exception {
+        short[] mono = new short[30000];
+        Arrays.fill(mono, (short) 6000);
+        short[] out = run(AudioEffectFactory.EffectType.WIND_FILTER, (short) 1, mono);
+        assertEquals(mono.length, out.length);
+        for (int i = 2000; i < out.length; i++) {
+            assertEquals(0, out[i], 5);
         }
     }
 }
