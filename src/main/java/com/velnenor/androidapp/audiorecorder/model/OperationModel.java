@@ -280,7 +280,7 @@ public class OperationModel extends HibernateTable<com.velnenor.androidapp.audio
 
     @WorkerThread
     private void removeNonTranscriptionOperations() {
-        String selection = "provider_type" + " != ?";
+        String selection = "operation" + " != ?";
         delete(selection, new String[]{ OperationType.TRANSCRIPT.name() });
     }
 

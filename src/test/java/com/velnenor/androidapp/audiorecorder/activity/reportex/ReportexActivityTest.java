@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.activity.reportex;
 
+import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.saveOperations;
 import static com.velnenor.androidapp.audiorecorder.FileOpsTesting.waitFor;
 import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.*;
 import static org.junit.Assert.assertEquals;
@@ -177,5 +178,26 @@ public class ReportexActivityTest {
         assertEquals(OperationMessage.TRANSCRIBING_STARTED, operation(recent).getMessage());
         assertNull(stored(old));
         assertEquals(text(R.string.AURE_TRANSCRIPTION_TRANSCRIPTION_FAILED), notificationText());
+    }
+
+    /** On start the app drops a stale save row but keeps the outstanding transcription's row. */
+    @Test
+    public void startupCleanUp_keepsTheOutstandingTranscription() throws Exception {
+        signIn(5);
+        Entry entry = recording("Memo.wav", 2000);
+        background(() -> {
+            Operation op = Operation.fromEntry(OperationType.TRANSCRIPT, entry);
+            op.setMessage(OperationMessage.TRANSCRIBING_STARTED);
+            op.addParameter("entryId", entry.getId());
+            AuReApp.getModel().getOperationModel().insert(op);
+            AuReApp.getModel().getOperationModel()
+                    .insert(Operation.fromEntry(OperationType.SAVE_FILE, entry));
+            return null;
+        });
+
+        AuReApp.getModel().getOperationModel().onModelCreated();
+        waitFor(() -> saveOperations().isEmpty());
+
+        assertEquals(OperationType.TRANSCRIPT, operation(entry).getOperationType());
     }
 }
