@@ -76,7 +76,7 @@ public class TimelineQueryBuilder {
     private static final String FUNCTION_CLASSIFICATION = "CAST(\r\n" +
         "\tCASE\r\n" +
             "\tWHEN\r\n" +
-            "\t\t timestamp IS NULL\r\n" +
+            "\t\t ? IS NULL\r\n" +
             "\t\tTHEN "+ Timeline.NO_DATE +_NEW_LINE +
             _WHEN +
             _TAB + FUNCTION_YEAR + _IS_NULL +
@@ -101,7 +101,7 @@ public class TimelineQueryBuilder {
             _THEN + Timeline.YESTERDAY + _NEW_LINE +
             _WHEN +
             _TAB + COLUMN_YESTERDAY + " = 0 AND\r\n" +
-            _TAB + FUNCTION_DAY_OF_YEAR + _EQUALS + COLUMN_YESTERDAY + _AND +
+            _TAB + FUNCTION_DAY_OF_YEAR + " = strftime('%j', 'now', 'start of year', '-1 day') AND\r\n" +
             _TAB + FUNCTION_YEAR + _EQUALS + COLUMN_LAST_YEAR + _NEW_LINE +
             _THEN + Timeline.YESTERDAY + _NEW_LINE +
             _WHEN +
@@ -173,7 +173,7 @@ public class TimelineQueryBuilder {
             _THEN + Timeline.LAST_MONTH + _NEW_LINE +
             _WHEN +
             _TAB+ COLUMN_LAST_MONTH + " = 0 AND\r\n" +
-            _TAB+ FUNCTION_MONTH + " = 11 AND\r\n" +
+            _TAB+ FUNCTION_MONTH + " = '12' AND\r\n" +
             _TAB + FUNCTION_YEAR + _EQUALS + COLUMN_LAST_YEAR + _NEW_LINE +
             _THEN + Timeline.LAST_MONTH + _NEW_LINE +
             _WHEN +
@@ -235,7 +235,7 @@ public class TimelineQueryBuilder {
 
         if (mIsHeaderIncluded && mIsValuesIncluded) {
             builder.append(", ");
-            builder.append(mEntryTypeFieldName);
+            builder.append(getValue(mEntryTypeFieldName, DEFAULT_TYPE_FIELD_NAME));
             builder.append(" ASC ");
         }
         return builder.toString();
@@ -417,8 +417,8 @@ public class TimelineQueryBuilder {
 
     /**
      * The inner select is ordered by timestamp ascending before the GROUP BY collapses it to one
-     * row per classification. The group is keyed on the raw mTimelineClassification field, not the
-     * defaulted alias, so the setter must be called.
+     * row per classification. The group is keyed on the classification alias, defaulted when the
+     * setter is not called.
      */
     private String createCategoryQuery() {
         String typeValue = getValue(mTimelineHeaderValue, TIMELINE_HEADER_DEFAULT_VALUE);
@@ -430,7 +430,7 @@ public class TimelineQueryBuilder {
             builder.append(mTimestampField);
             builder.append(" ASC) ");
             builder.append(" GROUP BY ");
-            builder.append(mTimelineClassification);
+            builder.append(getValue(mTimelineClassification, DEFAULT_CLASSIFICATION_FIELD_NAME));
         }
         return builder.toString();
     }
