@@ -79,6 +79,7 @@ public class TimelineView extends DatabaseView {
         // refreshes.
         addNotificationTable("operation");
         addNotificationTable("entry");
+        addNotificationTable("account");
     }
 
     @WorkerThread
