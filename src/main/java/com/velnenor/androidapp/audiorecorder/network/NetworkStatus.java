@@ -36,8 +36,8 @@ public class NetworkStatus {
             // Are we switching from wifi/mobile to Disconnected or other?
             if (hasNetwork && !isNetworkAvailable()) {
                 mIsSuspended = true;
-            } else if (mIsWifiConnected && mIsSuspended) {
-                // Are we switching from Disconnected to Wifi?
+            } else if (isNetworkAvailable() && mIsSuspended) {
+                // Are we switching from Disconnected to an available network?
                 mIsSuspended = false;
             }
         }
