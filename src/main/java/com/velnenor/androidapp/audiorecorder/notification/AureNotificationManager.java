@@ -120,11 +120,11 @@ public class AureNotificationManager {
     }
 
     /**
-     * Cancels with the LANGUAGE tag, but notifyLanguageChange posts through startForeground, which
-     * does not use that tag.
+     * Cancels without a tag, because notifyLanguageChange posts through startForeground, which
+     * does not use a tag.
      */
     public void cancelLanguageNotification() {
-        cancel(NotificationType.LANGUAGE.name(), NotificationType.LANGUAGE.ordinal());
+        cancel(null, NotificationType.LANGUAGE.ordinal());
     }
 
     public void notifyTranscription(TranscriptionNotificationBuilder.TranscriptionState
@@ -136,15 +136,15 @@ public class AureNotificationManager {
     }
 
     /**
-     * Uses the PLAYING tag, while the playing notification comes from startForeground, which does
-     * not use that tag.
+     * Uses no tag, because the playing notification comes from startForeground, which does
+     * not use a tag.
      */
     public void cancelPlayingNotification() {
-        cancel(NotificationType.PLAYING.name(), NotificationType.PLAYING.ordinal());
+        cancel(null, NotificationType.PLAYING.ordinal());
     }
 
     public void cancelRecordingNotification() {
-        cancel(NotificationType.RECORDING.name(), NotificationType.RECORDING.ordinal());
+        cancel(null, NotificationType.RECORDING.ordinal());
     }
 
     /**
