@@ -121,15 +121,15 @@ public class NotificationManager {
      * Cancels the playing notification.
      */
     public void cancelPlayingNotification() {
-        // Uses the type name as tag, matching how notify tags its notifications.
-        cancel(NotificationType.PLAYING.name(), NotificationType.PLAYING.ordinal());
+        // Uses no tag, matching how startForeground posts its notification.
+        cancel(null, NotificationType.PLAYING.ordinal());
     }
 
     /**
      * Cancels the recording notification.
      */
     public void cancelRecordingNotification() {
-        cancel(NotificationType.RECORDING.name(), NotificationType.RECORDING.ordinal());
+        cancel(null, NotificationType.RECORDING.ordinal());
     }
 
     /**
