@@ -47,23 +47,14 @@ public class SdPathSelectedReceiver extends BroadcastReceiver {
         mPath = intent.getStringExtra("extra_sdcard_path");
 
         CheckStorageState checkPath = new CheckStorageState(context);
-        // The check runs asynchronously, so the pending entries below are moved before the storage
-        // location has been saved or rolled back.
+        // The check runs asynchronously; the pending entries are moved by it once the card is
+        // known to be available.
         checkPath.start();
-
-        AuReModel model = AuReApp.getModel();
-        PendingMoveModel pendingMoveModel = model.getPendingMoveModel();
-        List<Entry> entries = pendingMoveModel.getEntries();
-
-        AuReApp.getProviderManager().moveFile(entries, ProviderType.SDCARD);
-
-        // The pending list is cleared right after the move is requested, so the same entries are
-        // never moved twice on a repeated broadcast.
-        pendingMoveModel.deleteAll();
     }
 
     /**
-     * Saves the selected SD location if the card is available, otherwise records a low-space error
+     * Saves the selected SD location and moves the pending entries if the card is available,
+     * otherwise records a low-space error
      * when the card reports no free space and returns to the previous storage location.
      */
     private class CheckStorageState extends AsyncCommand {
@@ -87,6 +78,15 @@ public class SdPathSelectedReceiver extends BroadcastReceiver {
             if (provider.getState() == StorageState.AVAILABLE){ //if the SD card is available
                 settingsModel.setLocationFileStorage(type); //set the id_provider as sd_card
                 settingsModel.setExternalFileLocation(mPath); //save the path of the sd_card
+
+                PendingMoveModel pendingMoveModel = model.getPendingMoveModel();
+                List<Entry> entries = pendingMoveModel.getEntries();
+
+                AuReApp.getProviderManager().moveFile(entries, type);
+
+                // The pending list is cleared right after the move is requested, so the same
+                // entries are never moved twice on a repeated broadcast.
+                pendingMoveModel.deleteAll();
 
             } else { //if the SD card is not available
                 // A request of zero bytes only fails when the card reports no free space at all.
