@@ -64,6 +64,7 @@ public class AudioCompressor {
     @SuppressLint("WrongConstant")
     public static File encodeWavToAAC(Context context, Entry inputEntry) {
         InputStream inputStream;
+        MediaCodec encoder = null;
         String inputFilePath = AuReApp.getProviderManager()
                 .retrieveFileLocation(inputEntry).getUrl();
         // Replaces only the last extension, e.g. "a.b.wav" becomes "a.b.m4a".
@@ -115,7 +116,7 @@ public class AudioCompressor {
             outputFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, ENCODER_BUFFER_SIZE);
 
             // Setup the MPEG/AAC encoder.
-            MediaCodec encoder = MediaCodec.createEncoderByType(MPEG_AUDIO_MIME_TYPE);
+            encoder = MediaCodec.createEncoderByType(MPEG_AUDIO_MIME_TYPE);
             encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             encoder.start();
 
@@ -213,6 +214,10 @@ public class AudioCompressor {
         } catch (IOException e) {
             Log.get()
                     .e(e);
+        } finally {
+            if (encoder != null) {
+                encoder.release();
+            }
         }
 
         return null;
@@ -241,7 +246,9 @@ public class AudioCompressor {
         long  format         = getLE(buffer, 8, 4); // "WAVE"
 
         while (true) {
-            inputStream.read(buffer, 0, 8);
+            if (inputStream.read(buffer, 0, 8) == -1) {
+                throw new IOException("No data chunk found in wav header");
+            }
             chunkID = getLE(buffer, 0, 4);
             chunkSize = getLE(buffer, 4, 4);
 
@@ -272,7 +279,7 @@ public class AudioCompressor {
                     return;
                 default:
                     // Unknown chunks, such as LIST, are skipped whole. A stream ending before a
-                    // data chunk repeats the last header and loops.
+                    // data chunk ends the parse with an IOException.
                     inputStream.skip(chunkSize);
                     break;
             }
