@@ -58,8 +58,9 @@ public class GoogleSignInHelper {
             isSignOutSuccessful = connection.isSuccess();
 
             if (isSignOutSuccessful) {
-                // The sign-out result is not awaited, so true only means the connection succeeded.
-                Auth.GoogleSignInApi.signOut(googleApiClient);
+                // The sign-out result is awaited, so true means the sign-out itself succeeded.
+                isSignOutSuccessful =
+                        Auth.GoogleSignInApi.signOut(googleApiClient).await().isSuccess();
             }
         } finally {
             googleApiClient.disconnect();
