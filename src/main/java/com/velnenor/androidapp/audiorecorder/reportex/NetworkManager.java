@@ -507,7 +507,8 @@ public class NetworkManager {
                     settings.getBackendLink(),
                     Integer.parseInt(settings.getBackendPort()), "/user/googlesignin", null, null);
 
-            OkHttpClient httpClient = getOkHttpClient();
+            OkHttpClient httpClient = getOkHttpClient().newBuilder()
+                    .authenticator(Authenticator.NONE).build();
             RequestBody body = RequestBody.create(null, "");
 
             try (Response response = httpClient.newCall(
@@ -613,7 +614,7 @@ public class NetworkManager {
                         // original request is then resent unchanged, and the new cookies from the
                         // jar go with it.
                         NetworkResult networkResult = getUserProfile(null, null, token);
-                        if (networkResult == null) {
+                        if (networkResult == null || !networkResult.success) {
                             Log.get().d("Failed to refresh token");
                             // A failed refresh or silent login turns the Reportex feature off in
                             // the settings.
