@@ -232,13 +232,18 @@ class PersistentCookieStore implements CookieStore, CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        List<HttpCookie> cookies = get(url.uri());
-        if (cookies != null) {
-            List<Cookie> realCookies = new ArrayList<>(cookies.size());
-            for (HttpCookie item : cookies) {
-                // Each HttpCookie is turned back into a string and parsed again for OkHttp,
-                // against the request URL.
-                realCookies.add(Cookie.parse(url, item.toString()));
+        String stored = decryptCookieString(url.uri().getHost());
+        if (!TextUtils.isEmpty(stored)) {
+            List<Cookie> realCookies = new ArrayList<>();
+            long now = System.currentTimeMillis();
+            for (String encrypted : stored.split(COOKIE_DELIMITER)) {
+                // Each stored cookie string is parsed again for OkHttp, against the request URL,
+                // so its expiry and attributes are kept. Expired cookies are not sent.
+                Cookie c = Cookie.parse(url,
+                        new String(Base64.decode(encrypted, Base64.DEFAULT)));
+                if (c != null && c.expiresAt() > now) {
+                    realCookies.add(c);
+                }
             }
             return realCookies;
         }
