@@ -16,6 +16,8 @@ public class AsyncTaskUpdaterStrategy implements UpdaterStrategy {
 
     private final AtomicBoolean mTickEnabled = new AtomicBoolean(false);
 
+    private volatile UpdaterTask mTask;
+
     public AsyncTaskUpdaterStrategy(Updater.OnTickListener listener, long delay) {
         mDelay = delay;
         mListener = listener;
@@ -29,7 +31,9 @@ public class AsyncTaskUpdaterStrategy implements UpdaterStrategy {
             mTickEnabled.set(true);
             // The thread pool executor keeps this long-running loop from blocking the serial
             // AsyncTask executor.
-            new UpdaterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            UpdaterTask task = new UpdaterTask();
+            mTask = task;
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -50,9 +54,9 @@ public class AsyncTaskUpdaterStrategy implements UpdaterStrategy {
         @Override
         protected Void doInBackground(Void... voids) {
             Thread.currentThread().setName(AsyncTaskUpdaterStrategy.this.getClass().getSimpleName());
-            // The loop ends only when the flag is cleared, so stop and destroy finish after at
-            // most one more sleep and tick.
-            while (mTickEnabled.get() == true) {
+            // The loop ends when the flag is cleared or a newer task replaces this one, so stop
+            // and destroy finish after at most one more sleep and tick.
+            while (mTickEnabled.get() == true && mTask == this) {
                 try {
                     Thread.sleep(mDelay);
                 } catch (InterruptedException e) {
