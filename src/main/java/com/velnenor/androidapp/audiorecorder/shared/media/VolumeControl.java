@@ -118,6 +118,9 @@ public class VolumeControl {
             return;
         }
         mAudioManager.abandonAudioFocus(mFocusListener);
+        if (mDucked) {
+            mCallback.setVolume(FULL_VOLUME);
+        }
         mDucked = false;
     }
 
