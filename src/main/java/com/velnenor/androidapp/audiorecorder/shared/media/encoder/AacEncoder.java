@@ -151,61 +151,65 @@ class AacEncoder extends Encoder {
                 return; // Might be if prepare() has not been called.
             }
             try {
-                // Buffer arrays are fetched on every call because the codec may replace them
-                // between calls.
-                ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
-                ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
+                boolean inputQueued = false;
+                do {
+                    // Buffer arrays are fetched on every call because the codec may replace them
+                    // between calls.
+                    ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
+                    ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
 
-                int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT);
-                // With a zero timeout, a busy codec makes this call skip the input, and that chunk
-                // of audio is dropped.
-                if (inputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
-                    ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
-                    inputBuffer.clear();
-                    inputBuffer.put(audioData);
-                    mMediaCodec.queueInputBuffer(inputBufferIndex, 0,
-                            audioData.length, TIMEOUT, 0);
-                }
-
-                MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-                int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(
-                        bufferInfo, TIMEOUT);
-
-                // Only one status code is handled before the loop; any other negative result,
-                // including try-again, ends this call's draining.
-                if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED
-                        || outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    outputBuffers = mMediaCodec.getOutputBuffers();
-                }
-                // Iterate while we have an available output buffer.
-                while (outputBufferIndex >= 0) {
-                    int outputLength = bufferInfo.size;
-
-                    // Only write the AAC data to the file if it is not codec
-                    // config. Each AAC buffer will be preceded by a header
-                    // specifying its size.
-                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
-                        final int HEADER_LENGTH = 7;
-                        // The ADTS frame length counts the header too, e.g. a 371-byte frame is
-                        // written as 378 bytes.
-                        outputLength += HEADER_LENGTH;
-                        ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
-                        outputBuffer.position(bufferInfo.offset);
-                        outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
-                        mAdtsHeader.fill(mOutData, outputLength);
-                        outputBuffer.get(mOutData, HEADER_LENGTH, bufferInfo.size);
-                        // Restores the position after copying so the buffer is unchanged when it
-                        // goes back to the codec.
-                        outputBuffer.position(bufferInfo.offset);
-
-                        mFileChannel.write(ByteBuffer.wrap(mOutData, 0,
-                                outputLength));
-                        outputBuffer.clear();
+                    int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT);
+                    // With a zero timeout, a busy codec makes this pass skip the input; the output
+                    // is drained and the input is tried again until the chunk is queued.
+                    if (inputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                        ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
+                        inputBuffer.clear();
+                        inputBuffer.put(audioData);
+                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0,
+                                audioData.length, TIMEOUT, 0);
+                        inputQueued = true;
                     }
-                    mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
-                    outputBufferIndex = mMediaCodec.dequeueOutputBuffer(
+
+                    MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+                    int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(
                             bufferInfo, TIMEOUT);
-                }
+
+                    // Only one status code is handled before the loop; any other negative result,
+                    // including try-again, ends this call's draining.
+                    if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED
+                            || outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        outputBuffers = mMediaCodec.getOutputBuffers();
+                    }
+                    // Iterate while we have an available output buffer.
+                    while (outputBufferIndex >= 0) {
+                        int outputLength = bufferInfo.size;
+
+                        // Only write the AAC data to the file if it is not codec
+                        // config. Each AAC buffer will be preceded by a header
+                        // specifying its size.
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                            final int HEADER_LENGTH = 7;
+                            // The ADTS frame length counts the header too, e.g. a 371-byte frame is
+                            // written as 378 bytes.
+                            outputLength += HEADER_LENGTH;
+                            ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
+                            outputBuffer.position(bufferInfo.offset);
+                            outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
+                            mAdtsHeader.fill(mOutData, outputLength);
+                            outputBuffer.get(mOutData, HEADER_LENGTH, bufferInfo.size);
+                            // Restores the position after copying so the buffer is unchanged when
+                            // it goes back to the codec.
+                            outputBuffer.position(bufferInfo.offset);
+
+                            mFileChannel.write(ByteBuffer.wrap(mOutData, 0,
+                                    outputLength));
+                            outputBuffer.clear();
+                        }
+                        mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                        outputBufferIndex = mMediaCodec.dequeueOutputBuffer(
+                                bufferInfo, TIMEOUT);
+                    }
+                } while (!inputQueued);
             } catch (IllegalStateException e) {
                 throw new AudioRecorderException(e);
             } catch (IndexOutOfBoundsException e) {
