@@ -103,8 +103,13 @@ class AmrEncoder extends Encoder {
                 ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
 
                 int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT);
-                // With a zero timeout, a busy codec makes this call skip the input, and that chunk
-                // is lost.
+                // With a zero timeout, a busy codec is drained and polled again until an input
+                // buffer frees, so the chunk is kept.
+                while (inputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    drainOutput();
+                    outputBuffers = mMediaCodec.getOutputBuffers();
+                    inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT);
+                }
                 if (inputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                     ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                     inputBuffer.clear();
@@ -159,6 +164,19 @@ class AmrEncoder extends Encoder {
         synchronized (mEncoderLock) {
             try {
                 if (mMediaCodec != null) {
+                    boolean eosQueued = false;
+                    boolean eosSeen = false;
+                    while (!eosSeen) {
+                        if (!eosQueued) {
+                            int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT);
+                            if (inputBufferIndex >= 0) {
+                                mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, TIMEOUT,
+                                        MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                eosQueued = true;
+                            }
+                        }
+                        eosSeen = drainOutput();
+                    }
                     mMediaCodec.stop();
                     mMediaCodec.release();
                     mMediaCodec = null;
@@ -175,5 +193,33 @@ class AmrEncoder extends Encoder {
                 }
             }
         }
+    }
+
+    private boolean drainOutput() throws IOException {
+        ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
+        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+        int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, TIMEOUT);
+        while (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+            if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                outputBuffers = mMediaCodec.getOutputBuffers();
+            } else if (outputBufferIndex >= 0) {
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0
+                        && bufferInfo.size > 0) {
+                    ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
+                    outputBuffer.position(bufferInfo.offset);
+                    outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
+                    outputBuffer.get(mOutData, 0, bufferInfo.size);
+                    outputBuffer.position(bufferInfo.offset);
+                    mFile.write(ByteBuffer.wrap(mOutData, 0, bufferInfo.size));
+                    outputBuffer.clear();
+                }
+                mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    return true;
+                }
+            }
+            outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, TIMEOUT);
+        }
+        return false;
     }
 }

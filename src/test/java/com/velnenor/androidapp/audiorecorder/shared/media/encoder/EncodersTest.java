@@ -36,11 +36,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class EncodersTest {
 
-    /** A stand-in codec: every input buffer becomes one 10-byte frame. */
+    /** A stand-in codec: every input buffer with data becomes one 10-byte frame. */
     private static final ShadowMediaCodec.CodecConfig TEN_BYTE_FRAMES =
             new ShadowMediaCodec.CodecConfig(8192, 8192, new ShadowMediaCodec.CodecConfig.Codec() {
                 @Override
                 public void process(ByteBuffer in, ByteBuffer out) {
+                    if (!in.hasRemaining()) {
+                        return;
+                    }
                     out.put(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
                     in.position(in.limit());
                 }
