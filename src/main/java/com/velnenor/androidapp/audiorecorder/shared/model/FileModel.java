@@ -272,9 +272,8 @@ public abstract class FileModel extends FileStorage {
     public long getFreeSpace() {
         long freeSpace = 0;
         try {
-            // A null result from getFile throws NullPointerException here, and that exception is
-            // not caught.
-            File parent = getFile(getModelName(), null).getParentFile();
+            // A null result from getFile leaves parent null, so freeSpace stays 0.
+            File parent = getBaseFolder();
             if (parent != null) {
                 freeSpace = parent.getFreeSpace();
             }
@@ -359,7 +358,7 @@ public abstract class FileModel extends FileStorage {
     public String getParentLocation() {
         String location = null;
         try {
-            File parent = getFile(getModelName(), null).getParentFile();
+            File parent = getBaseFolder();
             if (parent != null) {
                 location = parent.getAbsolutePath();
             }
