@@ -225,9 +225,9 @@ public class Transcript extends Entity {
 
     @Override
     public int hashCode() {
-        // Only the id is hashed, so this throws for a transcript that has not been saved yet. That
+        // Only the id is hashed, and a transcript that has not been saved yet hashes to 0. That
         // is consistent with equals, which also compares the id.
-        return mId.hashCode();
+        return mId == null ? 0 : mId.hashCode();
     }
 
     @Override
@@ -285,8 +285,8 @@ public class Transcript extends Entity {
         copy.setTimestamp(getTimestamp());
         copy.setTitle(getTitle());
         copy.setEntryId(getEntryId());
-        // Decrypts with the old key and encrypts again under a new key and IV. The copy has no id,
-        // so hashCode throws until it is saved.
+        // Decrypts with the old key and encrypts again under a new key and IV. The copy has no id
+        // until it is saved.
         copy.encryptAndSetTranscript(context, getDecryptedTranscript(context));
         return copy;
     }
