@@ -186,9 +186,9 @@ public class PermissionHandler implements Parcelable {
         // Results for other request codes or mismatched arrays return false without touching any
         // state.
         if(requestCode == REQUEST_CODE && (permissions.length == grantResults.length)) {
-            allGranted = true;
+            allGranted = permissions.length > 0;
 
-            // An empty result array, as when the request is interrupted, leaves allGranted true.
+            // An empty result array, as when the request is interrupted, leaves allGranted false.
             for(int i = 0, len = permissions.length; i < len; i++) {
                 String permission = permissions[i];
                 int result = grantResults[i];
