@@ -177,11 +177,11 @@ public class RequestQueue implements ProviderRequest.RequestListener {
                 int key = call.getId();
                 // Canceled requests are dropped without starting. The loop goes on until one
                 // request has started or the list is empty.
+                mReadyRequests.remove(key);
                 if (call.getState() != ProviderRequest.RequestState.CANCELED) {
                     startRequest(key, call);
                     waiting = false;
                 }
-                mReadyRequests.remove(key);
             }
         }
     }
@@ -194,10 +194,10 @@ public class RequestQueue implements ProviderRequest.RequestListener {
      */
     private void startRequest(int key, ProviderRequest request) {
         Operation operation = request.getOperation();
-        // The request is added to the running list only after start(). A synchronous request may
-        // finish inside start() before it is in that list.
-        request.start();
+        // The request is added to the running list before start(), so a synchronous request that
+        // finishes inside start() is removed from that list.
         mRunningRequests.append(key, request);
+        request.start();
 
         if (operation != null) {
             RequestOperations requestOperations = request.getRequestOperations();
@@ -240,16 +240,13 @@ public class RequestQueue implements ProviderRequest.RequestListener {
             final int readyS = mReadyRequests.size();
 
             int startCount = 0; // Number of ready requests to start now.
-            // Worked example: with a max of 3, 1 running and 5 ready, there are 2 free slots. The
-            // divisor is 3, and 5 % 3 = 2, so 2 requests start. With 3 ready, 3 % 3 = 0, so all 2
-            // free slots are filled.
+            // Worked example: with a max of 3, 1 running and 5 ready, there are 2 free slots, so 2
+            // requests start. With 1 ready, only 1 request starts.
             int level = mMaxRunningRequests - rS; // Free running slots.
 
-            // With free slots, start (ready count modulo free slots + 1) requests; when that
-            // remainder is zero and requests are waiting, fill all free slots instead.
-            int divisor = 1 + level;
-            if (level > 0 && (startCount = readyS % divisor) == 0 && readyS > 0) {
-                startCount = mMaxRunningRequests - rS;
+            // With free slots, start as many ready requests as fit into them.
+            if (level > 0) {
+                startCount = Math.min(level, readyS);
             }
             for (int i = 0; i < startCount; i++) {
                 callNextRequest();
