@@ -43,7 +43,7 @@ public class CustomFrameLayout extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch event outside the ignored view, including moves and ups, notifies the
         // listener; mListener must be set whenever an ignored view is set.
-        if (mIgnoredView != null && isOutsideView(mIgnoredView, ev.getX(), ev.getY())) {
+        if (mIgnoredView != null && isOutsideView(mIgnoredView, ev.getRawX(), ev.getRawY())) {
             mListener.onTouchOutside();
         }
         // The event is always passed on, so children still receive touches outside the ignored
@@ -53,8 +53,8 @@ public class CustomFrameLayout extends FrameLayout {
 
     private boolean isOutsideView(View insideView, float x, float y) {
         int[] location = new int[2];
-        // Screen coordinates are compared with ev.getX/getY, which are relative to this layout, so
-        // the check holds only when this layout sits at the screen origin.
+        // Screen coordinates are compared with ev.getRawX/getRawY, which are also relative to the
+        // screen.
         insideView.getLocationOnScreen(location);
         float left = location[0];
         float right = left + insideView.getWidth();
