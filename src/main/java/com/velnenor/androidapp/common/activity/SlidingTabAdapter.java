@@ -81,15 +81,16 @@ public class SlidingTabAdapter extends FragmentStatePagerAdapter
     }
 
     /**
-     * Remove the last tab added to the list of tabs and clear the last entry of the fragment
+     * Remove the last tab added to the list of tabs and clear its entry in the fragment
      * array.
      */
     public void removeLastTab() {
-        // Throws on an empty tab list. The cleared cache slot is always the last array entry,
-        // index 2, not the removed tab's position, so with fewer than three tabs a stale fragment
-        // may stay cached.
+        // Throws on an empty tab list. The cleared cache slot is the removed tab's position, if
+        // that position is cached at all.
         mTabs.remove(mTabs.size()-1);
-        mFragments[mFragments.length-1] = null;
+        if (mTabs.size() < mFragments.length) {
+            mFragments[mTabs.size()] = null;
+        }
         notifyDataSetChanged();
     }
 
