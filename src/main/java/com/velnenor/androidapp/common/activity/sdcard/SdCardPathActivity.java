@@ -86,7 +86,7 @@ public class SdCardPathActivity extends Activity {
     public static void startActivity(Context context, String folderName) {
         Intent intent = new Intent(context, SdCardPathActivity.class);
         // A separate task lets the picker start from contexts outside an activity stack.
-        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         intent.putExtra(FOLDER_EXTRA, folderName);
         context.startActivity(intent);
     }
