@@ -455,6 +455,7 @@ public class DatabaseManager extends ModelManager {
         @Override
         public void onOpen(SQLiteDatabase db) {
             super.onOpen(db);
+            mDatabase = db;
             // A read-only open cannot run schema statements, so onModelCreated is only called for
             // writable ones.
             if (!db.isReadOnly()) {
