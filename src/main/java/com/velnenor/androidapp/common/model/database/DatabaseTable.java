@@ -347,21 +347,23 @@ public abstract class DatabaseTable extends Model implements BaseColumns,
          * @param operation Storage operation.
          */
         protected void addOperation(final Runnable operation) {
+            boolean shouldFlush;
             synchronized (mOperationList) {
                 mOperationList.add(operation);
 
-                // Reaching the limit flushes inside the list lock; flush also takes the model
-                // lock, so both are held together.
-                if (mOperationList.size() >= mMaxSize) {
-                    flush();
-                }
+                // Reaching the limit flushes after the list lock is released; flush takes the
+                // model lock before the list lock.
+                shouldFlush = mOperationList.size() >= mMaxSize;
+            }
+            if (shouldFlush) {
+                flush();
             }
         }
 
         /** Flush all pending operations. */
         public void flush() {
-            // The model lock is taken before the list lock, while addOperation takes them in the
-            // opposite order; concurrent use can therefore deadlock.
+            // The model lock is taken before the list lock; addOperation never holds the list
+            // lock while taking the model lock.
             lock();
             try {
                 // Lets queued operations tell they are running inside a flush; the finally resets
