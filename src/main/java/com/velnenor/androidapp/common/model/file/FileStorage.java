@@ -83,11 +83,14 @@ public abstract class FileStorage extends Model {
     }
 
     /**
-     * The change notice is sent even when the write reports false.
+     * The change notice is sent only when the write succeeds.
      */
     protected void createFile(String folder, String fileName, InputStream inputStream, boolean forceOverwrite) throws IOException, FileManagerException {
-        mFileManager.createFile(FileStorage.this, folder, fileName, inputStream, forceOverwrite);
-        addNotifyChange(getUri(folder, fileName));
+        if (mFileManager.createFile(FileStorage.this, folder, fileName, inputStream, forceOverwrite)) {
+            addNotifyChange(getUri(folder, fileName));
+        } else {
+            throw new IOException();
+        }
     }
 
     protected void deleteFile(String folder, String fileName) throws IOException {
@@ -167,8 +170,8 @@ public abstract class FileStorage extends Model {
 
     /**
      * Returns 1 when the image already fits. For example, an image of 4000x3000 with a requested
-     * size of 500x500 gives ratios 6 and 8. The larger ratio is 8, its square root 2.83 rounds to
-     * 3, and the result is 2^3 = 8.
+     * size of 500x500 gives ratios 6 and 8. The larger ratio is 8, and the result is the largest
+     * power of two not above it, 8.
      */
     public static int calculateInSampleSize(
             BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -185,7 +188,7 @@ public abstract class FileStorage extends Model {
 
             // Derive a power-of-two sample size from the larger of the two ratios
             final int ratio = Math.max(heightRatio, widthRatio);
-            inSampleSize = (int)Math.round(Math.pow(2, Math.round(Math.sqrt(ratio))));
+            inSampleSize = Integer.highestOneBit(ratio);
         }
 
         return inSampleSize;
