@@ -144,12 +144,15 @@ public class SdCardJellyBean implements SdCardInterface {
 
     @Override
     public long getSpaceAvailable() {
-        // Uses the same environment lookup as getFolder; if both variables are unset, sdCardPath
-        // is null and new File(null) throws NullPointerException.
+        // Uses the same environment lookup as getFolder; if both variables are unset, no space is
+        // reported.
         String sdCardPath = System.getenv(ENVIRONMENT);
         if (TextUtils.isEmpty(sdCardPath)) {
             sdCardPath = System.getenv(ENVIRONMENT2);
 
+        }
+        if (sdCardPath == null) {
+            return 0;
         }
         File baseSdCard = new File(sdCardPath);
         return baseSdCard.getFreeSpace();
@@ -225,8 +228,8 @@ public class SdCardJellyBean implements SdCardInterface {
         int msgRead;
         byte[] buffer = new byte[BUFFER_SIZE];
         try {
-            // Writes to fileName plus extension, but the cursor row and silentDelete below use the
-            // bare fileName.
+            // Writes to fileName plus extension; the cursor row and silentDelete below use the
+            // same name.
             fileStream = getOutputStream(fileName + extension, mime);
             while ((msgRead = streamData.read(buffer)) != END_OF_FILE) {
                 fileStream.write(buffer, 0, msgRead);
@@ -236,7 +239,7 @@ public class SdCardJellyBean implements SdCardInterface {
         } catch (IOException | FileManagerException e) {
             // silentDelete always throws, so a failed copy leaves the method via
             // FileManagerException after the finally block.
-            silentDelete(fileName);
+            silentDelete(fileName + extension);
         } finally {
             try {
                 // Both streams are closed whatever the outcome; close errors are ignored so that
@@ -338,7 +341,7 @@ public class SdCardJellyBean implements SdCardInterface {
     }
 
     private String[] toCursorRow(File folder, String fileName, String mime) {
-        File file = new File(folder, fileName);
+        File file = new File(folder, fileName + mime);
         boolean isDirectory = file.isDirectory();
         // Row order must match the columns in SdCardStorage.createCursor: name, path, size,
         // timestamp, is_directory.
