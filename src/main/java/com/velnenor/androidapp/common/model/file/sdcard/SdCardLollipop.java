@@ -80,9 +80,8 @@ public class SdCardLollipop implements SdCardInterface {
             throw new FileNotFoundException("The requested file cannot be found");
         } else {
             Uri contentUri = fileRef.getUri();
-            // Mode "rw" is used instead of "w"; with "rw", some providers may not truncate an
-            // existing file, so stale trailing bytes can remain.
-            outputStream = mContext.getContentResolver().openOutputStream(contentUri, "rw");
+            // Mode "rwt" is used so that an existing file is truncated before it is written.
+            outputStream = mContext.getContentResolver().openOutputStream(contentUri, "rwt");
         }
         return outputStream;
     }

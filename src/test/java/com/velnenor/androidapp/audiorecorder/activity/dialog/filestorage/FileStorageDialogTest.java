@@ -25,6 +25,7 @@ import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
 import com.velnenor.androidapp.audiorecorder.shared.model.ProviderType;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.AudioFormat;
 import com.velnenor.androidapp.common.model.file.sdcard.SdCardPreference;
+import com.velnenor.androidapp.common.model.file.sdcard.SdCardStorage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Scanner.class,
@@ -80,5 +83,20 @@ public class FileStorageDialogTest {
         pickStorage(ShadowDialog.getLatestDialog(), ProviderType.PRIVATE);
         assertEquals(ProviderType.PRIVATE, settings.getFileStorageLocation());
         assertEquals(ProviderType.PRIVATE, nextRecording(activity));
+    }
+
+    /** A file saved again to the card under its name holds the new content only. */
+    @Test
+    public void savingAShorterFileAgainLeavesNoOldBytesOnTheCard() throws Exception {
+        MainActivity activity = startMain();
+        File folder = new File(HostSdCard.insert(mFolder.newFolder()), "external recordings");
+        folder.mkdirs(); // granted earlier
+        new SdCardPreference(activity).setSdCardPath(HostSdCard.TREE.toString());
+        SdCardStorage card = AuReApp.getModel().getSdCardStorage();
+
+        card.createFile("clip", "audio/x-wav", new ByteArrayInputStream(new byte[] {1, 2, 3, 4}));
+        card.createFile("clip", "audio/x-wav", new ByteArrayInputStream(new byte[] {5, 6}));
+        assertEquals(1, folder.listFiles().length);
+        assertArrayEquals(new byte[] {5, 6}, Files.readAllBytes(folder.listFiles()[0].toPath()));
     }
 }
