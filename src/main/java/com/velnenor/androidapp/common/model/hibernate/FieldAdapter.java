@@ -346,7 +346,8 @@ public abstract class FieldAdapter<T> {
 
         @Override
         protected T get(ContentValues contentValues, String key) {
-            return Enum.valueOf(mType, contentValues.getAsString(key));
+            final String name = contentValues.getAsString(key);
+            return null != name ? Enum.valueOf(mType, name) : null;
         }
 
         @Override
@@ -404,6 +405,12 @@ public abstract class FieldAdapter<T> {
             T entity = (T) ParcelableCreator.newInstance(mType);
             entity.readFromContentValue(contentValues, key + "__");
             return entity;
+        }
+
+        @Override
+        public void fromContentValue(Object base, Field field, ContentValues value, String label) {
+            // Nested entity columns are stored with the "__" prefix, so the plain label is absent
+            toObject(get(value, label), base, field);
         }
 
         @Override
