@@ -152,6 +152,7 @@ public class BitmapLoader {
         private final Loader mLoader;
         private Bitmap mBitmap;
         private boolean mCanceled;
+        private boolean mDecoded;
 
         public LoadBitmapCommand(ImageView view, Loader loader) {
             mView = view;
@@ -167,6 +168,7 @@ public class BitmapLoader {
             mBitmap = mCache.getBitmap(uri);
             if (mBitmap == null || mBitmap.isRecycled()) {
                 mBitmap = mLoader.loadBitmap();
+                mDecoded = true;
             }
             // A bitmap decoded after cancellation is recycled here since nobody will show it.
             if (isCanceled()) {
@@ -203,7 +205,9 @@ public class BitmapLoader {
 
         private void recycle() {
             if (mBitmap != null) {
-                mBitmap.recycle();
+                if (mDecoded) {
+                    mBitmap.recycle();
+                }
                 mBitmap = null;
             }
         }
