@@ -96,9 +96,9 @@ public abstract class ControlManaged extends Control {
         // With a non-null root, inflate attaches the layout to mLayoutHolder and returns the
         // holder, so mLayout is the holder rather than the inflated root view.
         mLayout = inflater.inflate(resourceId, mLayoutHolder);
-        // Plain sizes with no MeasureSpec mode are passed here, so the mode bits are zero, which
-        // means UNSPECIFIED.
-        mLayout.measure(width, height);
+        // MeasureSpec.EXACTLY is OR-ed with the size, so the holder is measured at exactly width
+        // by height.
+        mLayout.measure(View.MeasureSpec.EXACTLY | width, View.MeasureSpec.EXACTLY | height);
         mLayout.layout(0, 0, width, height);
 
         // The holder is attached only after inflation, so mRootLayout gets one child holding the
