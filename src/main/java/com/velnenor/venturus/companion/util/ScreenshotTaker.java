@@ -13,6 +13,7 @@ import java.io.IOException;
 public class ScreenshotTaker extends AsyncTask<Void, Void, Void> {
     private final View mView;
     private final String mFileName;
+    private Bitmap mBitmap;
 
     public ScreenshotTaker(final String fileName, final View view) {
         mView = view;
@@ -20,14 +21,18 @@ public class ScreenshotTaker extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
+    protected void onPreExecute() {
+        // This needs the view to have been laid out with a positive size; createBitmap throws
+        // otherwise.
+        mBitmap = loadBitmapFromView(mView);
+    }
+
+    @Override
     protected Void doInBackground(Void... unused) {
 
-        // This needs the view's layout params to have positive, fixed pixel sizes; MATCH_PARENT or
-        // WRAP_CONTENT are negative and createBitmap throws.
-        Bitmap bitmap = loadBitmapFromView(mView);
-        saveFile(bitmap);
+        saveFile(mBitmap);
         // Recycled only after saveFile returns, since compress reads its pixels.
-        bitmap.recycle();
+        mBitmap.recycle();
         return (null);
     }
 
@@ -61,7 +66,7 @@ public class ScreenshotTaker extends AsyncTask<Void, Void, Void> {
     }
 
     public Bitmap loadBitmapFromView(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getLayoutParams().width, v.getLayoutParams().height,
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         // Lays the view out again with its current bounds so draw() paints the present layout.
