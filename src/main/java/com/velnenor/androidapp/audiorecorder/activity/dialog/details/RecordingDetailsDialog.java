@@ -116,9 +116,11 @@ public class RecordingDetailsDialog extends AureDialog
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // onCreateDialog has to run before this, because mAdapter is set only in buildView.
-        mAdapter.onDestroy();
-        mAdapter = null;
+        // mAdapter is set only in buildView, so it is still null if onCreateDialog never ran.
+        if (mAdapter != null) {
+            mAdapter.onDestroy();
+            mAdapter = null;
+        }
     }
 
     @Override

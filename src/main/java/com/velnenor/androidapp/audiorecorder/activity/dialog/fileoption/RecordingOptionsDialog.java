@@ -82,9 +82,11 @@ public class RecordingOptionsDialog extends AureDialog
     public void onDestroy() {
         super.onDestroy();
         // mAdapter is set in buildView during onCreateDialog; if the fragment is destroyed before
-        // a dialog was built this would fail on null.
-        mAdapter.onDestroy();
-        mAdapter = null;
+        // a dialog was built it is still null.
+        if (mAdapter != null) {
+            mAdapter.onDestroy();
+            mAdapter = null;
+        }
     }
 
     @Override

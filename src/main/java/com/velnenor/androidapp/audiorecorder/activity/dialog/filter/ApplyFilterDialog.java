@@ -87,9 +87,11 @@ public class ApplyFilterDialog extends AureDialog implements ApplyFilterAdapter.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // mAdapter is set only in buildView, so this assumes onCreateDialog ran before onDestroy.
-        mAdapter.onDestroy();
-        mAdapter = null;
+        // mAdapter is set only in buildView, so it is still null if onCreateDialog never ran.
+        if (mAdapter != null) {
+            mAdapter.onDestroy();
+            mAdapter = null;
+        }
     }
 
     @Override

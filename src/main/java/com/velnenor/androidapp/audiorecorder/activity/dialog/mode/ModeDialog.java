@@ -64,8 +64,10 @@ public class ModeDialog extends AureDialog
     public void onDestroy() {
         super.onDestroy();
         // need to destroy to not have leaked activity
-        mAdapter.onDestroy();
-        mAdapter = null;
+        if (mAdapter != null) {
+            mAdapter.onDestroy();
+            mAdapter = null;
+        }
     }
 
     private View buildView() {

@@ -67,8 +67,10 @@ public class QualityDialog extends AureDialog implements QualityAdapter.OnQualit
     public void onDestroy() {
         super.onDestroy();
         // Clears the adapter's references to the activity, list view and this listener.
-        mAdapter.onDestroy();
-        mAdapter = null;
+        if (mAdapter != null) {
+            mAdapter.onDestroy();
+            mAdapter = null;
+        }
     }
 
     private View buildView() {

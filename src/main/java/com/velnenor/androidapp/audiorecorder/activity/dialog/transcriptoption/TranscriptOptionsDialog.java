@@ -71,10 +71,12 @@ public class TranscriptOptionsDialog extends AureDialog implements TranscriptOpt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the adapter's resources; mAdapter is set in buildView, so this assumes
-        // onCreateDialog has run.
-        mAdapter.onDestroy();
-        mAdapter = null;
+        // Releases the adapter's resources; mAdapter is set in buildView, so it is still null if
+        // onCreateDialog never ran.
+        if (mAdapter != null) {
+            mAdapter.onDestroy();
+            mAdapter = null;
+        }
     }
 
     @Override
