@@ -82,7 +82,7 @@ public class WizardFragment extends Fragment implements ViewPager.OnPageChangeLi
         mPager = (ViewPager)view.findViewById(R.id.wizard_pager);
         // With one page, setCurrentItem(0) may not call onPageSelected, so the finish button keeps
         // the layout's visibility.
-        WizardPagerAdapter pageAdapter = new WizardPagerAdapter(getActivity(), getFragmentManager());
+        WizardPagerAdapter pageAdapter = new WizardPagerAdapter(getActivity(), getChildFragmentManager());
         mPager.setAdapter(pageAdapter);
         mPager.addOnPageChangeListener(this);
         mPager.setCurrentItem(page);
