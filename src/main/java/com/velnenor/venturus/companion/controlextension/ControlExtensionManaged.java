@@ -114,7 +114,7 @@ public abstract class ControlExtensionManaged extends ControlExtension implement
         // Inflating into the holder returns the holder, so mLayout and findViewById search the
         // holder subtree.
         mLayout = mInflater.inflate(resourceId, mLayoutHolder);
-        mLayout.measure(width, height);
+        mLayout.measure(View.MeasureSpec.EXACTLY | width, View.MeasureSpec.EXACTLY | height);
         mLayout.layout(0, 0, width, height);
 
         // The background is added first, so the inflated layout is drawn on top of it.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.velnenor.androidapp.audiorecorder.R;
@@ -104,8 +105,9 @@ public abstract class AudioRecorderState {
 
         final RelativeLayout background = (RelativeLayout) RelativeLayout.inflate(mContext, R.layout.smartwatch_frame_background, rl);
 
-        // The display sizes are passed directly as measure specs.
-        background.measure(DISPLAY_WIDTH, DISPLAY_HEIGHT);
+        // Measured at exactly the display size.
+        background.measure(View.MeasureSpec.EXACTLY | DISPLAY_WIDTH,
+                View.MeasureSpec.EXACTLY | DISPLAY_HEIGHT);
         background.layout(0, 0, background.getMeasuredWidth(), background.getMeasuredHeight());
         background.setBackgroundColor(Color.BLACK);
         background.draw(canvas);
@@ -125,7 +127,8 @@ public abstract class AudioRecorderState {
         try {
             final RelativeLayout view = (RelativeLayout) RelativeLayout.inflate(mContext, id, rl);
 
-            view.measure(DISPLAY_WIDTH, DISPLAY_HEIGHT);
+            view.measure(View.MeasureSpec.EXACTLY | DISPLAY_WIDTH,
+                    View.MeasureSpec.EXACTLY | DISPLAY_HEIGHT);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             // draw fills in the views before view.draw renders them.
             draw(view, canvas);
