@@ -236,17 +236,17 @@ public class RequestQueue implements ProviderRequest.RequestListener {
     private void updateQueue() {
         // Start request for all the ready requests that have not been executed.
         synchronized (mLock) {
-            final int rS = mRunningRequests.size();
-            final int readyS = mReadyRequests.size();
+            final int runningCount = mRunningRequests.size();
+            final int readyCount = mReadyRequests.size();
 
             int startCount = 0; // Number of ready requests to start now.
             // Worked example: with a max of 3, 1 running and 5 ready, there are 2 free slots, so 2
             // requests start. With 1 ready, only 1 request starts.
-            int level = mMaxRunningRequests - rS; // Free running slots.
+            int freeSlots = mMaxRunningRequests - runningCount; // Free running slots.
 
             // With free slots, start as many ready requests as fit into them.
-            if (level > 0) {
-                startCount = Math.min(level, readyS);
+            if (freeSlots > 0) {
+                startCount = Math.min(freeSlots, readyCount);
             }
             for (int i = 0; i < startCount; i++) {
                 callNextRequest();
