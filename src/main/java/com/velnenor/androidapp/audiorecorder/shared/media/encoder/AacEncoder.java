@@ -225,6 +225,21 @@ class AacEncoder extends Encoder {
         synchronized (mEncoderLock) {
             try {
                 if (mMediaCodec != null) {
+                    // End of stream is signalled and the output drained, as in AmrEncoder, so the
+                    // frames the codec still holds reach the file before it stops.
+                    boolean eosQueued = false;
+                    boolean eosSeen = false;
+                    while (!eosSeen) {
+                        if (!eosQueued) {
+                            int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT);
+                            if (inputBufferIndex >= 0) {
+                                mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, TIMEOUT,
+                                        MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                eosQueued = true;
+                            }
+                        }
+                        eosSeen = drainOutput();
+                    }
                     mMediaCodec.stop();
                     mMediaCodec.release();
                     mMediaCodec = null;
@@ -242,5 +257,37 @@ class AacEncoder extends Encoder {
                 }
             }
         }
+    }
+
+    /** Writes what the codec has ready, each frame behind its ADTS header; true at end of stream. */
+    private boolean drainOutput() throws IOException {
+        final int HEADER_LENGTH = 7;
+        ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
+        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+        int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, TIMEOUT);
+        while (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+            if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                outputBuffers = mMediaCodec.getOutputBuffers();
+            } else if (outputBufferIndex >= 0) {
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0
+                        && bufferInfo.size > 0) {
+                    int outputLength = bufferInfo.size + HEADER_LENGTH;
+                    ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
+                    outputBuffer.position(bufferInfo.offset);
+                    outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
+                    mAdtsHeader.fill(mOutData, outputLength);
+                    outputBuffer.get(mOutData, HEADER_LENGTH, bufferInfo.size);
+                    outputBuffer.position(bufferInfo.offset);
+                    mFileChannel.write(ByteBuffer.wrap(mOutData, 0, outputLength));
+                    outputBuffer.clear();
+                }
+                mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    return true;
+                }
+            }
+            outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, TIMEOUT);
+        }
+        return false;
     }
 }
