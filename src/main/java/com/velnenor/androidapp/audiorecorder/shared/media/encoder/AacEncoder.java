@@ -259,7 +259,7 @@ class AacEncoder extends Encoder {
         }
     }
 
-    /** Writes what the codec has ready, each frame behind its ADTS header; true at end of stream. */
+    /** Writes the ready frames, each behind its ADTS header; true once the stream has ended. */
     private boolean drainOutput() throws IOException {
         final int HEADER_LENGTH = 7;
         ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
