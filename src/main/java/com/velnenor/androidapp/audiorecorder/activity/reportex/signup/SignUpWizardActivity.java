@@ -29,8 +29,8 @@ public class SignUpWizardActivity extends AureActivity {
     private static final int SIGNIN_REQUEST = 9000;
 
     /**
-     * Read only on a fresh start; it decides whether a failed login closes the activity or returns
-     * to the wizard.
+     * Read from the settings on a fresh start and kept across recreation; it decides whether a
+     * failed login closes the activity or returns to the wizard.
      */
     private boolean mHasCompletedWizard;
 
