@@ -409,7 +409,7 @@ public abstract class FieldAdapter<T> {
 
         @Override
         public void fromContentValue(Object base, Field field, ContentValues value, String label) {
-            // Nested entity columns are stored with the "__" prefix, so the plain label is absent
+            // Nested entity columns are stored with the "__" prefix, so the plain label is absent.
             toObject(get(value, label), base, field);
         }
 
