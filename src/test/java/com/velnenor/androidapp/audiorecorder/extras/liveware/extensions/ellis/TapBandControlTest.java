@@ -26,13 +26,7 @@ public class TapBandControlTest {
     @Test
     public void tapsStartPauseResumeAndStopARecording() throws Exception {
         WatchSystem system = new WatchSystem();
-        Application app = RuntimeEnvironment.getApplication();
-        HostAppStandIn host = new HostAppStandIn(app, "com.example.tapband", app.getPackageName());
-        host.requestRegistration(2, "[{\"displays\":[],\"taps\":[0,1,2]}]");
-        system.pump();
-        assertEquals(ExtService.EXTENSION_KEY, host.getRegistration().getString("extension_key"));
-        host.start();
-        system.pump();
+        HostAppStandIn host = startBand(system, "[0,1,2]");
 
         host.tap(0);
         system.waitUntil("recording", () -> WatchSystem.status() == RecorderStatus.RECORDING);
@@ -49,13 +43,18 @@ public class TapBandControlTest {
     /** A band offering only pause and stop taps is served, not a crash of the extension. */
     @Test
     public void aBandWithOnlyTapsOneAndTwoGetsAControl() throws Exception {
-        WatchSystem system = new WatchSystem();
+        startBand(new WatchSystem(), "[1,2]");
+    }
+
+    /** Registers a band with the given tap actions and no display, and starts its control. */
+    private static HostAppStandIn startBand(WatchSystem system, String taps) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostAppStandIn host = new HostAppStandIn(app, "com.example.tapband", app.getPackageName());
-        host.requestRegistration(2, "[{\"displays\":[],\"taps\":[1,2]}]");
+        host.requestRegistration(2, "[{\"displays\":[],\"taps\":" + taps + "}]");
         system.pump();
         assertEquals(ExtService.EXTENSION_KEY, host.getRegistration().getString("extension_key"));
         host.start();
         system.pump();
+        return host;
     }
 }
