@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.audiorecorder.activity.recordings;
 
+import static com.velnenor.androidapp.audiorecorder.activity.reportex.TranscriptionFixture.background;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,11 @@ import com.velnenor.androidapp.audiorecorder.HostMedia;
 import com.velnenor.androidapp.audiorecorder.R;
 import com.velnenor.androidapp.audiorecorder.activity.MainActivity;
 import com.velnenor.androidapp.audiorecorder.activity.dialog.delete.DeleteMultipleDialog;
+import com.velnenor.androidapp.audiorecorder.model.TimelineEntry;
 import com.velnenor.androidapp.audiorecorder.shared.model.Entry;
+import com.velnenor.androidapp.audiorecorder.shared.model.Operation;
+import com.velnenor.androidapp.audiorecorder.shared.model.OperationStatus;
+import com.velnenor.androidapp.audiorecorder.shared.model.OperationType;
 import com.velnenor.androidapp.audiorecorder.shared.model.resource.PlayerStatus;
 
 import org.junit.Before;
@@ -114,6 +119,43 @@ public class RecordingsFragmentTest {
                 && mActivity.findViewById(android.R.id.empty).isShown());
         assertFalse(AuReApp.getModel().getSelectionModel().isMultipleSelection());
         assertEquals(0, AuReApp.getModel().getInternalPublicModel().listFiles().getCount());
+    }
+
+    @Test
+    public void aTranscribingRecording_whoseRenameFails_showsRetryWithoutTheSpinner()
+            throws Exception {
+        // As ReportexActivity starts a transcription, then as RequestQueue stores a failed rename.
+        // The list has a row per operation; the failed one takes the place of the transcribing one
+        // (below the header whichever recording's it is), so it is bound on that row's view.
+        store(mOlder, OperationType.TRANSCRIPT, OperationStatus.TRANSCRIPT);
+        mHost.await(() -> shows(mOlder, OperationStatus.TRANSCRIPT, R.id.trans_progressbar));
+        store(mOlder, OperationType.RENAME_FILE, OperationStatus.ERROR);
+        mHost.await(() -> shows(mOlder, OperationStatus.ERROR, R.id.retry_operation));
+        assertFalse("transcription spinner next to retry",
+                shows(mOlder, OperationStatus.ERROR, R.id.trans_progressbar));
+    }
+
+    /** Stores an operation on the entry, on a worker as the model refuses the main thread. */
+    private static void store(Entry entry, OperationType type, OperationStatus status)
+            throws Exception {
+        Operation operation = Operation.fromEntry(type, entry);
+        operation.setOperationStatus(status);
+        background(() -> {
+            AuReApp.getModel().getOperationModel().insert(operation);
+            return null;
+        });
+    }
+
+    /** Whether the row listing the entry with that operation status has the view VISIBLE. */
+    private boolean shows(Entry entry, OperationStatus status, int id) {
+        for (int i = 0; i < mList.getCount(); i++) {
+            TimelineEntry item = (TimelineEntry) mList.getItemAtPosition(i);
+            if (item.getType() == TimelineEntry.AUDIO_TYPE && entry.getUri().equals(item.getUri())
+                    && item.getOperationStatus() == status) {
+                return row(i).findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        }
+        return false;
     }
 
     private void tap(int position) {

@@ -33,5 +33,6 @@ public final class ItemStateError implements ListItemState {
         holder.progressView.setVisibility(View.INVISIBLE);
         holder.cancelButton.setVisibility(View.INVISIBLE);
         holder.retryButton.setVisibility(View.VISIBLE);
+        holder.transProgressbar.setVisibility(View.INVISIBLE);
     }
 }
