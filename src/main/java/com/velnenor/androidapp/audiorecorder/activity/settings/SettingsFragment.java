@@ -32,7 +32,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // Created here and dropped after its first use in onStart, onActivityResult or onDetach.
+        // Created here and dropped in onDetach.
         mAccountListener = new AccountSignIn();
         AppCompatActivity act = (AppCompatActivity) getActivity();
         act.getSupportActionBar().setTitle(getString(R.string.AURE_TITLE_SETTINGS));
@@ -65,10 +65,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
     public void onStart() {
         super.onStart();
         if (mAccountListener != null) {
-            // The listener is used once: on the first start it finishes any pending authentication
-            // and is then released, so later account clicks find it null.
+            // Each start finishes any pending authentication; the listener is kept for later
+            // account clicks.
             mAccountListener.onRestart();
-            mAccountListener = null;
         }
         // Loaders are started here and again in onActivityCreated, and are destroyed in onStop so
         // they do not run while the fragment is stopped.
@@ -97,8 +96,6 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         super.onActivityResult(requestCode, resultCode, data);
         if (mAccountListener != null) {
             mAccountListener.onActivityResult(requestCode, data);
-            // Consumed after one result; later results are not forwarded.
-            mAccountListener = null;
         }
     }
 
@@ -139,7 +136,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
             if (state == Account.AccountState.UNAUTHENTICATED
                     || state == Account.AccountState.NOT_SET) {
                 // Unauthenticated or unset accounts start sign-in; logged-in accounts ask to
-                // unlink. mAccountListener may already be null here after onStart.
+                // unlink.
                 mAccountListener.onAccountSelected(this, account.getProviderType());
             } else if (state == Account.AccountState.LOGGED) {
                 mAccountListener.onUnlinkRequested(this, account);

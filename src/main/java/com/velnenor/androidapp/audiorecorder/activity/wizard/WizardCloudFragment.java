@@ -61,15 +61,13 @@ public class WizardCloudFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-     * The listener is used once: after onRestart it is cleared, and later item taps would
-     * dereference null until the view is created again.
+     * Each resume finishes any pending sign-in; the listener is kept for later item taps.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (mAccountListener != null) {
             mAccountListener.onRestart();
-            mAccountListener = null;
         }
     }
 
@@ -86,10 +84,8 @@ public class WizardCloudFragment extends Fragment implements AdapterView.OnItemC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The listener is consumed by the first activity result and cleared afterwards.
         if (mAccountListener != null) {
             mAccountListener.onActivityResult(requestCode, data);
-            mAccountListener = null;
         }
     }
 
