@@ -36,8 +36,8 @@ public class AdtsHeader {
             if (headerByte == 255) {
                 int nextHeaderByte = input.read();
                 if (((nextHeaderByte >> 4) & 0xf) == 15) {
-                    // The second sync byte is pushed back, not consumed, so it is restored to the
-                    // count.
+                    // The 0xFF starts the frame, so it is given back to the count and the offset
+                    // ends just before it.
                     remainingFrameSize++;
                     nextFrame = true;
                 }
@@ -47,8 +47,8 @@ public class AdtsHeader {
             }
         } while (!nextFrame && remainingFrameSize > 0);
         if (nextFrame) {
-            // Example: if the sync 0xFF is the third byte read, 3 bytes are used up and the offset
-            // is 751 - 748 = 3.
+            // Example: if the sync 0xFF is the third byte read, 3 bytes are used up, one is given
+            // back, and the offset is 751 - 749 = 2, the position of the 0xFF.
             offset = MAXIMUM_FRAME_SIZE - remainingFrameSize;
         }
         return offset;
