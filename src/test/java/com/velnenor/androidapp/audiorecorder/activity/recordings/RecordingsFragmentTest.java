@@ -125,8 +125,8 @@ public class RecordingsFragmentTest {
     public void aTranscribingRecording_whoseRenameFails_showsRetryWithoutTheSpinner()
             throws Exception {
         // As ReportexActivity starts a transcription, then as RequestQueue stores a failed rename.
-        // The list has a row per operation; the failed one takes the place of the transcribing one
-        // (below the header whichever recording's it is), so it is bound on that row's view.
+        // The list has a row per operation. The failed one sorts just before the transcribing
+        // one, so it takes that row's place and is bound on its view.
         store(mOlder, OperationType.TRANSCRIPT, OperationStatus.TRANSCRIPT);
         mHost.await(() -> shows(mOlder, OperationStatus.TRANSCRIPT, R.id.trans_progressbar));
         store(mOlder, OperationType.RENAME_FILE, OperationStatus.ERROR);
